@@ -1,0 +1,138 @@
+package com.jalmebex.utils;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.jalmebex.base.DanAsyncTask;
+import com.jalmebex.base.DanIRequestManager;
+import com.jalmebex.base.DanResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Posts mParams as form pairs, parses the JSON reply into mResponseClass and hands it to
+ * mDataManager.
+ */
+public class DanFormPostTask  extends DanAsyncTask {
+	private DanIRequestManager mDataManager;
+	private HashMap<String, String> mParams;
+	private String mUrl;
+	private int mRequestCode;
+	private int mHashCode;
+	private static final String TAG = "MyNetTask";
+	private StringBuilder mMessage;
+	public StringBuilder getMessage(){
+		if (mMessage == null){
+			mMessage = new  StringBuilder();
+		}
+		return mMessage;
+	}
+	private Class<? extends DanResponse> mResponseClass;
+	public DanFormPostTask( int hashCode,DanIRequestManager manager,int requestCode,String url,HashMap<String, String> params,
+						   Class<? extends DanResponse> responseClass) {
+		mHashCode = hashCode;
+		mDataManager = manager;
+		mRequestCode = requestCode;
+		mUrl = url;
+		mParams = params;
+		mResponseClass = responseClass;
+	}
+	
+	/**
+	 * Needs an accessible no-arg constructor on mResponseClass. If reflection fails, a plain
+	 * DanResponse is returned instead.
+	 */
+	private DanResponse getErrorResponse(){
+		try {
+			return mResponseClass.newInstance();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		return new DanResponse();
+	}
+
+	/**  doInBackground方法内部执行操作的时候尽量要避免在内部操作UI组件  */  
+	@Override
+	protected DanResponse doInBackground(Void... params) {
+		DanResponse respond = null;
+		// -1 marks an empty reply. A parsed reply gets state 1.
+		int state = -1;
+		boolean hasError = false;
+		StringBuilder builder = null;
+		try {
+			ArrayList<BasicNameValuePair> pairs = null;
+			String strParams = null;
+			if (mParams != null && mParams.size() != 0){
+				// This copy is used only in the log line below.
+				strParams = mParams.toString();
+				pairs = new ArrayList<BasicNameValuePair>();
+				Set<String> keys = mParams.keySet();
+				for (String key : keys) {
+					pairs.add(new BasicNameValuePair(key, mParams.get(key)));
+				}
+			}
+			// pairs stays null when mParams is null or empty.
+			String jsonString = DanNetUtil.getResponseForPost(mUrl,pairs);
+			Log.e(TAG,"参数："+strParams+"||返回:"+jsonString);
+			if (TextUtils.isEmpty(jsonString)){
+				respond = getErrorResponse();
+				respond.msg = "请求返回字符串为null";
+				respond.setState(state);
+			}else{
+				Gson gson = new Gson();
+				respond = gson.fromJson(jsonString, mResponseClass);
+				respond.setState(1);
+			}
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			getMessage().append("ClientProtocolException");
+		} catch (IOException e) {
+			e.printStackTrace();
+			getMessage().append("IOException");
+		} catch (Exception e) {
+			e.printStackTrace();
+			getMessage().append(TAG+":JSON解析异常");
+		} finally{
+			// Any caught exception leaves mMessage non-null, so the result becomes a fresh error
+			// response. hasError stays false here, so its msg and state keep their defaults.
+			if (mMessage != null){
+				respond = getErrorResponse();
+				if (hasError){
+					respond.msg = builder.toString();
+					respond.setState(state);
+				}
+			}
+			// Runs on every path, so the receiver always gets the params it sent.
+			respond.setRequsetParams(mParams);// 保存 请求参数.
+		}
+		return respond;
+	}
+	
+	/**
+	 * 这里的Result就是上面doInBackground执行后的返回值  
+	 */
+	@Override
+	protected void onPostExecute(DanResponse result) {
+		super.onPostExecute(result);
+		// Runs on the UI thread. Every result is sent with what = 1, whether it succeeded or not.
+		Message msg = Message.obtain();
+		msg.what = 1;
+		result.setRequestCode(mRequestCode);
+		msg.obj = result;
+		if (mDataManager != null){
+			mDataManager.dealRespond(mHashCode,msg);
+		}
+		// Dropping the manager stops a second delivery and releases the reference.
+		mDataManager = null;
+	}
+}

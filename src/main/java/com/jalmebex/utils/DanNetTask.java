@@ -1,0 +1,231 @@
+package com.jalmebex.utils;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.jalmebex.base.DanAsyncTask;
+import com.jalmebex.base.DanNetTaskCallBack;
+import com.jalmebex.base.DanResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * json异步请求
+ *
+ */
+public class DanNetTask extends DanAsyncTask {
+
+    /**
+     * Selects the HTTP method in doInBackground: 1 POST, 3 GET, 4 PUT, 5 DELETE. Any other value
+     * sends nothing and ends in the empty-response error path.
+     */
+    private int mRequestType;
+    /**
+     * dataManager
+     */
+    private DanNetTaskCallBack mDataManager;
+    /**
+     * request code
+     */
+    private int mRequestCode;
+    /**
+     * 链接
+     */
+    private String mUrl;
+    /**
+     * 参数
+     */
+    private HashMap<String, String> mParams;
+    /**
+     * 目标结果类
+     */
+    private Class<? extends DanResponse> mResponseClass;
+    /**
+     * loading view type
+     */
+    private int mLoadingViewType;
+    /**
+     * 日志记录
+     */
+    private StringBuilder mMessage;
+    /**
+     * Passed back unchanged to onTaskComplete so the callback can tell whose task finished.
+     */
+    private int mHashCode;
+    /**
+     * tag
+     */
+    private String mTag;
+
+    private static final String TAG = "MyNetTask";
+
+
+    /**
+     * Lazily created. A non-null mMessage is what the finally block in doInBackground checks to
+     * swap in an error response, so call this only when an error has happened.
+     */
+    public StringBuilder getMessage() {
+        if (mMessage == null) {
+            mMessage = new StringBuilder();
+        }
+        return mMessage;
+    }
+
+
+    public DanNetTask(int requestType, int hashCode, DanNetTaskCallBack dataManager,
+                      int requestCode, String clazzName, String url, HashMap<String, String> params,
+                      Class<? extends DanResponse> reponseClass, int loadingViewType) {
+        mRequestType = requestType;
+        this.mHashCode = hashCode;
+        this.mDataManager = dataManager;
+        this.mRequestCode = requestCode;
+        this.mUrl = url;
+        this.mParams = params;
+        this.mResponseClass = reponseClass;
+        this.mLoadingViewType = loadingViewType;
+        this.mTag = clazzName;
+    }
+
+
+    /**
+     * Builds a blank response of the requested type. It falls back to a base DanResponse when that
+     * class has no accessible no-arg constructor, so this never returns null.
+     */
+    private DanResponse getErrorResponse() {
+        try {
+            return mResponseClass.newInstance();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return new DanResponse();
+    }
+
+    @Override
+    protected DanResponse doInBackground(Void... params) {
+        DanResponse addressResponse = null;
+        // -1 is the failure state set on an empty body; a parsed body gets 1.
+        int addressState = -1;
+
+        String respose = null;
+        try {
+            String url = this.mUrl;
+            ArrayList<BasicNameValuePair> requestParams = null;
+            if (this.mParams != null && this.mParams.size() != 0) {
+                requestParams = new ArrayList<BasicNameValuePair>();
+                Set<String> keySet = this.mParams.keySet();
+                String key;
+                String value;
+                // This local url gathers "&key=value" only for the log line; requests use mUrl and
+                // requestParams. For example, "a?x=1" with {k:v} logs "a?x=1&k=v".
+                for (Iterator<String> it2 = keySet.iterator(); it2.hasNext(); url += ("&" + key + "=" + value)) {
+                    key = it2.next();
+                    value = this.mParams.get(key);
+                    requestParams.add(new BasicNameValuePair(key, value));
+                }
+
+            }
+
+            switch (mRequestType) {
+                case 1:
+                    respose = DanNetUtil.getResponseForPost(this.mUrl, requestParams);
+                    break;
+                case 3:
+                    respose = DanNetUtil.getResponseForGet(this.mUrl, requestParams);
+                    break;
+                case 5:
+                    HttpParams mParams = new BasicHttpParams();
+                    // i counts keys so the first gets "?" and the rest "&": {a:1,b:2} gives
+                    // "url?a=1&b=2", in HashMap iteration order.
+                    int i = 1;
+                    if (this.mParams != null && this.mParams.size() != 0) {
+                        Set<String> keySet = this.mParams.keySet();
+                        String key;
+                        String value;
+                        for (Iterator<String> it2 = keySet.iterator(); it2.hasNext(); i++) {
+                            key = it2.next();
+                            value = this.mParams.get(key);
+                            mParams.setParameter(key, value);
+                            MyLog.show("DEL方式已经添加参数：" + key + "|值：" + value);
+                            if (1 == i) {
+                                // This appends to the field itself. The query string is what
+                                // carries the parameters, because getResponseForDelete(String)
+                                // receives only the URL.
+                                mUrl += ("?" + key + "=" + value);
+                            } else {
+                                mUrl += ("&" + key + "=" + value);
+                            }
+                        }
+
+                    }
+                    respose = DanNetUtil.getResponseForDelete(this.mUrl);
+                    break;
+                case 4:
+                    respose = DanNetUtil.getResponseForPut(this.mUrl, requestParams);
+                    break;
+            }
+            Log.e(mTag, url + "返回:" + respose);
+            // A null or empty body becomes an error response with state -1 instead of passing null
+            // on. This covers a non-200 status, an empty URL and an unknown request type.
+            if (TextUtils.isEmpty(respose)) {
+                addressResponse = getErrorResponse();
+                addressResponse.msg = "请求返回字符串为null";
+                addressResponse.setState(addressState);
+            } else {
+                Gson gson = new Gson();
+                // A body Gson cannot parse lands in the generic Exception catch below.
+                addressResponse = gson.fromJson(respose, this.mResponseClass);
+                addressResponse.setState(1);
+            }
+
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            getMessage().append("ClientProtocolException");
+        } catch (IOException e) {
+            e.printStackTrace();
+            getMessage().append("IOException");
+        } catch (Exception e) {
+            e.printStackTrace();
+            getMessage().append("MyNetTask:JSON解析异常");
+        } finally {
+            // Any caught exception leaves mMessage non-null, so a fresh error response replaces
+            // whatever was built. setState is not called on it.
+            if (mMessage != null) {
+                addressResponse = getErrorResponse();
+            }
+            // Attaches the original parameter map so the receiver can see what was sent.
+            addressResponse.setRequsetParams(mParams);
+        }
+        return addressResponse;
+    }
+
+
+    @Override
+    protected void onPostExecute(DanResponse result) {
+        super.onPostExecute(result);
+        // The message carries the loading view type in arg1 and the response in obj.
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.arg1 = mLoadingViewType;
+        result.setRequestCode(mRequestCode);
+        msg.obj = result;
+        // The callback is cleared after delivery so the finished task holds no reference to it.
+        if (mDataManager != null) {
+            mDataManager.onTaskComplete(mHashCode, msg);
+        }
+        // 释放掉
+        mDataManager = null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.miriria.mode;
+
+public class GovAffairsResponse extends BaseResponse {
+
+	private static final long serialVersionUID = -1405864248374179149L;
+	
+	public class GovAffairsData{
+		/**
+		 * Single link string; null if never set.
+		 */
+		public String govAffairLink;
+	}
+	
+	public GovAffairsData data;
+
+}

@@ -1,0 +1,32 @@
+package com.miriria.mode;
+
+import java.util.ArrayList;
+
+public class NewsListResponse extends BaseResponse {
+
+	private static final long serialVersionUID = 3245304050869633149L;
+	
+	public class MessageList{
+		public String image;
+		public String details;
+		public String publishDate;
+		public String id;
+		public String title;
+		/**
+		 * Praise count is an int here, unlike the string counts elsewhere.
+		 */
+		public int praise;
+		public String description;
+		public String typeName;
+	}
+	
+	public class NewsListData{
+		/**
+		 * Both data and messageList may be null.
+		 */
+		public ArrayList<MessageList> messageList;
+	}
+	
+	public NewsListData data;
+
+}

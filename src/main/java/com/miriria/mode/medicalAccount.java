@@ -1,0 +1,13 @@
+package com.miriria.mode;
+
+import java.io.Serializable;
+
+public class medicalAccount implements Serializable {
+	private static final long serialVersionUID = 4272541758575842992L;
+	/**总额*/
+	public String monthTotal;
+	/**个人缴费金额*/
+	public String person;
+	/**公司名称*/
+	public String company;
+}

@@ -1,0 +1,16 @@
+package com.miriria.widget;
+
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+public class Colorspan {
+	public static void textviewcolor(TextView v,int start,int end,int color){
+		
+		SpannableStringBuilder style=new SpannableStringBuilder(v.getText().toString());		
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(color); 
+		style.setSpan(redSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		v.setText(style);
+	}
+}

@@ -1,0 +1,5 @@
+package com.miriria.zhqz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
