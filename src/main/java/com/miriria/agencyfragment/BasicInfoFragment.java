@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 基本信息
@@ -175,7 +176,7 @@ public class BasicInfoFragment extends Fragment
     {
         // The dialog stays up until the handler receives what 0, 1 or 2.
         setProgressBar(true);
-        RequestAsyncTask postTask = new RequestAsyncTask(getActivity(), handler, "http://203.0.113.10/wcity/app/" +
+        RequestAsyncTask postTask = new RequestAsyncTask(getActivity(), handler, HttpUrl.BaseUrl +
                 "getBasicInfoOfAgencyByUserId");
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         Date date = new Date();

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Five text entries. Once the data has loaded, each one opens DetailsWebActivity with the matching
@@ -194,7 +195,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
     private void postGetData(int type)
     {
         setProgressBar(true);
-        RequestAsyncTask postTask = new RequestAsyncTask(getActivity(), handler, "http://203.0.113.10/wcity/app/" +
+        RequestAsyncTask postTask = new RequestAsyncTask(getActivity(), handler, HttpUrl.BaseUrl +
                 "getDetailInfoOfAgencyByUserId");
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         Date date = new Date();

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 主营业务
@@ -159,7 +160,7 @@ public class MainBusinessFragment extends Fragment
     {
         setProgressBar(true);
         // The dialog stays up until the handler receives what 0, 1 or 2.
-        RequestAsyncTask postTask = new RequestAsyncTask(getActivity(), handler, "http://203.0.113.10/wcity/app/" +
+        RequestAsyncTask postTask = new RequestAsyncTask(getActivity(), handler, HttpUrl.BaseUrl +
                 "getAllBusinessByUserId");
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         Date date = new Date();

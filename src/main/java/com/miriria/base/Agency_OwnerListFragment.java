@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class Agency_OwnerListFragment extends Fragment {
 
@@ -264,7 +265,7 @@ public class Agency_OwnerListFragment extends Fragment {
 	private void postGetData(int type, String title) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(getActivity(),
-				handler, "http://203.0.113.10/wcity/app/getAllBiddByUserId");
+				handler, HttpUrl.BaseUrl + "getAllBiddByUserId");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();

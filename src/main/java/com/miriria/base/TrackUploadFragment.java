@@ -837,7 +837,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 			mMenu.setOutsideTouchable(false);
 		}
 		mMenu.showAtLocation(
-				view.findViewById(R.id.greenway_layout),
+				(View) view.findViewById(R.id.greenway_layout),
 				Gravity.CENTER, 0, 0);
 	}
 	

@@ -47,6 +47,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.net.HttpUrl;
 
 /**
  * Map screen for bike stations. It follows the device location, loads nearby stations from the
@@ -247,7 +248,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 		// center of this request.
 		this.showLL=latLng;
 		MyAsyncTask lbsAsyncTask = new MyAsyncTask(
-				"http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=137000", latLng, myHandler,
+				HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=137000", latLng, myHandler,
 				searchString);
 		lbsAsyncTask.execute("getbikelist");
 	}
@@ -332,7 +333,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 		title = bikeInfos.get(0).getTitle();
 		if (!TextUtils.isEmpty(title)) {
 			RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
-					"http://203.0.113.10/wcity/app/findBikeNet");
+					HttpUrl.BaseUrl + "findBikeNet");
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			Date date = new Date();
 			long time = date.getTime();
@@ -469,7 +470,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 					if (bundle!=null) {
 						title = bundle.getString("title");
 						RequestAsyncTask postTask = new RequestAsyncTask(TrafficBikeActivityLbs.this, handler,
-								"http://203.0.113.10/wcity/app/findBikeNet");
+								HttpUrl.BaseUrl + "findBikeNet");
 						List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 						Date date = new Date();
 						long time = date.getTime();

@@ -53,6 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.net.HttpUrl;
 
 /**
  * 查找车位首页
@@ -466,7 +467,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 	 * 根据分类查询周边
 	 */
 	public void getNearByData(LatLng lL2, String searchString2) {
-		String url = "http://api.map.baidu.com/geosearch/v3/nearby?ak="
+		String url = HttpUrl.LbsUrl + "geosearch/v3/nearby?ak="
 				+ "YOUR_BAIDU_LBS_AK" + "&geotable_id="
 				+ "82928";
 		show = lL2;
@@ -649,7 +650,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 			long time = date.getTime();
 			// The timestamp is in milliseconds since the epoch.
 			RequestAsyncTask postTask = new RequestAsyncTask( FindCarPortActivity1.this,
-					handler, "http://203.0.113.10/wcity/app/getCarStop");
+					handler, HttpUrl.BaseUrl + "getCarStop");
 			nameValuePair.add(new BasicNameValuePair("timeStamp", String
 					.valueOf(time)));
 			postTask.startAsyncTask(0, nameValuePair,
@@ -677,7 +678,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 				Date date = new Date();
 				long time = date.getTime();
 				RequestAsyncTask postTask = new RequestAsyncTask(FindCarPortActivity1.this,
-						handler, "http://203.0.113.10/wcity/app/getCarStop");
+						handler, HttpUrl.BaseUrl + "getCarStop");
 				nameValuePair.add(new BasicNameValuePair("timeStamp", String
 						.valueOf(time)));
 				// position comes back as msg.arg1 in handler, where it selects the carPorts entry

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.net.HttpUrl;
 
 /**
  * HandlerLeak is suppressed because myHandler is an anonymous inner Handler that keeps a reference
@@ -71,7 +72,7 @@ public class FindCarPortResultActivity1 extends BaseActivity implements View.OnC
                 setProgressBar(false);
             }
         } else {
-            new MyAsyncTask("http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928", myHandler).execute("carportdetaillist");
+            new MyAsyncTask(HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928", myHandler).execute("carportdetaillist");
         }
     }
 

@@ -46,6 +46,7 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import com.miriria.net.HttpUrl;
 
 @SuppressLint({ "ClickableViewAccessibility", "HandlerLeak" })
 public class PeopleService1 extends BaseActivity implements
@@ -332,7 +333,7 @@ public class PeopleService1 extends BaseActivity implements
 
 	private void showMapByWord(String word, final LatLng showLatLng,int page) {
 		// The query puts longitude before latitude, the reverse of the LatLng constructor order.
-		final String url="http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82919&location=" +
+		final String url=HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82919&location=" +
 				showLatLng.longitude +"," +showLatLng.latitude;
 		// Kept so the handler places the result markers for this search.
 		myLatLng=showLatLng;

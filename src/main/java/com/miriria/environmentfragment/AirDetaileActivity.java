@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Detail screen for one monitoring site: the header shows the site's AQI and a rotated gauge
@@ -115,7 +116,7 @@ public class AirDetaileActivity extends BaseActivity implements
 		if (hasNetWork()) {
 			// The request always uses REFRESH, so a response replaces the rows and redraws the
 			// header.
-			String airDetaile_url = "http://203.0.113.10/wcity/app/findAirDetail";
+			String airDetaile_url = HttpUrl.BaseUrl + "findAirDetail";
 
 			postGetData(airDetaile_url, REFRESH);
 		}
@@ -211,7 +212,7 @@ public class AirDetaileActivity extends BaseActivity implements
 			break;
 		case R.id.title_btn_right:
 			if (hasNetWork()) {
-				String airDetaile_url = "http://203.0.113.10/wcity/app/findAirDetail";
+				String airDetaile_url = HttpUrl.BaseUrl + "findAirDetail";
 				postGetData(airDetaile_url, REFRESH);
 			}
 

@@ -35,6 +35,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * ViewPager page listing air monitoring sites sorted by AQI; tapping a row opens
@@ -255,7 +256,7 @@ public class FindAirStationFragment extends Fragment {
 								getActivity())));
 				nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
 				HttpClient mhttp = MyApplication.getHttpsClient(getActivity());
-				String result = HttpRequest.httpForPostRequest("http://203.0.113.10/wcity/app/findAirStation", nameValuePair, mhttp, false);
+				String result = HttpRequest.httpForPostRequest(HttpUrl.BaseUrl + "findAirStation", nameValuePair, mhttp, false);
 
 				if (result != null) {
 					AirStationResponse js = JsonUtil.fromJson(result,

@@ -32,6 +32,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Shows the records returned by the findSmoniwater endpoint as a list, one row per record. The
@@ -304,7 +305,7 @@ public class FindSmoniwaterFragment extends Fragment{
 						time+""));
 				HttpClient httpsClient = MyApplication.getHttpsClient(getActivity());
 				String resultStr = HttpRequest.httpForPostRequest(
-						"http://203.0.113.10/wcity/app/findSmoniwater", nameValuePair,
+						HttpUrl.BaseUrl + "findSmoniwater", nameValuePair,
 						httpsClient, false);
 				if (resultStr != null) {			
 					SmonigassResponse response = JsonUtil.fromJson(resultStr,

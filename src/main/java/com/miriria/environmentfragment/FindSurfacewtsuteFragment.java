@@ -31,6 +31,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Lists surface-water sites in a ListView whose first row is a header, so list positions are one
@@ -220,7 +221,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
                 // timeStamp is the current time in milliseconds since the epoch.
                 nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
                 HttpClient httpsClient = MyApplication.getHttpsClient(getActivity());
-                String resultStr = HttpRequest.httpForPostRequest("http://203.0.113.10/wcity/app/findSurfacewtsite", nameValuePair, httpsClient, false);
+                String resultStr = HttpRequest.httpForPostRequest(HttpUrl.BaseUrl + "findSurfacewtsite", nameValuePair, httpsClient, false);
                 // A message is sent only when a body came back and its code is 200. Any other
                 // outcome posts nothing to handler2.
                 if (resultStr != null) {

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Detail screen for one site, chosen by the "siteId" extra that the list screen puts in the
@@ -105,7 +106,7 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
         // Loads once on open, with 1 as REFRESH. Without a network nothing is requested and no
         // failure text is shown.
         if (hasNetWork()) {
-            postGetData("http://203.0.113.10/wcity/app/findSurfacewtsitedetail", 1);
+            postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", 1);
         }
 
     }
@@ -289,7 +290,7 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
             // network is available.
             case R.id.title_btn_right:
                 if (hasNetWork())
-                    postGetData("http://203.0.113.10/wcity/app/findSurfacewtsitedetail", 1);
+                    postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", 1);
                 break;
             default:
                 break;

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /********************************************************************
  * 通用消息提醒 ,回复，简单的点赞，关注提醒
@@ -60,7 +61,7 @@ public class CommMessageReminderActivity extends BaseActivity {
         initView();
 
         if (hasNetWork()) {
-            postGetSocial("http://203.0.113.10/wcity/app/user/hd/findMyMessage", REFRESH); // 首检请求
+            postGetSocial(HttpUrl.BaseUrl + "user/hd/findMyMessage", REFRESH); // 首检请求
         } else {
            showLodingFail();
         }
@@ -104,7 +105,7 @@ public class CommMessageReminderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (hasNetWork()) {
-                    postGetSocial("http://203.0.113.10/wcity/app/user/hd/findMyMessage", REFRESH);
+                    postGetSocial(HttpUrl.BaseUrl + "user/hd/findMyMessage", REFRESH);
                 } else {
                    showLodingFail();
                 }
@@ -153,9 +154,9 @@ public class CommMessageReminderActivity extends BaseActivity {
                         if (hasNetWork()) {
                             if (refreshView.isHeadViewShowing()) {
 
-                                postGetSocial("http://203.0.113.10/wcity/app/user/hd/findMyMessage", REFRESH);
+                                postGetSocial(HttpUrl.BaseUrl + "user/hd/findMyMessage", REFRESH);
                             } else {
-                                postGetSocial("http://203.0.113.10/wcity/app/user/hd/findMyMessage", LOAD_MORE);
+                                postGetSocial(HttpUrl.BaseUrl + "user/hd/findMyMessage", LOAD_MORE);
                             }
 
                         } else {

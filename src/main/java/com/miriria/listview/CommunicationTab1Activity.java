@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class CommunicationTab1Activity extends BaseActivity{
 
@@ -83,7 +84,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllFeedback", REFRESH);
+					postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllFeedback", REFRESH);
 				} else {
 					showLodingFail();
 				}
@@ -107,15 +108,15 @@ public class CommunicationTab1Activity extends BaseActivity{
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				MyApplication.getInstance().setLabel(key, label);
 				if (refreshView.isHeadViewShowing()) {
-					postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllFeedback", REFRESH);
+					postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllFeedback", REFRESH);
 				} else {
-					postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllFeedback", LOAD_MORE);
+					postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllFeedback", LOAD_MORE);
 				}
 			}
 		});
 		if (hasNetWork()) {
 			setProgressBar(true);
-			postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllFeedback", REFRESH);
+			postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllFeedback", REFRESH);
 		} else {
 			showLodingFail();
 		}
@@ -396,7 +397,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 	            	   Handler jiansuHandler = new Handler();
 	            	   jiansuHandler.postDelayed(new Runnable() {
 	      				public void run() {
-	      					postGetZan("http://203.0.113.10/wcity/app/user/hd/addPraise",mListdata.get(mPosition).feedbackId);
+	      					postGetZan(HttpUrl.BaseUrl + "user/hd/addPraise",mListdata.get(mPosition).feedbackId);
 	      				}
 	      		   },1000);
             	   }

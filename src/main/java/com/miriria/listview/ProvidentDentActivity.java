@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ProvidentDentActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -52,7 +53,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 					if(res.data!=null){
 						setHeadData(res.data);
 							postGetSocialData(
-									"http://203.0.113.10/wcity/app/user/prf/findPrfCreditRecord", 1);
+									HttpUrl.BaseUrl + "user/prf/findPrfCreditRecord", 1);
 					}
 					setProgressBar(false);
 					break;
@@ -142,7 +143,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 		creditrecord_layout = (LinearLayout) findViewById(R.id.creditrecord_layout);
 
 		postGetSocialData(
-				"http://203.0.113.10/wcity/app/user/prf/findPrfbasicMessage", 0);
+				HttpUrl.BaseUrl + "user/prf/findPrfbasicMessage", 0);
 
 	}
 
@@ -216,7 +217,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 			mMenu.setOutsideTouchable(false); // 点击外部不让关闭
 		}
 
-		mMenu.showAtLocation(findViewById(R.id.unbind_layout), Gravity.CENTER,
+		mMenu.showAtLocation((View) findViewById(R.id.unbind_layout), Gravity.CENTER,
 				0, 0);
 
 	}
@@ -225,7 +226,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.exitBtn1:
-			postGetUnbind("http://203.0.113.10/wcity/app/user/prf/prfReleaseBound");
+			postGetUnbind(HttpUrl.BaseUrl + "user/prf/prfReleaseBound");
 			break;
 		case R.id.exitBtn0:
 			mMenu.dismiss();

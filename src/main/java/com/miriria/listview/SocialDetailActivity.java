@@ -40,6 +40,7 @@ import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class SocialDetailActivity extends BaseActivity implements View.OnClickListener {
     private Calendar mCalendar = Calendar.getInstance();
@@ -59,7 +60,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
         setTranslucentStatus();
         sf = new SettingPreferences(SocialDetailActivity.this);
         initView();
-        postGetSocialData("http://203.0.113.10/wcity/app/user/ssf/findSsfMessage", 0);
+        postGetSocialData(HttpUrl.BaseUrl + "user/ssf/findSsfMessage", 0);
     }
 
     private void initView() {
@@ -93,7 +94,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.exitBtn1:
-            postGetUnbind("http://203.0.113.10/wcity/app/user/ssf/ssfReleaseBound");
+            postGetUnbind(HttpUrl.BaseUrl + "user/ssf/ssfReleaseBound");
             break;
         case R.id.exitBtn0:
             mMenu.dismiss();
@@ -178,7 +179,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
                 case 0:
                     SocialResponse res = (SocialResponse) msg.obj;
                     setHeadViewData(res.data);
-                    postGetSocialData("http://203.0.113.10/wcity/app/user/ssf/findSsfDetail", 1);
+                    postGetSocialData(HttpUrl.BaseUrl + "user/ssf/findSsfDetail", 1);
                     setProgressBar(false);
                     break;
                 case 1:
@@ -217,7 +218,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
             mMenu.setClippingEnabled(false);
             mMenu.setOutsideTouchable(false);
         }
-        mMenu.showAtLocation(findViewById(R.id.aboutlayout), Gravity.CENTER, 0, 0);
+        mMenu.showAtLocation((View) findViewById(R.id.aboutlayout), Gravity.CENTER, 0, 0);
     }
 
     private Handler handler1 = new Handler() {
@@ -322,7 +323,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
                 mCalendar.set(Calendar.MONTH, monthOfYear);
                 mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 tv_time.setText(mDateFormat.format(mCalendar.getTime()));
-                postGetSocialData("http://203.0.113.10/wcity/app/user/ssf/findSsfDetail", 1);
+                postGetSocialData(HttpUrl.BaseUrl + "user/ssf/findSsfDetail", 1);
             }
         };
         DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, callBack,

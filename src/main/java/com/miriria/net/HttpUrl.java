@@ -5,10 +5,13 @@ package com.miriria.net;
  */
 public class HttpUrl {
 
-	public static final String HostUrl = "http://203.0.113.1/wcity/";
-	public static final String BaseUrl = "http://203.0.113.1/wcity/app/";
+	// Each outside address takes its base from a system property; the default is the given address.
+	public static final String HostUrl = System.getProperty("wcity.host", "http://203.0.113.1/wcity/");
+	public static final String BaseUrl = HostUrl + "app/";
 	public static final String SMS_Url = BaseUrl + "getCode";
-	public static final String UPLOAD = "http://203.0.113.1:8080/wcity/app/file/upload";
+	public static final String UPLOAD = System.getProperty("wcity.upload", "http://203.0.113.1:8080/wcity/app/file/upload");
+	public static final String LbsUrl = System.getProperty("lbs.host", "http://api.map.baidu.com/");
+	public static final String WeatherUrl = System.getProperty("weather.host", "https://route.showapi.com/");
 	public static final String LOGIN_Url = BaseUrl + "login";
 	public static final String REGISTER_Url = BaseUrl + "register";
 	public static final String HOME_BANNER_Url = BaseUrl + "banner/findBanner";
@@ -114,10 +117,10 @@ public class HttpUrl {
 	public static final String FINDSPORTRANK = BaseUrl + "user/findSportRank";
 
 	// 百度地图周边检索
-	public static final String HTTP_PEOPLESERVICE_URL = "http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82919";
-	public static final String HTTP_CARPORT_URL = "http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928";
+	public static final String HTTP_PEOPLESERVICE_URL = LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82919";
+	public static final String HTTP_CARPORT_URL = LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928";
 	public static final String HTTP_CARPORTDETAIL = BaseUrl + "getCarStop";
-	public static final String HTTP_NEARBYBIKELIST = "http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_BIKE_AK&geotable_id=137000";
+	public static final String HTTP_NEARBYBIKELIST = LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_BIKE_AK&geotable_id=137000";
 
 	// 社保
 	public static final String SOCIAL_QUERY = BaseUrl

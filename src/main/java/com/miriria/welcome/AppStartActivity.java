@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 开始启动界面
@@ -151,7 +152,7 @@ public class AppStartActivity extends BaseActivity {
      */
     private void postUpDataToken() {
         RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
-                "http://203.0.113.10/wcity/app/user/getNewToken");
+                HttpUrl.BaseUrl + "user/getNewToken");
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         java.util.Date date=new java.util.Date();
         long time =date.getTime();
@@ -165,7 +166,7 @@ public class AppStartActivity extends BaseActivity {
      */
     private void postGetStartPageToken() {
         RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
-                "http://203.0.113.10/wcity/app/findStartpage");
+                HttpUrl.BaseUrl + "findStartpage");
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         java.util.Date date=new java.util.Date();
         long time =date.getTime();

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class AboutusDataActivity extends BaseActivity implements View.OnClickListener {
 
@@ -78,7 +79,7 @@ public class AboutusDataActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					String url = "http://203.0.113.10/wcity/app/findDataSupports";
+					String url = HttpUrl.BaseUrl + "findDataSupports";
 					postGetData(url);
 				} else {
 					showLodingFail();
@@ -93,7 +94,7 @@ public class AboutusDataActivity extends BaseActivity implements View.OnClickLis
 		busList.setSelector(R.color.transparent);
 
 		if (hasNetWork()) {
-			String url = "http://203.0.113.10/wcity/app/findDataSupports";
+			String url = HttpUrl.BaseUrl + "findDataSupports";
 			postGetData(url);
 		} else {
 			showLodingFail();

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class AgencyDetaileActivity extends BaseActivity implements View.OnClickListener {
 
@@ -140,7 +141,7 @@ public class AgencyDetaileActivity extends BaseActivity implements View.OnClickL
 			if (TextUtils.isEmpty(pwd)) {
 				myToast("请输入密码");
 			} else {
-				String url = "http://203.0.113.10/wcity/app/agentLogin";
+				String url = HttpUrl.BaseUrl + "agentLogin";
 				postRegiestData(url, 0);
 			}
 		}

@@ -216,7 +216,7 @@ public class AgencyInformationActivity extends FragmentActivity implements
 			mMenu.setClippingEnabled(false);
 			mMenu.setOutsideTouchable(false);
 		}
-		mMenu.showAtLocation(findViewById(R.id.agency_info_layout),
+		mMenu.showAtLocation((View) findViewById(R.id.agency_info_layout),
 				Gravity.CENTER, 0, 0);
 	}
 	

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Bidding detail for the record named by the intent extra unid. The right title button shows the
@@ -73,7 +74,7 @@ public class Agency_OwnerDetaileActivity extends BaseActivity implements
 		// Without a network only a toast is shown. The detail sections stay as laid out, because
 		// only showText makes them visible.
 		if (hasNetWork()) {
-				postGetData("http://203.0.113.10/wcity/app/getBiddByUnid", 0);
+				postGetData(HttpUrl.BaseUrl + "getBiddByUnid", 0);
 		} else {
 			this.myToast("网络未连接");
 		}

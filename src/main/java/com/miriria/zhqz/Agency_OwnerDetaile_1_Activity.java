@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Second bidding detail view for the same unid request. It shows the agency, contacts, offer
@@ -71,7 +72,7 @@ public class Agency_OwnerDetaile_1_Activity extends BaseActivity implements
 
 		// Without a network only a toast is shown, and the fields are left unset.
 		if (hasNetWork()) {
-			postGetData("http://203.0.113.10/wcity/app/getBiddByUnid", 0);
+			postGetData(HttpUrl.BaseUrl + "getBiddByUnid", 0);
 		} else {
 			myToast("网络未连接");
 		}

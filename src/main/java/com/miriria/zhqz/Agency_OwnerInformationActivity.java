@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class Agency_OwnerInformationActivity extends BaseActivity implements View.OnClickListener {
 
@@ -140,7 +141,7 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 	private void postGetData(int type) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
-				"http://203.0.113.10/wcity/app/getProjectInfoByUserId");
+				HttpUrl.BaseUrl + "getProjectInfoByUserId");
 		Date date = new Date();
 		long time = date.getTime();
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
@@ -217,7 +218,7 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 			mMenu.setClippingEnabled(false);
 			mMenu.setOutsideTouchable(false);
 		}
-		mMenu.showAtLocation(findViewById(R.id.ownerinfo_layout), Gravity.CENTER, 0, 0);
+		mMenu.showAtLocation((View) findViewById(R.id.ownerinfo_layout), Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class AgentListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -110,7 +111,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 		showBidding_ll.setOnClickListener(this);
 		quoteditem_ll.setOnClickListener(this);
 		showBidding.setTextColor(getResources().getColor(R.color.color_4cd864));
-		mUrl = "http://203.0.113.10/wcity/app/showBidding";
+		mUrl = HttpUrl.BaseUrl + "showBidding";
 		mEmptyLayout = (View) findViewById(R.id.layoutEmpty);
 		mEmptyLayout.setVisibility(View.GONE);
 		head_history_text = (TextView) mEmptyLayout.findViewById(R.id.head_history_text);
@@ -166,14 +167,14 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 			mEmptyLayout.setVisibility(View.GONE);
 			setColor();
 			index = 0;
-			mUrl = "http://203.0.113.10/wcity/app/showBidding";
+			mUrl = HttpUrl.BaseUrl + "showBidding";
 			showBidding.setTextColor(getResources().getColor(R.color.color_4cd864));
 			postGetData(mUrl, REFRESH);
 		} else if (v == quoteditem || v == quoteditem_ll) {
 			mEmptyLayout.setVisibility(View.GONE);
 			setColor();
 			index = 1;
-			mUrl = "http://203.0.113.10/wcity/app/getOfferProjByUserId";
+			mUrl = HttpUrl.BaseUrl + "getOfferProjByUserId";
 			quoteditem.setTextColor(getResources().getColor(R.color.color_4cd864));
 			postGetData(mUrl, REFRESH);
 		} else if (v == title_btn_L) {

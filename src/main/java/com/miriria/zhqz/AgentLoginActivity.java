@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class AgentLoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -126,7 +127,7 @@ public class AgentLoginActivity extends BaseActivity implements View.OnClickList
 			myToast("请输入密码");
 			return;
 		}
-		postRegiestData("http://203.0.113.10/wcity/app/agentLogin", 0);
+		postRegiestData(HttpUrl.BaseUrl + "agentLogin", 0);
 	}
 
 	private void postRegiestData(String url, int op) {

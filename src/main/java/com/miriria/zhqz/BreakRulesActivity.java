@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class BreakRulesActivity extends BaseActivity{
 	
@@ -103,35 +104,35 @@ public class BreakRulesActivity extends BaseActivity{
 		title = getIntent().getStringExtra("TITLE");
 		type = getIntent().getIntExtra("TYPE", 0);
 		if(type == 1){
-			postGetData("http://203.0.113.10/wcity/app/findBreakRule",type);
+			postGetData(HttpUrl.BaseUrl + "findBreakRule",type);
 		}else if(type == 2){
-			postGetData("http://203.0.113.10/wcity/app/findnewChildName",type);
+			postGetData(HttpUrl.BaseUrl + "findnewChildName",type);
 		}else if(type == 11){
-			postGetData("http://203.0.113.10/wcity/app/findDomesticFlight",type);
+			postGetData(HttpUrl.BaseUrl + "findDomesticFlight",type);
 		}else if(type == 12){
-			postGetData("http://203.0.113.10/wcity/app/findBusTicket",type);
+			postGetData(HttpUrl.BaseUrl + "findBusTicket",type);
 		}else if(type == 13){
-			postGetData("http://203.0.113.10/wcity/app/travelNavigation",type);
+			postGetData(HttpUrl.BaseUrl + "travelNavigation",type);
 		}else if(type == 14){
-			postGetData("http://203.0.113.10/wcity/app/findHighSpeedBlock",type);
+			postGetData(HttpUrl.BaseUrl + "findHighSpeedBlock",type);
 		}else if(type == 15){
-			postGetData("http://203.0.113.10/wcity/app/waterAndElectricity",type);
+			postGetData(HttpUrl.BaseUrl + "waterAndElectricity",type);
 		}else if(type == 16){
-			postGetData("http://203.0.113.10/wcity/app/findtheDriverScore",type);
+			postGetData(HttpUrl.BaseUrl + "findtheDriverScore",type);
 		}else if(type == 17){
-			postGetData("http://203.0.113.10/wcity/app/collegeEntranceExam",type); 
+			postGetData(HttpUrl.BaseUrl + "collegeEntranceExam",type); 
 		}else if(type == 18){
-			postGetData("http://203.0.113.10/wcity/app/findTyphoonInfo",type);
+			postGetData(HttpUrl.BaseUrl + "findTyphoonInfo",type);
 		}else if(type == 19){
-			postGetData("http://203.0.113.10/wcity/app/constructOftheTest",type);
+			postGetData(HttpUrl.BaseUrl + "constructOftheTest",type);
 		}else if(type == 20){
-			postGetData("http://203.0.113.10/wcity/app/findquzhouBus",type);
+			postGetData(HttpUrl.BaseUrl + "findquzhouBus",type);
 		}else if(type == 21){
-			postGetData("http://203.0.113.10/wcity/app/theCourtPublic",type);
+			postGetData(HttpUrl.BaseUrl + "theCourtPublic",type);
 		}else if(type == 22){
-			postGetData("http://203.0.113.10/wcity/app/volunteerService",type);
+			postGetData(HttpUrl.BaseUrl + "volunteerService",type);
 		}else{
-			postGetData("http://203.0.113.10/wcity/app/findExitAndEntry",type);
+			postGetData(HttpUrl.BaseUrl + "findExitAndEntry",type);
 		}
 		initView();
 	}
@@ -243,7 +244,7 @@ public class BreakRulesActivity extends BaseActivity{
 
 				mMenu.setOutsideTouchable(false);
 			}
-			mMenu.showAtLocation(findViewById(R.id.appointment_layout), Gravity.CENTER, 0, 0);
+			mMenu.showAtLocation((View) findViewById(R.id.appointment_layout), Gravity.CENTER, 0, 0);
 		}
 	
 	private void postGetData(String url,int type) {

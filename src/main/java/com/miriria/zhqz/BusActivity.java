@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 @SuppressLint("HandlerLeak")
 public class BusActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
@@ -145,7 +146,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 	protected void onResume() {
 		super.onResume();
         stationNum = mData.zdbh;
-		postGetData("http://203.0.113.10/wcity/app/findBusRoute");
+		postGetData(HttpUrl.BaseUrl + "findBusRoute");
 		postGetGPSData(stationNum);
 	}
 
@@ -200,7 +201,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
         stationNum = String.valueOf(mList.get(position).zdbh);
         adapter.refreshData(mList,gpsData,position,busStopName);
         waitingstation.setText(busStopName);
-        postGetData("http://203.0.113.10/wcity/app/findBusRoute");
+        postGetData(HttpUrl.BaseUrl + "findBusRoute");
 		postGetGPSData(stationNum);
 		
 	}
@@ -255,7 +256,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 	private void postGetGPSData(String zdbh) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(BusActivity.this,
-				handler, "http://203.0.113.10/wcity/app/findBusGps");
+				handler, HttpUrl.BaseUrl + "findBusGps");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		try {
 			nameValuePair.add(new BasicNameValuePair("xlbh", mData.busXlbh));
@@ -294,7 +295,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 			break;
 
 		case R.id.title_btn_right:
-			postGetData("http://203.0.113.10/wcity/app/findBusRoute");
+			postGetData(HttpUrl.BaseUrl + "findBusRoute");
 			postGetGPSData(stationNum);
 			break;
 		default:

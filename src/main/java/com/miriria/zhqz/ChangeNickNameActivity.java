@@ -33,6 +33,7 @@ import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ChangeNickNameActivity extends BaseActivity implements
 		OnClickListener {
@@ -165,9 +166,9 @@ public class ChangeNickNameActivity extends BaseActivity implements
 
 		case R.id.changeNike_btn:
 			if (type == 0) {
-				postGetData("http://203.0.113.10/wcity/app/user/changeUserMessage");
+				postGetData(HttpUrl.BaseUrl + "user/changeUserMessage");
 			} else {
-				postGetData("http://203.0.113.10/wcity/app/user/changeInvitationCode");
+				postGetData(HttpUrl.BaseUrl + "user/changeInvitationCode");
 			}
 			break;
 		}

@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 我的互动记录列表
@@ -133,7 +134,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
             public void onClick(View v) {
                 if (hasNetWork()) {
                     postGetCommunicationData(
-                            "http://203.0.113.10/wcity/app/user/hd/findMyFeedback", REFRESH);
+                            HttpUrl.BaseUrl + "user/hd/findMyFeedback", REFRESH);
                 } else {
                     showLodingFail();
                 }
@@ -174,11 +175,11 @@ public class CitiyAboutMeActivity extends BaseActivity {
                         if (refreshView.isHeadViewShowing()) {
                             // 下拉事件
                             postGetCommunicationData(
-                                    "http://203.0.113.10/wcity/app/user/hd/findMyFeedback", REFRESH);
+                                    HttpUrl.BaseUrl + "user/hd/findMyFeedback", REFRESH);
                         } else {
                             // 上拉事件
                             postGetCommunicationData(
-                                    "http://203.0.113.10/wcity/app/user/hd/findMyFeedback", LOAD_MORE);
+                                    HttpUrl.BaseUrl + "user/hd/findMyFeedback", LOAD_MORE);
                         }
                     }
                 });
@@ -186,7 +187,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
 
         if (hasNetWork()) {
             postGetCommunicationData(
-                    "http://203.0.113.10/wcity/app/user/hd/findMyFeedback", REFRESH);
+                    HttpUrl.BaseUrl + "user/hd/findMyFeedback", REFRESH);
         } else {
             showLodingFail();
         }
@@ -451,7 +452,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 postGetZan(
-                                        "http://203.0.113.10/wcity/app/user/hd/addPraise",
+                                        HttpUrl.BaseUrl + "user/hd/addPraise",
                                         mListdata.get(mPosition).feedbackId);
                             }
                         }, 1000);

@@ -54,6 +54,7 @@ import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class CitiyFeedBackActivity extends BaseActivity {
 	private EditText mContent;
@@ -88,7 +89,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 		initLocation();
 		ImageSelectorActivity.arrayList.clear();
 		mLocationClient.start();
-		postGetType(1, "http://203.0.113.10/wcity/app/hd/findFeedbackType");
+		postGetType(1, HttpUrl.BaseUrl + "hd/findFeedbackType");
 	}
 
 	@Override
@@ -347,7 +348,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 		} else if (v == bt_send) {
 			bt_send.setEnabled(false);
 			if (!TextUtils.isEmpty(mContent.getText().toString().trim())) {
-				postSendPicture(0, "http://203.0.113.10/wcity/app/user/hd/addFeedback");
+				postSendPicture(0, HttpUrl.BaseUrl + "user/hd/addFeedback");
 			} else {
 				bt_send.setEnabled(true);
 				Toast.makeText(this, "内容为空，请重新输入", Toast.LENGTH_SHORT).show();

@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 评论回复
@@ -89,7 +90,7 @@ public class CommunicationRelyActivity extends BaseActivity {
 		ViewUtils.inject(this, this);
 		sp = new SettingPreferences(this);
 		initView();
-		postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllComment", REFRESH);
+		postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllComment", REFRESH);
 	}
 	private void initView() {
 		title_btn_L = (Button) findViewById(R.id.title_btn_left);
@@ -136,9 +137,9 @@ public class CommunicationRelyActivity extends BaseActivity {
 								label);
 
 						if (refreshView.isHeadViewShowing()) {
-							postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllComment",REFRESH);
+							postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllComment",REFRESH);
 						} else {
-							postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllComment",LOAD_MORE);
+							postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllComment",LOAD_MORE);
 						}
 					}
 				});
@@ -165,7 +166,7 @@ private void onClick(View v) {
 		startActivity(new Intent(CommunicationRelyActivity.this,
 				CommMessageReminderActivity.class));
 	} else if(v == mSend){
-		postCommunicationSendData("http://203.0.113.10/wcity/app/user/hd/addFeedbackComment");
+		postCommunicationSendData(HttpUrl.BaseUrl + "user/hd/addFeedbackComment");
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(content.getWindowToken(),0);
 	}
@@ -264,7 +265,7 @@ private void onClick(View v) {
 					Toast.makeText(CommunicationRelyActivity.this, res.message,
 							Toast.LENGTH_SHORT).show();
 				}
-				postGetCommunicationData("http://203.0.113.10/wcity/app/hd/findAllComment", REFRESH);
+				postGetCommunicationData(HttpUrl.BaseUrl + "hd/findAllComment", REFRESH);
 				break;
 			case 2:// 网络异常
 				setProgressBar(false);
@@ -341,7 +342,7 @@ private void onClick(View v) {
 								startActivity(intent);
 							} else {
 								isReport = false;
-								postReport("http://203.0.113.10/wcity/app/user/hd/addInform");
+								postReport(HttpUrl.BaseUrl + "user/hd/addInform");
 								report.setEnabled(false);
 							}
 						}

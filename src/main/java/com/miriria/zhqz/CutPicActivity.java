@@ -48,6 +48,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.net.HttpUrl;
 
 public class CutPicActivity extends BaseActivity implements View.OnClickListener {
 
@@ -185,7 +186,7 @@ public class CutPicActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String url = "http://203.0.113.10:8080/wcity/app/file/upload";
+				String url = HttpUrl.UPLOAD;
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				Date date = new Date();
 				long time = date.getTime();

@@ -30,6 +30,7 @@ import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 意见反馈界面
@@ -205,7 +206,7 @@ public class FeedBackActivity extends BaseActivity implements
 					myToast("请选择反馈类型");
 				} else {
 					title_btn_R.setClickable(false);
-					postGetData("http://203.0.113.10/wcity/app/user/addUserFeedback");
+					postGetData(HttpUrl.BaseUrl + "user/addUserFeedback");
 				}
 			}
 			break;

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 政务公开页面
@@ -169,7 +170,7 @@ public class GovAffairsActivity extends BaseActivity implements
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(
 				GovAffairsActivity.this, handler,
-				"http://203.0.113.10/wcity/app/findGovAffairs");
+				HttpUrl.BaseUrl + "findGovAffairs");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();

@@ -61,6 +61,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 绿道
@@ -441,7 +442,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	private void postGetGreenWayData() {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(GreenWayActivity.this, handler,
-				"http://203.0.113.10/wcity/app/findGreenwayList");
+				HttpUrl.BaseUrl + "findGreenwayList");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();
@@ -461,7 +462,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	private void postActivityData(String activityId, int position) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(GreenWayActivity.this, mHandler,
-				"http://203.0.113.10/wcity/app/user/checkActivity");
+				HttpUrl.BaseUrl + "user/checkActivity");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();

@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 绿道排行榜
@@ -89,7 +90,7 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					postGetGreenWayData("http://203.0.113.10/wcity/app/user/findSportRank", REFRESH);
+					postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
 				} else {
 					showLodingFail();
 				}
@@ -120,14 +121,14 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 				MyApplication.getInstance().setLabel(key, label);
 
 				if (refreshView.isHeadViewShowing()) {
-					postGetGreenWayData("http://203.0.113.10/wcity/app/user/findSportRank", REFRESH);
+					postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
 				} else {
-					postGetGreenWayData("http://203.0.113.10/wcity/app/user/findSportRank", LOAD_MORE);
+					postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", LOAD_MORE);
 				}
 			}
 		});
 		if (hasNetWork()) {
-			postGetGreenWayData("http://203.0.113.10/wcity/app/user/findSportRank", REFRESH);
+			postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
 		} else {
 			showLodingFail();
 		}

@@ -60,6 +60,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.net.HttpUrl;
 
 public class GreenWayShareActivity extends BaseActivity implements View.OnClickListener{
 
@@ -427,7 +428,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected String doInBackground(Void... arg0) {
 				
-				String url = "http://203.0.113.10:8080/wcity/app/file/upload";
+				String url = HttpUrl.UPLOAD;
 				// 获取各个参数
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				Date date = new Date();
@@ -492,7 +493,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(
 				GreenWaySportActivity.mContext, handler,
-				"http://203.0.113.10/wcity/app/user/addSportRecord");
+				HttpUrl.BaseUrl + "user/addSportRecord");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();

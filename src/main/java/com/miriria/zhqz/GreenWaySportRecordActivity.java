@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class GreenWaySportRecordActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -276,7 +277,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 	
 	private void postGetGreenWayData(int type) {
 		setProgressBar(true);
-		RequestAsyncTask postTask = new RequestAsyncTask(GreenWaySportRecordActivity.this,handler,"http://203.0.113.10/wcity/app/user/findSportRecord");
+		RequestAsyncTask postTask = new RequestAsyncTask(GreenWaySportRecordActivity.this,handler,HttpUrl.BaseUrl + "user/findSportRecord");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();

@@ -43,6 +43,7 @@ import java.util.Queue;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	SettingPreferences pf;
@@ -236,7 +237,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	 */
 	private void postGetAdvImageData() {
 		RequestAsyncTask postTask = new RequestAsyncTask(this,handler,
-				"http://203.0.113.10/wcity/app/banner/findBanner");
+				HttpUrl.BaseUrl + "banner/findBanner");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date=new Date();
 		long time=date.getTime();
@@ -251,7 +252,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	 */
 	private void postUpDataToken() {
 		RequestAsyncTask postTask = new RequestAsyncTask(this,handler,
-				"http://203.0.113.10/wcity/app/user/getNewToken");
+				HttpUrl.BaseUrl + "user/getNewToken");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date=new Date();
 		long time=date.getTime();

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class LocationDetaileActivity extends BaseActivity implements View.OnClickListener{
 	private Button title_btn_L;
@@ -116,7 +117,7 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				if(hasNetWork()){
-					postGetData("http://203.0.113.10/wcity/app/findRouteByStation", mStation, REFRESH);
+					postGetData(HttpUrl.BaseUrl + "findRouteByStation", mStation, REFRESH);
 				}else{
 					showLodingFail();					
 				}
@@ -145,7 +146,7 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		if(hasNetWork()){
-			postGetData("http://203.0.113.10/wcity/app/findRouteByStation", mStation, REFRESH);
+			postGetData(HttpUrl.BaseUrl + "findRouteByStation", mStation, REFRESH);
 		}else{
 			showLodingFail();					
 		}
@@ -160,7 +161,7 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 			mStation = data.getStringExtra("Station");
 			T_text.setText( mStation);
 			if(hasNetWork()){
-				postGetData("http://203.0.113.10/wcity/app/findRouteByStation", mStation, REFRESH);
+				postGetData(HttpUrl.BaseUrl + "findRouteByStation", mStation, REFRESH);
             }else{
                 showLodingFail();               
             }
@@ -193,7 +194,7 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 		// 刷新
 		case R.id.title_btn_right:
 			if(hasNetWork()){
-				postGetData("http://203.0.113.10/wcity/app/findRouteByStation", mStation, REFRESH);
+				postGetData(HttpUrl.BaseUrl + "findRouteByStation", mStation, REFRESH);
             }else{
                 showLodingFail();               
             }

@@ -35,6 +35,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private Button AuthCode ;
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					return;
 				}
 				// 验证码http请求
-				postRegiestData("http://203.0.113.10/wcity/app/getCode", 1); 
+				postRegiestData(HttpUrl.BaseUrl + "getCode", 1); 
 			} else {
 				myToast("网络未连接");
 			}
@@ -186,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		// http请求
-		postRegiestData("http://203.0.113.10/wcity/app/login", 0);
+		postRegiestData(HttpUrl.BaseUrl + "login", 0);
 	}
 
 	/**

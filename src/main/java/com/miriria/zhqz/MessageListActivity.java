@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Grid of messages for one category (the TYPE extra). Each load asks for a single page of up to
@@ -167,7 +168,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void postGetData(int type,int datatype) {
 		setProgressBar(true);
-		RequestAsyncTask postTask = new RequestAsyncTask(this, handler,"http://203.0.113.10/wcity/app/findMessageList");
+		RequestAsyncTask postTask = new RequestAsyncTask(this, handler,HttpUrl.BaseUrl + "findMessageList");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		
 		Date date = new Date();

@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class NewsActivity extends BaseActivity {
 	private Button title_btn_L, title_btn_R;
@@ -250,7 +251,7 @@ public class NewsActivity extends BaseActivity {
 	private void postGetData(int type) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
-				"http://203.0.113.10/wcity/app/findMessageList");
+				HttpUrl.BaseUrl + "findMessageList");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class PersonActivity extends BaseActivity implements View.OnClickListener {
 	private CircleImageView mUSerHead;
@@ -70,7 +71,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			setProgressBar(true);
 			MyApplication.getInstance().HttpPostGetData(this, handler,
-					"http://203.0.113.10/wcity/app/user/personalCenter",
+					HttpUrl.BaseUrl + "user/personalCenter",
 					setNameValuePairData(0, null), 0,
 					new PersonalCenterResponse());
 		}
@@ -183,7 +184,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				setProgressBar(true);
 				MyApplication.getInstance().HttpPostGetData(this, handler,
-						"http://203.0.113.10/wcity/app/user/logout",
+						HttpUrl.BaseUrl + "user/logout",
 						setNameValuePairData(0, null), 1,
 						new BaseResponse());
 			}
@@ -281,7 +282,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			mMenu.setClippingEnabled(false);
 			mMenu.setOutsideTouchable(false);
 		}
-		mMenu.showAtLocation(findViewById(R.id.personlayout), Gravity.CENTER, 0,
+		mMenu.showAtLocation((View) findViewById(R.id.personlayout), Gravity.CENTER, 0,
 				0);
 	}
 
@@ -356,7 +357,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			if (pf.getTOKEN() != null && !pf.getTOKEN().equals("")) {
 				setProgressBar(true);
 				MyApplication.getInstance().HttpPostGetData(this, handler,
-						"http://203.0.113.10/wcity/app/user/personalCenter",
+						HttpUrl.BaseUrl + "user/personalCenter",
 						setNameValuePairData(0, null), 0,
 						new PersonalCenterResponse());
 			}
@@ -393,7 +394,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					MyApplication.getInstance().HttpPostGetData(
 							this,
 							handler,
-							"http://203.0.113.10/wcity/app/user/changeUserMessage",
+							HttpUrl.BaseUrl + "user/changeUserMessage",
 							setNameValuePairData(1,
 									list.get(i).getFilePath()), 2,
 							new BaseResponse());

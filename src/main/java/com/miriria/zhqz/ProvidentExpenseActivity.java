@@ -33,6 +33,7 @@ import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ProvidentExpenseActivity extends BaseActivity implements
 		OnClickListener {
@@ -74,7 +75,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					postGetSocial("http://203.0.113.10/wcity/app/user/prf/findPrfRecord",
+					postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 							REFRESH);
 				} else
 					showLodingFail();
@@ -90,7 +91,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 		bt_check_year = (TextView) findViewById(R.id.bt_check_year);
 		bt_check_year.setText(mDateFormat.format(mCalendar.getTime()));
 		if (hasNetWork()) {
-			postGetSocial("http://203.0.113.10/wcity/app/user/prf/findPrfRecord",
+			postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 					REFRESH);
 		} else
 			showLodingFail();
@@ -99,7 +100,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
-				postGetSocial("http://203.0.113.10/wcity/app/user/prf/findPrfRecord",
+				postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 						REFRESH);
 			}
 		});
@@ -200,7 +201,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 				mCalendar.set(Calendar.MONTH, monthOfYear);
 				mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				bt_check_year.setText(mDateFormat.format(mCalendar.getTime()));
-				postGetSocial("http://203.0.113.10/wcity/app/user/prf/findPrfRecord",
+				postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 						REFRESH);
 			}
 		};

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ProvidentFindActivity extends BaseActivity implements
 		OnClickListener {
@@ -69,7 +70,7 @@ public class ProvidentFindActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.bt_getCode:
-			postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/resetPrfPassword", 0);
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/resetPrfPassword", 0);
 			break;
 		}
 	}

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ProvidentFindGetCodeActivity extends BaseActivity implements
 		OnClickListener {
@@ -109,12 +110,12 @@ public class ProvidentFindGetCodeActivity extends BaseActivity implements
 			break;
 
 		case R.id.bt_getCode:
-			postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/resetPrfPassword",
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/resetPrfPassword",
 					REGISTER);
 			break;
 
 		case R.id.provident_getAuthCode_btn:
-			postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/resetPrfPassword",
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/resetPrfPassword",
 					GETCODE);
 			mCode.setBackgroundResource(R.drawable.register_btn_yanzhengma_pre);
 			time.start();

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * 公积金找回密码2
@@ -146,7 +147,7 @@ public class ProvidentFindGetPSWActivity extends BaseActivity implements View.On
 			finish();
 			break;
 		case R.id.bt_getCode:
-			postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/resetPrfPassword", 0);
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/resetPrfPassword", 0);
 			break;
 		}
 	}

@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ProvidentFundActivity extends BaseActivity implements View.OnClickListener {
 
@@ -84,7 +85,7 @@ public class ProvidentFundActivity extends BaseActivity implements View.OnClickL
 		case R.id.provident_query_bth:
 			SettingPreferences spf = new SettingPreferences(this);
 			if (spf.checkIsLogin())
-				postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/prfAccountLogin");
+				postGetProvidentData(HttpUrl.BaseUrl + "user/prf/prfAccountLogin");
 			break;
 		case R.id.provident_findpassword:
 			startActivity(new Intent(this, ProvidentFindActivity.class));

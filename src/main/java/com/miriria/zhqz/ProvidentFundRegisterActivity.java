@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class ProvidentFundRegisterActivity extends BaseActivity implements View.OnClickListener {
 	private static final int GETCODE = 0, REGISTER = 1; // 网络
@@ -202,7 +203,7 @@ public class ProvidentFundRegisterActivity extends BaseActivity implements View.
 
 		}
 		// 显示窗口，ViewRoot是当前页的根视图，为整个窗口提供style或layoutParams
-		mMenu.showAtLocation(findViewById(R.id.register_layout), Gravity.CENTER, 0, 0);
+		mMenu.showAtLocation((View) findViewById(R.id.register_layout), Gravity.CENTER, 0, 0);
 	}
 
 	@Override
@@ -210,7 +211,7 @@ public class ProvidentFundRegisterActivity extends BaseActivity implements View.
 		switch (v.getId()) {
 		case R.id.exitBtn1:				//获取验证码后的对话
 			if (!TextUtils.isEmpty(mGetCode.getText().toString())) {
-				postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/registerPrfAccount", REGISTER);
+				postGetProvidentData(HttpUrl.BaseUrl + "user/prf/registerPrfAccount", REGISTER);
 				mMenu.dismiss();
 				time.onFinish();
 			} else {
@@ -225,11 +226,11 @@ public class ProvidentFundRegisterActivity extends BaseActivity implements View.
 			finish();
 			break;
 		case R.id.bt_getCode:					//获取验证码
-			postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/registerPrfAccount", GETCODE);
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/registerPrfAccount", GETCODE);
 			break;
 			
 		case R.id.provident_getAuthCode_btn:					//第二种获取验证码方式
-			postGetProvidentData("http://203.0.113.10/wcity/app/user/prf/registerPrfAccount", GETCODE);
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/registerPrfAccount", GETCODE);
 			mCode.setBackgroundResource(R.drawable.register_btn_yanzhengma_pre);
 			time.start();
 			break;

@@ -29,6 +29,7 @@ import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /***************************************************
  * 社保缴费明细页面
@@ -101,7 +102,7 @@ public class SocialExpenseRecordActivity extends BaseActivity implements View.On
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					postGetSocial("http://203.0.113.10/wcity/app/user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
+					postGetSocial(HttpUrl.BaseUrl + "user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
 				} else {
 					showLodingFail();
 				}
@@ -116,14 +117,14 @@ public class SocialExpenseRecordActivity extends BaseActivity implements View.On
 		mListView.setAdapter(adapter);
 		CheckYear.setText(mDateFormat.format(mCalendar.getTime()));
 		if (hasNetWork()) {
-			postGetSocial("http://203.0.113.10/wcity/app/user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
+			postGetSocial(HttpUrl.BaseUrl + "user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
 		} else {
 			showLodingFail();
 		}
 		mListView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				postGetSocial("http://203.0.113.10/wcity/app/user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
+				postGetSocial(HttpUrl.BaseUrl + "user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
 			}
 		});
 
@@ -177,7 +178,7 @@ public class SocialExpenseRecordActivity extends BaseActivity implements View.On
 				mCalendar.set(Calendar.MONTH, monthOfYear);
 				mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				CheckYear.setText(mDateFormat.format(mCalendar.getTime()));
-				postGetSocial("http://203.0.113.10/wcity/app/user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
+				postGetSocial(HttpUrl.BaseUrl + "user/ssf/findSsfRecord", CheckYear.getText().toString().trim(), REFRESH);
 
 			}
 		};

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class SocialSecurityActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -88,7 +89,7 @@ public class SocialSecurityActivity extends BaseActivity implements
 			SettingPreferences sf = new SettingPreferences(this);
 			boolean isLogin = sf.checkIsLogin();
 			if (isLogin) {
-				String getSocialUrl = "http://203.0.113.1/wcity/app/user/ssf/ssfAccountLogin";
+				String getSocialUrl = HttpUrl.BaseUrl + "user/ssf/ssfAccountLogin";
 				postGetSocialData(getSocialUrl);
 			}
 			break;

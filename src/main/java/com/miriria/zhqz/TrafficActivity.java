@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 public class TrafficActivity extends BaseActivity implements View.OnClickListener {
 	private Button title_btn_L, title_btn_R;
@@ -120,7 +121,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				String getBusLineUrl = "http://203.0.113.1/wcity/app/findRouteByStation";
+				String getBusLineUrl = HttpUrl.BaseUrl + "findRouteByStation";
 				postGetData(groupPosition, getBusLineUrl,
 						listGroup.get(groupPosition).busstopName);
 				return false;
@@ -467,7 +468,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 	};
 
 	private void postGetBusStation() {
-		String getdataUrl = "http://203.0.113.1/wcity/app/findBusStation";
+		String getdataUrl = HttpUrl.BaseUrl + "findBusStation";
 
 		RequestAsyncTask postTask = new RequestAsyncTask(this, xxhandler,
 				getdataUrl);

@@ -55,6 +55,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.miriria.net.HttpUrl;
 
 /**
  * 自行车网点界面 使用Lbs 检索周边自行车网点
@@ -234,7 +235,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 		setProgressBar(true);
 		showLL=latLng;
 		new MyAsyncTask(
-				"http://api.map.baidu.com/geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=137000&location=118.874245,28.970237",
+				HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=137000&location=118.874245,28.970237",
 				latLng, myHandler,searchKeyword).execute("getbikelist");
 	}
 
@@ -375,7 +376,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 		String title = bikeList.get(0).getTitle();
 		if(!TextUtils.isEmpty(title)){
 			RequestAsyncTask postTask = new RequestAsyncTask(TrafficBikeActivityLbs.this, handler,
-					"http://203.0.113.10/wcity/app/findBikeNet");
+					HttpUrl.BaseUrl + "findBikeNet");
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			Date date = new Date();
 			long time = date.getTime();
@@ -571,7 +572,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 			if(null != bundle){
 				String title = bundle.getString("title");
 				RequestAsyncTask postTask = new RequestAsyncTask(TrafficBikeActivityLbs.this, handler,
-						"http://203.0.113.10/wcity/app/findBikeNet");
+						HttpUrl.BaseUrl + "findBikeNet");
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				Date date = new Date();
 				long time = date.getTime();

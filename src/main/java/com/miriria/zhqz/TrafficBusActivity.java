@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Map screen that shows bus stops near the user's own position, or near the map centre after each
@@ -167,7 +168,7 @@ public class TrafficBusActivity extends BaseActivity implements
 	 * is 500, and the timestamp is epoch milliseconds.
 	 */
 	private void postGetBusStation(int type, double lat, double lng) {
-		String url = "http://203.0.113.10/wcity/app/findBusStation";
+		String url = HttpUrl.BaseUrl + "findBusStation";
 		RequestAsyncTask postTask = new RequestAsyncTask(TrafficBusActivity.this, xxhandler, url);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("longitude", String.valueOf(lng)));

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.miriria.net.HttpUrl;
 
 /**
  * Searches bus routes by entered text and lists the results.
@@ -78,7 +79,7 @@ public class TrafficSearchActivity extends BaseActivity implements View.OnClickL
 			// Input is trimmed, and blank input sends no request, so no progress dialog is shown.
 			mStation = searchEdit.getText().toString().trim();
 			if (!TextUtils.isEmpty(mStation)) {
-				postGetData("http://203.0.113.10/wcity/app/findBusRouteByText", mStation);
+				postGetData(HttpUrl.BaseUrl + "findBusRouteByText", mStation);
 			}
 			break;
 		default:

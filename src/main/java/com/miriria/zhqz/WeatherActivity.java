@@ -18,6 +18,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import com.miriria.net.HttpUrl;
 
 /**
  * Shows current conditions and a five-day forecast for one fixed area. The only input is a single
@@ -64,7 +65,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 		// The 14-digit request timestamp goes into the signed URL. The handler later reuses this
 		// field for a month/day display string.
 		mTimestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		url = "https://route.showapi.com/9-2?area=衢州&needIndex=0&needMoreDay=1&showapi_appid=YOUR_APP_ID&showapi_timestamp="+mTimestamp+"&showapi_sign=YOUR_SHOWAPI_SIGN";
+		url = HttpUrl.WeatherUrl + "9-2?area=衢州&needIndex=0&needMoreDay=1&showapi_appid=YOUR_APP_ID&showapi_timestamp="+mTimestamp+"&showapi_sign=YOUR_SHOWAPI_SIGN";
 		weather_background = (RelativeLayout) findViewById(R.id.weather_background);
 		Lcity = (TextView) findViewById(R.id.weather_city);
 		weatherInfo = (TextView) findViewById(R.id.weather_info);

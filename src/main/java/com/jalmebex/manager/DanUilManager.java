@@ -1,6 +1,9 @@
 package com.jalmebex.manager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.jalmebex.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -8,19 +11,28 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-public class UilManager {
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class DanUilManager {
 
 	public static DisplayImageOptions sUilOption;
 	public static ImageLoader sImageLoader;
+	// 图片第一次显示时淡入
+	public static ImageLoadingListener sAnimateFirstDisplayListener = new AnimateFirstDisplayListener();
 
-	private UilManager() {
+	private DanUilManager() {
 	}
 
 	public static void init(Context context) {
 		// The loader is configured first. The getInstance call below returns that same configured
 		// singleton.
-		UilManager.initImageLoader(context);
+		DanUilManager.initImageLoader(context);
 		if (null == sUilOption) {
 			sUilOption = new DisplayImageOptions.Builder()
 					// 设置图片下载期间显示的图片
@@ -65,5 +77,24 @@ public class UilManager {
 
 	public static ImageLoader getLoader() {
 		return sImageLoader;
+	}
+
+	/**
+	 * 每个图片地址只在第一次加载完成时做淡入动画，之后直接显示
+	 */
+	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+		private static final Set<String> displayedImages = Collections
+				.synchronizedSet(new HashSet<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null && view instanceof ImageView) {
+				boolean firstDisplay = displayedImages.add(imageUri);
+				if (firstDisplay) {
+					FadeInBitmapDisplayer.animate(view, 500);
+				}
+			}
+		}
 	}
 }
