@@ -33,7 +33,17 @@ public final class CityServer {
     private List<Routes> areas() {
         return List.of(
                 new StartRoutes(),
-                new FileRoutes());
+                new FileRoutes(),
+                new AccountRoutes(),
+                new InfoRoutes(),
+                new BusRoutes(),
+                new LbsRoutes(),
+                new GreenWayRoutes(),
+                new EnvironmentRoutes(),
+                new ProvidentRoutes(),
+                new SocialRoutes(),
+                new AgencyRoutes(),
+                new InteractionRoutes());
     }
 
     private CityServer(int port) throws IOException {

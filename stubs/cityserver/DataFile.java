@@ -20,6 +20,7 @@ import java.nio.file.Path;
 /**
  * The server's data: data.json, one top-level key per area ("release", "startpages", ...).
  * Read from the class-path resource /cityserver/data.json, else from stubs/cityserver/data.json.
+ * A key that data.json lacks is read from its own file, {@code /cityserver/<key>.json}, the same way.
  */
 final class DataFile {
 
@@ -33,30 +34,40 @@ final class DataFile {
     }
 
     static DataFile load() {
-        try (Reader reader = open()) {
-            return new DataFile(JsonParser.parseReader(reader).getAsJsonObject());
+        return new DataFile(read(RESOURCE, FILE).getAsJsonObject());
+    }
+
+    private static JsonElement read(String resource, Path file) {
+        try (Reader reader = open(resource, file)) {
+            return JsonParser.parseReader(reader);
         } catch (IOException e) {
-            throw new UncheckedIOException("cannot read the city server's data: no resource " + RESOURCE
-                    + " and no file " + FILE.toAbsolutePath(), e);
+            throw new UncheckedIOException("cannot read the city server's data: no resource " + resource
+                    + " and no file " + file.toAbsolutePath(), e);
         }
     }
 
-    private static Reader open() throws IOException {
-        InputStream in = DataFile.class.getResourceAsStream(RESOURCE);
+    private static Reader open(String resource, Path file) throws IOException {
+        InputStream in = DataFile.class.getResourceAsStream(resource);
         if (in != null) {
             return new InputStreamReader(in, StandardCharsets.UTF_8);
         }
-        return Files.newBufferedReader(FILE, StandardCharsets.UTF_8);
+        return Files.newBufferedReader(file, StandardCharsets.UTF_8);
     }
 
     /**
      * A top-level entry read into {@code type} (a class, or a TypeToken's type for lists).
-     * A missing key is a fault in the data file.
+     * A key found nowhere is a fault in the data.
      */
     <T> T get(String key, Type type) {
         JsonElement element = root.get(key);
         if (element == null) {
-            throw new IllegalStateException("data.json has no \"" + key + "\"");
+            synchronized (root) {
+                element = root.get(key);
+                if (element == null) {
+                    element = read("/cityserver/" + key + ".json", FILE.resolveSibling(key + ".json"));
+                    root.add(key, element);
+                }
+            }
         }
         return Reply.GSON.fromJson(element, type);
     }

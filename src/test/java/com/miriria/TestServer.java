@@ -6,8 +6,11 @@ import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import cityserver.CityServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,25 @@ public final class TestServer {
 		return server;
 	}
 
+	/** A new account on the server, signed in on the app: its token stored as LoginActivity stores it. */
+	public static String signIn(String mobile) {
+		String token = get().createAccount(mobile);
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.miriria", 0).edit()
+				.putString("token", token).commit();
+		return token;
+	}
+
+	/** Runs the main looper (and so the app's requests) until the condition holds or ten seconds pass. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+
 	/** A handler that keeps the messages the app's request path sends it. */
 	public static final class Recorder extends Handler {
 		public final List<Message> messages = new ArrayList<>();
@@ -43,11 +65,7 @@ public final class TestServer {
 
 		/** Runs the main looper until a message arrives or ten seconds pass. */
 		public Message await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (messages.isEmpty() && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			waitFor(() -> !messages.isEmpty());
 			return messages.isEmpty() ? null : messages.get(0);
 		}
 	}
