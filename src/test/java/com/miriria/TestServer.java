@@ -10,7 +10,11 @@ import java.util.function.BooleanSupplier;
 
 import cityserver.CityServer;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +31,11 @@ public final class TestServer {
 			System.setProperty("wcity.upload", base + "wcity/app/file/upload");
 			System.setProperty("lbs.host", base);
 			System.setProperty("weather.host", base);
+			// Activities started inside a TabActivity go through ActivityThread.startActivityNow, whose
+			// SDK-sandbox check needs a system context that Robolectric lacks: turn that check off.
+			FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+			flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		}
 		return server;
 	}
