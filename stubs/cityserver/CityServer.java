@@ -89,6 +89,18 @@ public final class CityServer {
         return accounts.signIn(mobile);
     }
 
+    /** The SMS code last issued for this mobile while it is still accepted (the SMS the user reads), else null. */
+    public String lastSmsCode(String mobile) {
+        return accounts.codeOf(mobile);
+    }
+
+    /** The contents of the feedback this mobile's account sent, oldest first. */
+    public List<String> feedbackOf(String mobile) {
+        synchronized (accounts) {
+            return accounts.account(mobile).feedback.stream().map(Accounts.Feedback::content).toList();
+        }
+    }
+
     Accounts accounts() {
         return accounts;
     }
