@@ -2,10 +2,12 @@
 // LinearLayout around a refreshable view. A drag down while the view is at its start, or up while
 // it is at its end, allowed by the mode and longer than a set distance, starts a refresh and calls
 // the OnRefreshListener; onRefreshComplete() ends it. pullFromStart()/pullFromEnd() do what such a
-// drag does, for tests. The labels show in a small TextView at the end being pulled.
+// drag does, for tests. The labels show in a small TextView at the end being pulled. The mode comes
+// from the layout's ptrMode attribute, as in the library, else setMode(); by default the start.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -63,6 +65,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         pullDistance = Math.round(PULL_DISTANCE_DP * getResources().getDisplayMetrics().density);
+        int ptrMode = getResources().getIdentifier("ptrMode", "attr", context.getPackageName());
+        if (attrs != null && ptrMode != 0) {
+            TypedArray styled = context.obtainStyledAttributes(attrs, new int[] {ptrMode});
+            mode = Mode.values()[styled.getInt(0, mode.ordinal())];
+            styled.recycle();
+        }
 
         refreshableView = createRefreshableView(context, attrs);
         refreshableViewWrapper = new FrameLayout(context);

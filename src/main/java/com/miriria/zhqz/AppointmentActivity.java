@@ -3,6 +3,8 @@ package com.miriria.zhqz;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,19 +14,29 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miriria.base.BaseActivity;
+import com.miriria.mode.GovAffairsResponse;
+import com.miriria.net.HttpUrl;
+import com.miriria.net.RequestAsyncTask;
+import com.miriria.welcome.MyApplication;
 import com.miriria.widget.ProgressDialogBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 /**
- * 网页服务页（快递查询、预约挂号等）：标题和网址由 TITLE、GOVURL 传入，
- * 没有传入时显示预约挂号页面
+ * 网页服务页（如快递查询）：标题和网址由 TITLE、GOVURL 传入；
+ * 没有传入网址时（首页第14格）打开服务器给出的政务公开链接（findGovAffairs 的 govAffairLink）
  */
 public class AppointmentActivity extends BaseActivity {
 
-	/** 没有传入网址时打开的预约挂号页面 */
-	public static final String DEFAULT_URL = System.getProperty("appointment.url", "http://www.zj12580.cn/");
-	public static final String DEFAULT_TITLE = "预约挂号";
+	/** 没有传入标题时的标题，与政务公开页相同 */
+	public static final String DEFAULT_TITLE = "政务公开";
 
 	private Button title_btn_L, title_btn_R;
 	private TextView T_text;
@@ -42,9 +54,6 @@ public class AppointmentActivity extends BaseActivity {
 		String url = getIntent().getStringExtra("GOVURL");
 		if (TextUtils.isEmpty(title)) {
 			title = DEFAULT_TITLE;
-		}
-		if (TextUtils.isEmpty(url)) {
-			url = DEFAULT_URL;
 		}
 
 		title_btn_L = (Button) findViewById(R.id.title_btn_left);
@@ -93,8 +102,37 @@ public class AppointmentActivity extends BaseActivity {
 		});
 		if (hasNetWork()) {
 			setProgressBar(true);
-			webView.loadUrl(url);
+			if (TextUtils.isEmpty(url)) {
+				postGetGovAffairs();
+			} else {
+				webView.loadUrl(url);
+			}
 		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 0 && !TextUtils.isEmpty(((GovAffairsResponse) msg.obj).data.govAffairLink)) {
+				webView.loadUrl(((GovAffairsResponse) msg.obj).data.govAffairLink);
+				return;
+			}
+			setProgressBar(false);
+			if (msg.what == 1) {
+				Toast.makeText(AppointmentActivity.this, ((GovAffairsResponse) msg.obj).message, Toast.LENGTH_SHORT).show();
+			} else if (msg.what == 2) {
+				Toast.makeText(AppointmentActivity.this, "获取数据失败，请重新获取", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	private void postGetGovAffairs() {
+		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, HttpUrl.FINDGOVAFFAIRS);
+		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+		nameValuePair.add(new BasicNameValuePair("version", MyApplication.getInstance().getAppVersionName(this)));
+		nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(System.currentTimeMillis())));
+		postTask.startAsyncTask(0, nameValuePair, new GovAffairsResponse());
 	}
 
 	private void setProgressBar(boolean visiable) {

@@ -149,6 +149,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		case 0:
 			break;
 		case 1:
+			tab = 3;
 			mHost.setCurrentTabByTag("3");
 			btn1_img.setBackgroundResource(R.drawable.home_icon_zixun2x);
 			btn2.setBackgroundResource(R.drawable.home_icon_shouye2_2x);
