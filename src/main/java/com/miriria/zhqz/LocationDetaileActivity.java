@@ -57,6 +57,7 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 				setProgressBar(false);
 					switch (msg.what) {
 					case 0:
+						mEmptyLayout.setVisibility(View.GONE);
 						// 列表
 						if(msg.arg1 == LOAD_MORE){
 							if(res.data != null && res.data.size() > 0){

@@ -19,6 +19,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.miriria.base.BaseActivity;
 import com.miriria.mode.FindMoreBusLocationResponse;
+import com.miriria.net.HttpUrl;
 import com.miriria.net.RequestAsyncTask;
 import com.miriria.util.BDLocationClient;
 import com.miriria.widget.ProgressDialogBar;
@@ -68,6 +69,7 @@ public class MoreBusLocationActivity extends BaseActivity implements
 		end = getIntent().getStringExtra("End");
 		station = getIntent().getStringExtra("Station");
 		initView();
+		postGetData(HttpUrl.BaseUrl + "findMoreBusLocation");
 	}
 
 	public void initView() {

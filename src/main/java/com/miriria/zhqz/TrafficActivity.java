@@ -33,6 +33,8 @@ import com.miriria.mode.FindBusStationInfo;
 import com.miriria.mode.FindBusStationResponse;
 import com.miriria.net.RequestAsyncTask;
 import com.miriria.util.BDLocationClient;
+import com.miriria.util.Gps;
+import com.miriria.util.PositionUtil;
 import com.miriria.widget.ProgressDialogBar;
 
 import java.io.UnsupportedEncodingException;
@@ -473,10 +475,11 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 		RequestAsyncTask postTask = new RequestAsyncTask(this, xxhandler,
 				getdataUrl);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+		Gps gps = new PositionUtil().bd09_To_Gps84(mstLat, mstLng);
 		nameValuePair.add(new BasicNameValuePair("longitude", String
-				.valueOf(118.874245)));
+				.valueOf(gps.getWgLon())));
 		nameValuePair.add(new BasicNameValuePair("latitude", String
-				.valueOf(28.970237)));
+				.valueOf(gps.getWgLat())));
 		nameValuePair.add(new BasicNameValuePair("raidus", String.valueOf(500)));
 		nameValuePair.add(new BasicNameValuePair("timeStamp", String
 				.valueOf(new Date().getTime())));

@@ -156,8 +156,7 @@ public class TrafficSearchActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TrafficSearchActivity.this, BusActivity.class);
-				// Every row passes the searched text in mStation, not data from the clicked row.
-				intent.putExtra("Station", mStation);
+				intent.putExtra("listChild", data.get(position));
 				startActivity(intent);
 			
 			}
@@ -198,6 +197,9 @@ public class TrafficSearchActivity extends BaseActivity implements View.OnClickL
 			TextView waitingTime = (TextView) itemView.findViewById(R.id.layout_waitingtime);
 			TextView busState = (TextView) itemView.findViewById(R.id.layout_busState);
 			linearlayoutbg.setBackgroundResource(R.color.color_white);
+			busLine.setText(data.get(position).busRoute + "路");
+			start.setText(data.get(position).beginStation);
+			end.setText(data.get(position).endStation);
 			return itemView;
 		}
 	}
