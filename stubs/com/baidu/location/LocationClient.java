@@ -169,6 +169,11 @@ public class LocationClient {
                 location.hasBearing() ? location.getBearing() : 0f, time, type);
         if (option.isNeedAddress()) {
             fillAddress(fix);
+            if (fix.city == null && location.getExtras() != null) {
+                // No geocoder answer (as under Robolectric): city and address from the fix's extras.
+                fix.city = location.getExtras().getString("city");
+                fix.addrStr = location.getExtras().getString("address");
+            }
         }
         return fix;
     }

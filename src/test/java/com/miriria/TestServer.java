@@ -1,5 +1,8 @@
 package com.miriria;
 
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,6 +40,20 @@ public final class TestServer {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.miriria", 0).edit()
 				.putString("token", token).commit();
 		return token;
+	}
+
+	/** A network-type fix at this point in 衢州市 (city and address as extras, which the location stand-in reads). */
+	public static void locate(double lat, double lng, String address) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(30);
+		fix.setTime(System.currentTimeMillis());
+		Bundle extras = new Bundle();
+		extras.putString("city", "衢州市");
+		extras.putString("address", address);
+		fix.setExtras(extras);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
 	}
 
 	/** Runs the main looper (and so the app's requests) until the condition holds or ten seconds pass. */

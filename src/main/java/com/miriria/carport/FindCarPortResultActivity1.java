@@ -72,7 +72,7 @@ public class FindCarPortResultActivity1 extends BaseActivity implements View.OnC
                 setProgressBar(false);
             }
         } else {
-            new MyAsyncTask(HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928", myHandler).execute("carportdetaillist");
+            new MyAsyncTask(HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928&location=" + longitude + "," + latitude, myHandler).execute("carportdetaillist");
         }
     }
 
