@@ -28,6 +28,7 @@ public final class CityServer {
     private final DataFile data = DataFile.load();
     private final Accounts accounts = new Accounts();
     private final RouteTable routes = new RouteTable();
+    private final ProvidentRoutes provident = new ProvidentRoutes();
 
     /** The areas of the server. A new area implements {@link Routes} and is added here. */
     private List<Routes> areas() {
@@ -40,7 +41,7 @@ public final class CityServer {
                 new LbsRoutes(),
                 new GreenWayRoutes(),
                 new EnvironmentRoutes(),
-                new ProvidentRoutes(),
+                provident,
                 new SocialRoutes(),
                 new AgencyRoutes(),
                 new InteractionRoutes());
@@ -87,6 +88,11 @@ public final class CityServer {
     /** Creates the account of this mobile if it is new, signs it in and returns a fresh token. */
     public String createAccount(String mobile) {
         return accounts.signIn(mobile);
+    }
+
+    /** The last code the provident-fund area sent to this phone (registration, password reset), or null. */
+    public String lastPrfCode(String phone) {
+        return provident.lastCode(phone);
     }
 
     Accounts accounts() {

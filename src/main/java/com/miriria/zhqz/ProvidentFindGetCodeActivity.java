@@ -134,6 +134,8 @@ public class ProvidentFindGetCodeActivity extends BaseActivity implements
 			BaseResponse response = (BaseResponse) msg.obj;
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != REGISTER)
+					break;
 				Intent intent = new Intent(ProvidentFindGetCodeActivity.this,
 						ProvidentFindGetPSWActivity.class);
 				intent.putExtra("name", mName);

@@ -195,7 +195,7 @@ public class ProvidentFundActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null) {
+		if (requestCode == REGISTERCODE && data != null) {
 			String idCard = data.getStringExtra("mIdCard");
 			mIdCard.setText(idCard);
 		}
