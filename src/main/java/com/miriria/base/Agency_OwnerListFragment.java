@@ -119,7 +119,7 @@ public class Agency_OwnerListFragment extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							Agency_OwnerDetaile_1_Activity.class);
-					intent.putExtra("unid", mList.get(arg2 - 1).get("unid"));
+					intent.putExtra("unid", ((Map<String, String>) adapter.getItem(arg2 - 1)).get("unid"));
 					intent.putExtra("state", title[position]);
 					intent.putExtra("STATE", TITLES[position]);
 					startActivity(intent);
@@ -127,7 +127,7 @@ public class Agency_OwnerListFragment extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							Agency_OwnerDetaileActivity.class);
-					intent.putExtra("unid", mList.get(arg2 - 1).get("unid"));
+					intent.putExtra("unid", ((Map<String, String>) adapter.getItem(arg2 - 1)).get("unid"));
 					intent.putExtra("state", title[position]);
 					intent.putExtra("STATE", TITLES[position]);
 					startActivity(intent);
