@@ -391,7 +391,8 @@ public class CommunicationTab1Activity extends BaseActivity{
 	            	   v.setBackground(getResources().getDrawable(R.drawable.comment_top_press));
 	            	   Animator set = getEnterAnimtor(v);
 	            	   set.start();
-	            	   mHolder.tv_praiseNum.setText("+"+(Integer.parseInt(mListdata.get(mPosition).praiseNum)+1));
+	            	   mListdata.get(mPosition).praiseNum = String.valueOf(Integer.parseInt(mListdata.get(mPosition).praiseNum)+1);
+	            	   mHolder.tv_praiseNum.setText("+"+mListdata.get(mPosition).praiseNum);
 	            	   mHolder.tv_praiseNum.setTextColor(getResources().getColor(R.color.color_4cd864));
 	            	   Toast.makeText(CommunicationTab1Activity.this, "点赞成功", Toast.LENGTH_SHORT).show();
 	            	   Handler jiansuHandler = new Handler();

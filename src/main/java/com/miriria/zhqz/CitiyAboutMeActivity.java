@@ -445,8 +445,9 @@ public class CitiyAboutMeActivity extends BaseActivity {
                                 R.drawable.content_nav_dianzan_pre));
                         mHolder.tv_praiseNum.setTextColor(getResources()
                                 .getColor(R.color.color_4cd864));
+                        mListdata.get(mPosition).praiseNum = String.valueOf(Integer.parseInt(mListdata.get(mPosition).praiseNum) + 1);
                         mHolder.tv_praiseNum.setText("+"
-                                + (Integer.parseInt(mListdata.get(mPosition).praiseNum) + 1));
+                                + mListdata.get(mPosition).praiseNum);
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
