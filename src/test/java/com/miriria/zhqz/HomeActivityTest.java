@@ -1,7 +1,7 @@
 package com.miriria.zhqz;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.miriria.TestServer;
@@ -12,9 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +27,7 @@ public class HomeActivityTest {
 	}
 
 	private static String shown(HomeActivity home) {
-		TabHost tabs = home.getTabHost();
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
-		return tabs.getCurrentTabTag() + " " + spec.getContentAsIntent().getComponent().getShortClassName();
+		return home.getTabHost().getCurrentTabTag() + " ." + home.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName();
 	}
 
 	@Test
@@ -54,14 +50,14 @@ public class HomeActivityTest {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
 		home.findViewById(R.id.home_radio_btn3_ll).performClick();
-		ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult login = shadowOf((Activity) home).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1, login.requestCode);
 		assertEquals("2 .HomeActivity2", shown(home));
 
 		controller.pause();
 		TestServer.signIn("13905700002");
-		shadowOf(home).receiveResult(login.intent, 1, new Intent());
+		shadowOf((Activity) home).receiveResult(login.intent, 1, new Intent());
 		controller.resume();
 		assertEquals("3 .PersonActivity", shown(home));
 	}

@@ -75,14 +75,10 @@ public class InteractionTest {
 		return row[0];
 	}
 
-	/**
-	 * The screen of one of the hub's tabs, started from the intent the hub gave its TabHost (Robolectric's
-	 * TabHost keeps the tabs' intents but starts no activity for them).
-	 */
-	@SuppressWarnings("unchecked")
-	private static Activity tab(CommunicationTabActivity hub, String tag) throws Exception {
-		Intent intent = shadowOf(shadowOf(hub.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	/** Shows the hub's tab and returns the activity it runs. */
+	private static Activity tab(CommunicationTabActivity hub, String tag) {
+		hub.getTabHost().setCurrentTabByTag(tag);
+		return hub.getLocalActivityManager().getActivity(tag);
 	}
 
 	@Test
@@ -93,7 +89,7 @@ public class InteractionTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		TestServer.signIn("13905701234");
-		tab(hub, "1");
+		hub = Robolectric.buildActivity(CommunicationTabActivity.class).setup().get();
 		View dot = hub.findViewById(R.id.iv_alert);
 		assertTrue(TestServer.waitFor(() -> dot.getVisibility() == View.VISIBLE));
 		assertEquals("2", prefs.getString("messageNum", ""));

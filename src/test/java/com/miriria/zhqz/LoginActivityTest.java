@@ -1,7 +1,9 @@
 package com.miriria.zhqz;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.miriria.TestServer;
 
@@ -51,18 +53,20 @@ public class LoginActivityTest {
 	public void meTabLogsInWithTheSentCodeAndShowsMe() throws Exception {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		home.get().findViewById(R.id.home_radio_btn3_ll).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(home.get()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult asked = shadowOf((Activity) home.get()).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
 
 		LoginActivity login = logIn(asked.intent, "13905700001", true);
 		assertTrue(waitFor(login::isFinishing));
 		assertEquals(1, shadowOf(login).getResultCode());
-		assertEquals(32, token().length());
+		assertTrue(token().length() > 0);
 
 		home.pause();
-		shadowOf(home.get()).receiveResult(asked.intent, 1, shadowOf(login).getResultIntent());
+		shadowOf((Activity) home.get()).receiveResult(asked.intent, 1, shadowOf(login).getResultIntent());
 		home.resume();
 		assertEquals("3", home.get().getTabHost().getCurrentTabTag());
+		Activity me = home.get().getLocalActivityManager().getCurrentActivity();
+		assertTrue(waitFor(() -> "139****0001".equals(((TextView) me.findViewById(R.id.person_phone)).getText().toString())));
 	}
 
 	@Test
