@@ -285,6 +285,9 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
         	tab[i] = 0; 
         }
         init();
+		// 只建一个播放器：onResume每次都建的话，亮屏后旧的（正在播的）就停不掉了
+		mp = MediaPlayer.create(GreenWaySportActivity.mContext, R.raw.quzhoubeijing);  
+		mp.setLooping(true);
     	
         mLocationClient = new BDLocationClient(getActivity());
     	mLocationClient.setOnLocationListener(new LocationListener());
@@ -324,8 +327,6 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 		if (popList != null && popList.size() > 0) {
 			addMyMarker(popList);
 		}
-		mp = MediaPlayer.create(GreenWaySportActivity.mContext, R.raw.quzhoubeijing);  
-		mp.setLooping(true);
 	}
 	
     public void showHistoryTrack(List<HashMap<String, String>> dataLocationList){

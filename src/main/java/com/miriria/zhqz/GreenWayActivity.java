@@ -261,6 +261,15 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void run() {
+			// 线路文件由UpdateService下载（完成后才出现），等它下完再读
+			File routeFile = new File(Environment.getExternalStorageDirectory(), "zhqz/aaa.txt");
+			for (int i = 0; i < 300 && !routeFile.exists(); i++) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			showHistoryTrack(MyApplication.getInstance().read("aaa.txt"));
 		}
 	};
@@ -543,8 +552,9 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 			});
-			// 花样搜索
-			if (index < gwlist.size()) {
+			// 花样搜索：行会被复用，先清掉上一条线路的标签，每次按本行重建
+			holder.linearLayout.removeAllViews();
+			{
 				String viewText = gwlist.get(position).view;
 				String[] strs = viewText.split("，");
 				int size = strs.length;
@@ -611,7 +621,6 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 				if (strs != null && strs.length > 0) {
 				}
 				index++;
-				return convertView;
 			}
 			return convertView;
 

@@ -241,7 +241,6 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 		drawActiveLine(pointsLocation2);
 	}
 	public void drawActiveLine(List<LatLng> points) {
-		mBaiduMap.clear();
 		polylineA = new PolylineOptions().width(5).color(0xFF00FF00)
 				.points(points);
 		if (polylineA != null) {

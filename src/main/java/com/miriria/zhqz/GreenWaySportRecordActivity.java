@@ -66,13 +66,13 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 					} else if (msg.arg1 == REFRESH) {
 						adapter.refreshData(res.data);
 					}
-					mPullToRefreshListView.onRefreshComplete();
 					page += 1;
-				} else {
+				} else if (msg.arg1 == REFRESH) {
 					tv_loading_failed.setVisibility(View.INVISIBLE);
 					head_history_text.setText("还没有运动记录！");
 					mEmptyLayout.setVisibility(View.VISIBLE);
 				}
+				mPullToRefreshListView.onRefreshComplete();
 				break;
 			case 1:
 				tv_loading_failed.setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 			if (Integer.parseInt(gwRanklist.get(position).state) == 0) {
 				holder.uRank.setText("未完成");
 			} else {
-				holder.uRank.setText("未完成");
+				holder.uRank.setText("已完成");
 			}
 			if (position == 0) {
 				holder.sportR
