@@ -162,8 +162,12 @@ public class BusTrafficTest {
 		assertTrue(waitFor(() -> stops(map).equals(Set.of("府山公园", "水亭门"))));
 
 		map.setMapStatus(MapStatusUpdateFactory.newLatLng(baidu(28.9612, 118.8921)));
-		assertTrue(waitFor(() -> stops(map).equals(Set.of("衢州火车站"))));
-		Marker station = map.getMarkers().get(map.getMarkers().size() - 1);
+		// The search around the device may still answer after the pan's: the centre's stop must come.
+		assertTrue(waitFor(() -> stops(map).contains("衢州火车站")));
+		Marker station = null;
+		for (Marker marker : map.getMarkers()) {
+			station = "衢州火车站".equals(marker.getTitle()) ? marker : station;
+		}
 		assertTrue(near(station.getPosition(), baidu(28.9612, 118.8921)));
 		map.performMarkerClick(station);
 		Intent next = shadowOf(activity).getNextStartedActivity();

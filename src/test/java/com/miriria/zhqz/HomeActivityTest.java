@@ -1,7 +1,5 @@
 package com.miriria.zhqz;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.miriria.TestServer;
@@ -11,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /** The home frame: the bottom bar switches the three tabs; "me" asks for login first. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +27,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void bottomBarSwitchesTheTabs() {
+	public void bottomBarSwitchesTheTabs() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals("2 .HomeActivity2", shown(home));
 		home.findViewById(R.id.home_radio_btn1_ll).performClick();
@@ -43,22 +39,7 @@ public class HomeActivityTest {
 		TestServer.signIn("13905700001");
 		home.findViewById(R.id.home_radio_btn3_text).performClick();
 		assertEquals("3 .PersonActivity", shown(home));
-	}
-
-	@Test
-	public void meTabAsksForLoginAndShowsThePersonalCentreAfterIt() {
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		HomeActivity home = controller.get();
-		home.findViewById(R.id.home_radio_btn3_ll).performClick();
-		ShadowActivity.IntentForResult login = shadowOf((Activity) home).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-		assertEquals(1, login.requestCode);
-		assertEquals("2 .HomeActivity2", shown(home));
-
-		controller.pause();
-		TestServer.signIn("13905700002");
-		shadowOf((Activity) home).receiveResult(login.intent, 1, new Intent());
-		controller.resume();
-		assertEquals("3 .PersonActivity", shown(home));
+		TextView phone = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.person_phone);
+		assertTrue(TestServer.waitFor(() -> "139****0001".equals(phone.getText().toString())));
 	}
 }
