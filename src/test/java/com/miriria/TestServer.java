@@ -1,15 +1,24 @@
 package com.miriria;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,10 +27,13 @@ import cityserver.CityServer;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the server replacement once per test run and points the app's addresses at it. */
@@ -87,6 +99,77 @@ public final class TestServer {
 	/** The text of the TextView {@code id} below {@code root}. */
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView {@code id} on {@code screen}. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The texts of the TextViews {@code ids} below {@code root}, joined by "|". */
+	public static String texts(View root, int... ids) {
+		StringBuilder joined = new StringBuilder();
+		for (int id : ids) {
+			joined.append(joined.length() > 0 ? "|" : "").append(text(root, id));
+		}
+		return joined.toString();
+	}
+
+	/** Data row i of a pull-to-refresh list (after its header row), once the list holds it and is not refreshing. */
+	public static View row(PullToRefreshListView pull, int i) throws InterruptedException {
+		return row(pull, i, 0, null);
+	}
+
+	/** Data row i of a pull-to-refresh list, as {@link #row(PullToRefreshListView, int)}, once its view {@code id} shows {@code text}. */
+	public static View row(PullToRefreshListView pull, int i, int id, String text) throws InterruptedException {
+		ListView list = pull.getRefreshableView();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() > i + 2 && !pull.isRefreshing()
+				&& (text == null || text.equals(text(list.getAdapter().getView(i + 1, null, list), id)))));
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	/** Puts {@code picture} in the device's gallery: MediaStore then holds that one picture. */
+	public static void gallery(File picture) {
+		Pictures.picture = picture;
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+	}
+
+	/** The device's pictures: MediaStore with the one picture {@link #gallery} put there. */
+	public static class Pictures extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.DATE_ADDED });
+			cursor.addRow(new Object[] { picture.getPath(), picture.lastModified() / 1000 });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** A handler that keeps the messages the app's request path sends it. */

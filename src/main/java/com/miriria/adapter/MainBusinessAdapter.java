@@ -14,15 +14,30 @@ import java.util.Map;
 
 /**
  * Rows of an agency's main business (getAllBusinessByUserId): the approval matter it serves and
- * the department that handles it.
+ * the department that handles it. Its rows are two texts from two keys of each map, so
+ * {@link ProjectOwnerAdapter} reuses it with its own layout and keys.
  */
 public class MainBusinessAdapter extends BaseAdapter {
 	private ArrayList<Map<String, String>> mList = null;
 	private LayoutInflater mInflater;
+	private final int layout, firstId, secondId;
+	private final String firstKey, secondKey;
 
 	public MainBusinessAdapter(Context context, ArrayList<Map<String, String>> list) {
+		this(context, list, R.layout.mainbusiness_item, R.id.mainbusiness_item_matter, "matter_name",
+				R.id.mainbusiness_item_dept, "dept_name");
+	}
+
+	/** Rows of {@code layout}: the text {@code firstId} shows {@code firstKey}, {@code secondId} {@code secondKey}. */
+	protected MainBusinessAdapter(Context context, ArrayList<Map<String, String>> list, int layout,
+			int firstId, String firstKey, int secondId, String secondKey) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = list;
+		this.layout = layout;
+		this.firstId = firstId;
+		this.firstKey = firstKey;
+		this.secondId = secondId;
+		this.secondKey = secondKey;
 	}
 
 	@Override
@@ -45,22 +60,22 @@ public class MainBusinessAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.mainbusiness_item, null);
-			holder.matterName = (TextView) convertView.findViewById(R.id.mainbusiness_item_matter);
-			holder.deptName = (TextView) convertView.findViewById(R.id.mainbusiness_item_dept);
+			convertView = mInflater.inflate(layout, null);
+			holder.first = (TextView) convertView.findViewById(firstId);
+			holder.second = (TextView) convertView.findViewById(secondId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, String> item = mList.get(position);
-		holder.matterName.setText(item.get("matter_name"));
-		holder.deptName.setText(item.get("dept_name"));
+		holder.first.setText(item.get(firstKey));
+		holder.second.setText(item.get(secondKey));
 		return convertView;
 	}
 
 	class ViewHolder {
-		TextView matterName;
-		TextView deptName;
+		TextView first;
+		TextView second;
 	}
 
 	public void addData(ArrayList<Map<String, String>> data) {

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角图片：把图片按居中裁剪画进带圆角的矩形里
+ * 圆角图片：把图片按居中裁剪画进带圆角的矩形里；{@link com.miriria.view.CircleImageView} 沿用它，只换画出的形状
  */
 public class RoundRectImageView extends ImageView {
 
@@ -72,8 +72,13 @@ public class RoundRectImageView extends ImageView {
 		mShaderMatrix.postTranslate(dx, dy);
 		shader.setLocalMatrix(mShaderMatrix);
 		mBitmapPaint.setShader(shader);
+		drawShape(canvas, mBitmapPaint, w, h);
+	}
+
+	/** 用带图片的 paint 画出形状：内容区（去掉内边距后 w×h）的圆角矩形 */
+	protected void drawShape(Canvas canvas, Paint paint, int w, int h) {
 		mRect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + w, getPaddingTop() + h);
-		canvas.drawRoundRect(mRect, mRadius, mRadius, mBitmapPaint);
+		canvas.drawRoundRect(mRect, mRadius, mRadius, paint);
 	}
 
 	private Bitmap getBitmap(Drawable drawable, int w, int h) {

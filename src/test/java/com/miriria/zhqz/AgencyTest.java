@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.miriria.TestServer.nextStarted;
+import static com.miriria.TestServer.row;
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,13 +37,6 @@ public class AgencyTest {
 	}
 
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.miriria", 0);
-
-	/** Data row i of a pull-to-refresh list (after its header row), once the list holds it. */
-	private static View row(PullToRefreshListView pull, int i) throws InterruptedException {
-		ListView list = pull.getRefreshableView();
-		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() > i + 2 && !pull.isRefreshing()));
-		return list.getAdapter().getView(i + 1, null, list);
-	}
 
 	private static Intent login(Class<? extends Activity> screen, String name, String password) throws Exception {
 		Activity login = Robolectric.buildActivity(screen).setup().get();

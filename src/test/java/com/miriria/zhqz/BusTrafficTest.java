@@ -2,10 +2,6 @@ package com.miriria.zhqz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,8 +22,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.miriria.TestServer;
 import com.miriria.mode.BusByStationData;
 
-import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -37,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import static com.miriria.TestServer.texts;
 import static com.miriria.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,22 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The bus and traffic jobs through their screens against the server replacement (bus.json). */
 @RunWith(RobolectricTestRunner.class)
 public class BusTrafficTest {
-
-	/** The device's geocoder names the city the fix lies in, as Baidu's location service does. */
-	@Implements(Geocoder.class)
-	public static class QuzhouGeocoder {
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address address = new Address(Locale.CHINA);
-			address.setLocality("衢州市");
-			return List.of(address);
-		}
-	}
 
 	@BeforeClass
 	public static void server() {
@@ -77,13 +53,9 @@ public class BusTrafficTest {
 				.from(CoordinateConverter.CoordType.GPS).convert();
 	}
 
+	/** A fix at this point in 衢州市 (the city the location stand-in reports with it). */
 	private static void locate(LatLng point) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(point.latitude);
-		fix.setLongitude(point.longitude);
-		fix.setTime(System.currentTimeMillis());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestServer.locate(point.latitude, point.longitude, null);
 	}
 
 	private static boolean near(LatLng a, LatLng b) {
@@ -98,15 +70,6 @@ public class BusTrafficTest {
 			}
 		}
 		return titles;
-	}
-
-	/** The texts of a row's views, joined by "|". */
-	private static String texts(View row, int... ids) {
-		StringBuilder text = new StringBuilder();
-		for (int id : ids) {
-			text.append(text.length() == 0 ? "" : "|").append(((TextView) row.findViewById(id)).getText());
-		}
-		return text.toString();
 	}
 
 	private static String lineRow(Adapter adapter, int position, View parent) {
@@ -154,7 +117,6 @@ public class BusTrafficTest {
 	}
 
 	@Test
-	@Config(shadows = QuzhouGeocoder.class)
 	public void stopsNearMeThenNearTheMapCentreAndATapOpensTheStop() throws Exception {
 		locate(baidu(28.9690, 118.8752));
 		TrafficBusActivity activity = Robolectric.buildActivity(TrafficBusActivity.class).setup().get();

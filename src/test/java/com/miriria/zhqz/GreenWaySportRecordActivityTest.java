@@ -3,7 +3,6 @@ package com.miriria.zhqz;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miriria.TestServer;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +57,6 @@ public class GreenWaySportRecordActivityTest {
 	/** The screen's own adapter inside the pull list's (which adds the pull indicators). */
 	static ListAdapter rows(PullToRefreshListView pull) {
 		return ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,18 +1,10 @@
 package com.miriria.zhqz;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.miriria.TestServer.nextStarted;
+import static com.miriria.TestServer.row;
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,15 +57,6 @@ public class InteractionTest {
 
 	private static PullToRefreshListView list(Activity screen) {
 		return screen.findViewById(R.id.pullDownView1);
-	}
-
-	/** Data row i of a screen's pull-to-refresh list (after its header row), once its view {@code id} shows {@code text}. */
-	private static View row(Activity screen, int i, int id, String text) throws InterruptedException {
-		ListView list = list(screen).getRefreshableView();
-		View[] row = new View[1];
-		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() > i + 2 && !list(screen).isRefreshing()
-				&& text.equals(text(row[0] = list.getAdapter().getView(i + 1, null, list), id))));
-		return row[0];
 	}
 
 	/** Shows the hub's tab and returns the activity it runs. */
@@ -140,52 +124,15 @@ public class InteractionTest {
 		TestServer.signIn("13700000010");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunicationRelyActivity.class).putExtra("feedbackId", "3");
 		Activity rely = Robolectric.buildActivity(CommunicationRelyActivity.class, intent).setup().get();
-		row(rely, 0, R.id.tv_content, "府山街道社区卫生服务中心周六能否增加儿科门诊？");
+		row(list(rely), 0, R.id.tv_content, "府山街道社区卫生服务中心周六能否增加儿科门诊？");
 		((EditText) rely.findViewById(R.id.editText1)).setText("附议，周六带孩子看病很不方便");
 		rely.findViewById(R.id.bt_rely_send).performClick();
-		assertEquals("137****0010", text(row(rely, 1, R.id.tv_textview3, "附议，周六带孩子看病很不方便"), R.id.tv_textview1));
+		assertEquals("137****0010", text(row(list(rely), 1, R.id.tv_textview3, "附议，周六带孩子看病很不方便"), R.id.tv_textview1));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(rely.getWindow().getDecorView(), R.id.editText1));
 
-		row(rely, 0, R.id.tv_name, "信安湖边").findViewById(R.id.report_textview).performClick();
+		row(list(rely), 0, R.id.tv_name, "信安湖边").findViewById(R.id.report_textview).performClick();
 		assertTrue(TestServer.waitFor(() -> "已举报".equals(ShadowToast.getTextOfLatestToast())));
-	}
-
-	/** The device's gallery: MediaStore's one picture. */
-	public static final class Gallery extends ContentProvider {
-		static String picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] {picture, 1});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Android's geocoder for the city: an address for a position in Quzhou. */
@@ -212,15 +159,10 @@ public class InteractionTest {
 	@Config(shadows = QuzhouGeocoder.class)
 	public void publishedPostWithTypeTextPictureAndAddressShowsOnTheHubsMyTab() throws Exception {
 		TestServer.signIn("13700000011");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(28.9702);
-		here.setLongitude(118.8721);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		TestServer.locate(28.9702, 118.8721, null);
 		File picture = File.createTempFile("street", ".jpg");
 		Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-		Gallery.picture = picture.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		TestServer.gallery(picture);
 
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), CitiyFeedBackActivity.class).putExtra("tab", 1);
 		ActivityController<CitiyFeedBackActivity> controller = Robolectric.buildActivity(CitiyFeedBackActivity.class, start).setup();
@@ -253,7 +195,7 @@ public class InteractionTest {
 		assertEquals(3, back.getIntExtra("Tab", 0));
 		CommunicationTabActivity hub = Robolectric.buildActivity(CommunicationTabActivity.class, back).setup().get();
 		assertEquals("3", hub.getTabHost().getCurrentTabTag());
-		View mine = row(tab(hub, "3"), 0, R.id.tv_content, "柯城区荷花中路人行道地砖松动，雨后积水，行人容易滑倒。");
+		View mine = row(list(tab(hub, "3")), 0, R.id.tv_content, "柯城区荷花中路人行道地砖松动，雨后积水，行人容易滑倒。");
 		assertEquals("待处理", text(mine, R.id.tv_state));
 		assertEquals("浙江省衢州市柯城区荷花中路", text(mine, R.id.tv_addr));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_image4).getVisibility());
@@ -265,7 +207,7 @@ public class InteractionTest {
 		TestServer.signIn("13905701234");
 		CommunicationTabActivity hub = Robolectric.buildActivity(CommunicationTabActivity.class).setup().get();
 		hub.findViewById(R.id.radio_btn3).performClick();
-		View mine = row(tab(hub, "3"), 0, R.id.tv_state, "已处理");
+		View mine = row(list(tab(hub, "3")), 0, R.id.tv_state, "已处理");
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rely_isshow_layout).getVisibility());
 		assertEquals("市政府：市公安局交警支队已于6月14日优化该路口早高峰信号配时，感谢您的建议。", text(mine, R.id.tv_relytitle));
 		assertEquals("+2", text(mine, R.id.tv_feedbackNum));
@@ -275,7 +217,7 @@ public class InteractionTest {
 	public void messagesAreTheCommentsOnMyPostsAndAreReadOnceListed() throws Exception {
 		TestServer.signIn("13867008821");
 		Activity messages = Robolectric.buildActivity(CommMessageReminderActivity.class).setup().get();
-		View message = row(messages, 0, R.id.tv_textview3, "南岸东段也有这个情况。");
+		View message = row(list(messages), 0, R.id.tv_textview3, "南岸东段也有这个情况。");
 		assertEquals("衢州老李", text(message, R.id.tv_textview1));
 		assertEquals("信安湖南岸步道旁垃圾桶已满，周末游客多，希望增加清运次数。", text(message, R.id.tv_feedbackContent));
 		tab(Robolectric.buildActivity(CommunicationTabActivity.class).setup().get(), "1");

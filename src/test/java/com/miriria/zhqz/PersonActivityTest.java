@@ -1,20 +1,13 @@
 package com.miriria.zhqz;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.miriria.TestServer;
 import com.miriria.imgselect.ImageSelectorActivity;
@@ -44,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.miriria.TestServer.text;
 import static com.miriria.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +50,6 @@ public class PersonActivityTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static ActivityController<PersonActivity> personCentre(String mobile) throws Exception {
@@ -119,52 +109,14 @@ public class PersonActivityTest {
 		assertTrue(waitFor(() -> "100002".equals(text(person.get(), R.id.person_yqm))));
 	}
 
-	/** The device's pictures: one JPEG in MediaStore. */
-	public static class Pictures extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
-					MediaStore.Images.Media.DATE_ADDED });
-			cursor.addRow(new Object[] { picture.getPath(), picture.lastModified() / 1000 });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void changesTheAvatarWithAnUploadedCrop() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Pictures.picture = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
-		Pictures.picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", Pictures.picture);
-		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		TestServer.gallery(picture);
 
 		ActivityController<PersonActivity> person = personCentre("13905700013");
 		ImageView head = person.get().findViewById(R.id.person_userhead);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.miriria.TestServer;
 import com.miriria.listview.SocialDetailActivity;
@@ -22,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.miriria.TestServer.text;
+import static com.miriria.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,19 +42,6 @@ public class SocialSecurityTest {
 
 	private static String ssfNoPref() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.miriria", 0).getString("ssfNo", "");
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The texts of these views, joined by "|". */
-	private static String texts(View view, int... ids) {
-		StringBuilder joined = new StringBuilder();
-		for (int id : ids) {
-			joined.append(joined.length() > 0 ? "|" : "").append(text(view, id));
-		}
-		return joined.toString();
 	}
 
 	/** The bind screen with the ID card and number typed in, its query button pressed. */
