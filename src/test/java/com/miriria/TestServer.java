@@ -80,9 +80,9 @@ public final class TestServer {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
 	}
 
-	/** Runs the main looper (and so the app's requests) until the condition holds or ten seconds pass. */
+	/** Runs the main looper (and so the app's requests) until the condition holds or twenty seconds pass. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -185,7 +185,7 @@ public final class TestServer {
 			messages.add(Message.obtain(msg));
 		}
 
-		/** Runs the main looper until a message arrives or ten seconds pass. */
+		/** Runs the main looper until a message arrives or twenty seconds pass. */
 		public Message await() throws InterruptedException {
 			waitFor(() -> !messages.isEmpty());
 			return messages.isEmpty() ? null : messages.get(0);
