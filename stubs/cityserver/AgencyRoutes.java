@@ -9,7 +9,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -176,7 +175,7 @@ final class AgencyRoutes implements Routes {
                 rows.add(row);
             }
         }
-        return page(rows, params.get("curPage"), params.get("pageSize"));
+        return Paging.page(rows, params.get("curPage"), params.get("pageSize"));
     }
 
     /** One page of the owner's biddings in the state asked for (URL-encoded by the app). */
@@ -191,7 +190,7 @@ final class AgencyRoutes implements Routes {
                 rows.add(Map.of("unid", bidding.unid, "title", bidding.title, "states", STATES.get(state)));
             }
         }
-        return page(rows, params.get("curPage"), params.get("pageSize"));
+        return Paging.page(rows, params.get("curPage"), params.get("pageSize"));
     }
 
     /** A bidding in full; an ended one also with its winner's offer and the winning agency's contacts. */
@@ -237,25 +236,6 @@ final class AgencyRoutes implements Routes {
         List<Bidding> sorted = new ArrayList<>(biddings);
         sorted.sort(Comparator.comparing((Bidding bidding) -> bidding.release_time).reversed());
         return sorted;
-    }
-
-    /** Page {@code pageNo} (from 1) of {@code pageSize} rows; pages past the end are empty. */
-    static <T> List<T> page(List<T> rows, String pageNo, String pageSize) {
-        int page = number(pageNo, 1);
-        int size = number(pageSize, 15);
-        if (page < 1 || size < 1) {
-            throw ApiException.badRequest("分页参数不正确");
-        }
-        long from = (long) (page - 1) * size;
-        return from >= rows.size() ? Collections.emptyList() : rows.subList((int) from, (int) Math.min(rows.size(), from + size));
-    }
-
-    private static int number(String text, int otherwise) {
-        try {
-            return text == null ? otherwise : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            throw ApiException.badRequest("分页参数不正确");
-        }
     }
 
     /** The app URL-encodes these values itself; the form decoding leaves that encoding. */

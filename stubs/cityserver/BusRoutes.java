@@ -67,7 +67,6 @@ final class BusRoutes implements Routes {
     private static final String UP = "上行";
     private static final String DOWN = "下行";
     private static final String AT_STOP = "进站";
-    private static final double EARTH_RADIUS = 6371000;
 
     @Override
     public void register(RouteTable table) {
@@ -89,11 +88,11 @@ final class BusRoutes implements Routes {
         double radius = number(params, "raidus");
         List<Station> near = new ArrayList<>();
         for (Station station : data(info).stations) {
-            if (distance(latitude, longitude, station) <= radius) {
+            if (LbsRoutes.distance(latitude, longitude, station.latitude, station.longitude) <= radius) {
                 near.add(station);
             }
         }
-        near.sort(Comparator.comparingDouble(station -> distance(latitude, longitude, station)));
+        near.sort(Comparator.comparingDouble(station -> LbsRoutes.distance(latitude, longitude, station.latitude, station.longitude)));
         List<Map<String, String>> answer = new ArrayList<>();
         for (Station station : near) {
             Map<String, String> item = new LinkedHashMap<>();
@@ -301,17 +300,6 @@ final class BusRoutes implements Routes {
 
     private static Data data(Exchange info) {
         return info.data().get("bus", Data.class);
-    }
-
-    /** Metres between a point and a station on the earth's great circle. */
-    private static double distance(double latitude, double longitude, Station station) {
-        double lat1 = Math.toRadians(latitude);
-        double lat2 = Math.toRadians(station.latitude);
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(station.longitude - longitude);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
     }
 
     private static double number(Map<String, String> params, String name) {

@@ -23,7 +23,6 @@ final class GreenWayRoutes implements Routes {
     /** The route file the app downloads: one "latitude,longitude" per line (greenway.json "line"). */
     static final String LINE_FILE = "file/greenway/line.txt";
 
-    private static final int PAGE_SIZE = 15;
 
     /** greenway.json. */
     static final class GreenWayData {
@@ -130,7 +129,7 @@ final class GreenWayRoutes implements Routes {
     private Object findGreenwayList(Map<String, String> params, Exchange info) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("pointDataPath", info.url(RouteTable.APP + LINE_FILE));
-        answer.put("greenwayList", page(data(info).routes, params));
+        answer.put("greenwayList", Paging.page(data(info).routes, params.get("pageNo"), params.get("pageSize")));
         return answer;
     }
 
@@ -202,7 +201,7 @@ final class GreenWayRoutes implements Routes {
         data(info);
         List<Record> newestFirst = new ArrayList<>(player(info.accounts().require(params.get("token"))).records);
         Collections.reverse(newestFirst);
-        return page(newestFirst, params);
+        return Paging.page(newestFirst, params.get("pageNo"), params.get("pageSize"));
     }
 
     /**
@@ -230,7 +229,7 @@ final class GreenWayRoutes implements Routes {
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("rankList", page(rows, params));
+        answer.put("rankList", Paging.page(rows, params.get("pageNo"), params.get("pageSize")));
         if (myRank != null) {
             answer.put("myRank", myRank);
         }
@@ -293,16 +292,5 @@ final class GreenWayRoutes implements Routes {
             // answered below
         }
         throw ApiException.badRequest("参数" + name + "有误");
-    }
-
-    /** One page after pageNo (from 1) and pageSize, 1 and 15 when not sent. */
-    private static <T> List<T> page(List<T> all, Map<String, String> params) {
-        int pageNo = (int) number(params.getOrDefault("pageNo", "1"), "pageNo");
-        int pageSize = (int) number(params.getOrDefault("pageSize", String.valueOf(PAGE_SIZE)), "pageSize");
-        if (pageNo < 1 || pageSize < 1) {
-            throw ApiException.badRequest("分页参数有误");
-        }
-        int from = (int) Math.min(all.size(), (long) (pageNo - 1) * pageSize);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize)));
     }
 }

@@ -119,11 +119,6 @@ final class InfoRoutes implements Routes {
     /** type, pageNo (from 1), pageSize → data{messageList}: that page of the type's entries, newest first. */
     private Object findMessageList(Map<String, String> params, Exchange info) {
         int type = number(params, "type", null);
-        int pageNo = number(params, "pageNo", "1");
-        int pageSize = number(params, "pageSize", "15");
-        if (pageNo < 1 || pageSize < 1) {
-            throw ApiException.badRequest("页码或每页条数不正确");
-        }
         List<Message> ofType = new ArrayList<>();
         for (Message message : data(info).messages) {
             if (message.type == type) {
@@ -132,9 +127,7 @@ final class InfoRoutes implements Routes {
             }
         }
         ofType.sort(Comparator.comparing((Message message) -> message.publishDate).reversed());
-        int from = (int) Math.min((long) (pageNo - 1) * pageSize, ofType.size());
-        int to = Math.min(from + pageSize, ofType.size());
-        return Map.of("messageList", ofType.subList(from, to));
+        return Map.of("messageList", Paging.page(ofType, params.get("pageNo"), params.get("pageSize")));
     }
 
     private static int number(Map<String, String> params, String name, String missing) {

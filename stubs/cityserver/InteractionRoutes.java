@@ -131,7 +131,7 @@ final class InteractionRoutes implements Routes {
     private synchronized Object findAllComment(Map<String, String> params, Exchange info) {
         Post post = state(info).post(params);
         List<Map<String, String>> page = new ArrayList<>();
-        for (Comment comment : AgencyRoutes.page(commentsOn(post), params.get("pageNo"), params.get("pageSize"))) {
+        for (Comment comment : Paging.page(commentsOn(post), params.get("pageNo"), params.get("pageSize"))) {
             page.add(row(info, comment));
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -149,7 +149,7 @@ final class InteractionRoutes implements Routes {
         String mobile = state(info).user(info, params);
         List<Comment> messages = messagesOf(mobile);
         List<Map<String, String>> page = new ArrayList<>();
-        for (Comment comment : AgencyRoutes.page(messages, params.get("pageNo"), params.get("pageSize"))) {
+        for (Comment comment : Paging.page(messages, params.get("pageNo"), params.get("pageSize"))) {
             Map<String, String> row = row(info, comment);
             row.put("feedbackId", comment.feedbackId);
             row.put("feedbackContent", post(comment.feedbackId).content);
@@ -230,7 +230,7 @@ final class InteractionRoutes implements Routes {
     /** The posts of one page as the app's lists read them. */
     private List<Map<String, Object>> shown(Exchange info, List<Post> list, Map<String, String> params) {
         List<Map<String, Object>> page = new ArrayList<>();
-        for (Post post : AgencyRoutes.page(list, params.get("pageNo"), params.get("pageSize"))) {
+        for (Post post : Paging.page(list, params.get("pageNo"), params.get("pageSize"))) {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("feedbackId", post.feedbackId);
             row.put("nickname", nickname(post.mobile));

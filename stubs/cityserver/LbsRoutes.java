@@ -164,7 +164,7 @@ final class LbsRoutes implements Routes {
     }
 
     /** Great-circle metres between two points. */
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
         double p1 = Math.toRadians(lat1);
         double p2 = Math.toRadians(lat2);
         double dLat = p2 - p1;
