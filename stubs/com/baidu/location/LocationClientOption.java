@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: keeps the settings a LocationClient reads.
+// Stand-in for the Baidu location SDK's LocationClientOption: keeps the settings the stand-in LocationClient reads.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,21 +8,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    private LocationMode locationMode = LocationMode.Hight_Accuracy;
-    private String coorType;
     private int scanSpan;
     private boolean needAddress;
-    private boolean needDeviceDirect;
-    private boolean openGps;
-    private boolean ignoreKillProcess = true;
 
+    /** The mode, coordinate type, direction, GPS and process settings change nothing here: the stand-in
+     * reports the device's fixes as they come, its coordinates taken as map coordinates. */
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
-    /** Kept only: the stand-in treats the device's coordinates as map coordinates. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between repeated fixes; below 1000 the client reports once per start. */
@@ -35,15 +29,12 @@ public class LocationClientOption {
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     int getScanSpan() {

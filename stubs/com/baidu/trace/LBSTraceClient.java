@@ -31,23 +31,17 @@ public class LBSTraceClient {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int gatherInterval = 5;
-    private int packInterval = 30;
-    private int protocolType;
     private LocationListener recorder;
 
     public LBSTraceClient(Context context) {
         this.context = context;
     }
 
-    /** Gather and pack intervals in seconds; kept only: every position update is recorded. */
+    /** Gather and pack intervals and the protocol change nothing here: every position update is recorded. */
     public void setInterval(int gatherInterval, int packInterval) {
-        this.gatherInterval = gatherInterval;
-        this.packInterval = packInterval;
     }
 
     public void setProtocolType(int protocolType) {
-        this.protocolType = protocolType;
     }
 
     public void startTrace(Trace trace, final OnStartTraceListener listener) {

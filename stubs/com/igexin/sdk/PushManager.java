@@ -1,5 +1,5 @@
-// Stand-in for Getui's PushManager: a singleton whose initialize(Context) only keeps the context.
-// No push service is registered and nothing is sent.
+// Stand-in for Getui's PushManager: a singleton whose initialize(Context) does nothing:
+// no push service is registered and nothing is sent.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.content.Context;
 public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
-
-    private Context context;
 
     private PushManager() {
     }
@@ -18,6 +16,5 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
-        this.context = context;
     }
 }

@@ -59,10 +59,6 @@ public class BaiduMap {
     private volatile OnMapStatusChangeListener statusChangeListener;
     private volatile InfoWindow shownInfoWindow;
     private volatile boolean trafficEnabled;
-    private volatile boolean myLocationEnabled;
-    private volatile int mapType = 1;
-    private volatile MyLocationData myLocationData;
-    private volatile MyLocationConfiguration myLocationConfiguration;
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -157,8 +153,8 @@ public class BaiduMap {
         shownInfoWindow = null;
     }
 
+    /** Map type and the my-location layer only change what a real map draws; the stand-in draws nothing. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -166,15 +162,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        this.myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        this.myLocationConfiguration = configuration;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -264,9 +257,5 @@ public class BaiduMap {
 
     public InfoWindow getShownInfoWindow() {
         return shownInfoWindow;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 }

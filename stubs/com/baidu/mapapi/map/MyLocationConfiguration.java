@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the my-location layer would be shown.
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the my-location layer would be shown;
+// the stand-in map draws no such layer.
 package com.baidu.mapapi.map;
 
 public final class MyLocationConfiguration {
@@ -7,13 +8,6 @@ public final class MyLocationConfiguration {
         NORMAL
     }
 
-    private final LocationMode mode;
-    private final boolean enableDirection;
-    private final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.mode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,49 +1,32 @@
 // Stand-in for the Baidu map SDK's MyLocationData: the user's position for the my-location layer, built
-// with MyLocationData.Builder.
+// with MyLocationData.Builder; the stand-in map draws no such layer, so nothing is kept.
 package com.baidu.mapapi.map;
 
 public final class MyLocationData {
 
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
-
-    private MyLocationData(Builder builder) {
-        this.latitude = builder.latitude;
-        this.longitude = builder.longitude;
-        this.accuracy = builder.accuracy;
-        this.direction = builder.direction;
+    private MyLocationData() {
     }
 
     public static final class Builder {
-        private double latitude;
-        private double longitude;
-        private float accuracy;
-        private float direction;
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(this);
+            return new MyLocationData();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu TTS SDK's SpeechSynthesizer: a singleton that keeps its settings and, for each
+// Stand-in for the Baidu TTS SDK's SpeechSynthesizer: a singleton that, for each
 // speak(text), records the text and reports synthesis and speech start/finish on the main looper; no audio.
 package com.baidu.tts.client;
 
@@ -7,9 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SpeechSynthesizer {
 
@@ -20,15 +18,9 @@ public class SpeechSynthesizer {
     private static SpeechSynthesizer instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<String, String>();
     /** Utterances whose reports wait for resume(). */
     private final List<Runnable> held = new ArrayList<Runnable>();
-    private Context context;
     private SpeechSynthesizerListener listener;
-    private String appId;
-    private String apiKey;
-    private String secretKey;
-    private TtsMode mode;
     private boolean initialized;
     private boolean paused;
     private int nextUtterance;
@@ -44,8 +36,8 @@ public class SpeechSynthesizer {
         return instance;
     }
 
+    /** Context, app id, keys and parameters choose a real engine's voice and account; the stand-in speaks nothing. */
     public synchronized void setContext(Context context) {
-        this.context = context;
     }
 
     public synchronized void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
@@ -53,20 +45,15 @@ public class SpeechSynthesizer {
     }
 
     public synchronized void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public synchronized void setApiKey(String apiKey, String secretKey) {
-        this.apiKey = apiKey;
-        this.secretKey = secretKey;
     }
 
     public synchronized void setParam(String key, String value) {
-        params.put(key, value);
     }
 
     public synchronized void initTts(TtsMode mode) {
-        this.mode = mode;
         this.initialized = true;
     }
 
@@ -122,10 +109,7 @@ public class SpeechSynthesizer {
     public synchronized void release() {
         mainHandler.removeCallbacksAndMessages(null);
         held.clear();
-        params.clear();
-        context = null;
         listener = null;
-        mode = null;
         initialized = false;
         paused = false;
     }

@@ -110,10 +110,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
     }
@@ -137,13 +133,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** True while a refresh runs that came from the start (the top); false for one from the end. */
     public boolean isHeadViewShowing() {
         return refreshing && refreshFromStart;
-    }
-
-    /** Starts a refresh from the start, unless one runs, and calls the listener. */
-    public void setRefreshing() {
-        if (!refreshing) {
-            beginRefresh(mode != Mode.PULL_FROM_END);
-        }
     }
 
     public void onRefreshComplete() {

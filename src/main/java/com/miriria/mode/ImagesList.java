@@ -15,8 +15,4 @@ public class ImagesList implements Serializable {
 		return filePath;
 	}
 
-	public String getFileUrl() {
-		return fileUrl;
-	}
-
 }

@@ -209,21 +209,9 @@ public class AutoLoopViewPager extends ViewPager {
 		sendScrollMessage(interval);
 	}
 
-	/**
-	 * 开始自动翻页，第一次翻页在 delayTimeInMills 之后
-	 */
-	public void startAutoScroll(int delayTimeInMills) {
-		isAutoScroll = true;
-		sendScrollMessage(delayTimeInMills);
-	}
-
 	public void stopAutoScroll() {
 		isAutoScroll = false;
 		handler.removeMessages(MSG_SCROLL);
-	}
-
-	public boolean isAutoScroll() {
-		return isAutoScroll;
 	}
 
 	/**
@@ -231,10 +219,6 @@ public class AutoLoopViewPager extends ViewPager {
 	 */
 	public void setInterval(long interval) {
 		this.interval = interval;
-	}
-
-	public long getInterval() {
-		return interval;
 	}
 
 	/**

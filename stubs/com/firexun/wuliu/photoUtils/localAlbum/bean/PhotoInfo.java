@@ -13,8 +13,4 @@ public class PhotoInfo implements Serializable {
     public String getPath_absolute() {
         return path_absolute;
     }
-
-    public void setPath_absolute(String path_absolute) {
-        this.path_absolute = path_absolute;
-    }
 }
