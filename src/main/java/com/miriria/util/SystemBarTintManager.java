@@ -14,7 +14,8 @@ import android.widget.FrameLayout;
 /**
  * 透明状态栏着色：窗口是透明状态栏（FLAG_TRANSLUCENT_STATUS或主题的windowTranslucentStatus）时，
  * 在DecorView顶部加一个和状态栏一样高的View，给它设置颜色。
- * 不是透明状态栏时什么也不做。
+ * 窗口内容（android.R.id.content）顶部留出同样的高度，标题栏不被遮住。
+ * 不是透明状态栏，或是TabActivity里的子Activity（在父窗口里）时什么也不做。
  */
 public class SystemBarTintManager {
 
@@ -39,7 +40,7 @@ public class SystemBarTintManager {
 		if ((winParams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
 			available = true;
 		}
-		mStatusBarAvailable = available;
+		mStatusBarAvailable = available && !activity.isChild();
 
 		if (mStatusBarAvailable) {
 			mStatusBarTintView = new View(activity);
@@ -50,6 +51,9 @@ public class SystemBarTintManager {
 			mStatusBarTintView.setLayoutParams(params);
 			mStatusBarTintView.setVisibility(View.GONE);
 			decorViewGroup.addView(mStatusBarTintView);
+			View content = decorViewGroup.findViewById(android.R.id.content);
+			content.setPadding(content.getPaddingLeft(), params.height,
+					content.getPaddingRight(), content.getPaddingBottom());
 		}
 	}
 

@@ -27,10 +27,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	private static final int[] PAGE_IMAGES = { R.drawable.welcome_guide_1, R.drawable.welcome_guide_2,
 			R.drawable.welcome_guide_3 };
-	private static final int[] PAGE_TITLES = { R.string.welcome_title_1, R.string.welcome_title_2,
-			R.string.welcome_title_3 };
-	private static final int[] PAGE_TEXTS = { R.string.welcome_text_1, R.string.welcome_text_2,
-			R.string.welcome_text_3 };
 
 	private ViewPager mViewPager;
 	private Button mStartButton;
@@ -113,8 +109,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		public Object instantiateItem(ViewGroup container, int position) {
 			View page = LayoutInflater.from(WelcomeActivity.this).inflate(R.layout.welcome_page, container, false);
 			((ImageView) page.findViewById(R.id.welcome_page_image)).setImageResource(PAGE_IMAGES[position]);
-			((TextView) page.findViewById(R.id.welcome_page_title)).setText(PAGE_TITLES[position]);
-			((TextView) page.findViewById(R.id.welcome_page_text)).setText(PAGE_TEXTS[position]);
 			container.addView(page);
 			return page;
 		}

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,10 +57,13 @@ public class MyListView extends ListView {
 		mHeadView.setGravity(Gravity.CENTER);
 		mHeadView.setTextSize(14);
 		mHeadView.setText("下拉刷新");
-		mHeadView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		mHeadView.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		// ListView把高为0的头部当作wrap_content量，所以头部放在一个自适应高度的容器里
+		LinearLayout head = new LinearLayout(context);
+		head.addView(mHeadView);
 		// 头部不可点击，要在setAdapter之前加入
-		addHeaderView(mHeadView, null, false);
+		addHeaderView(head, null, false);
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener) {
@@ -145,7 +149,7 @@ public class MyListView extends ListView {
 			mHeadView.setText("正在刷新...");
 			break;
 		}
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeadView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeadView.getLayoutParams();
 		lp.height = height;
 		mHeadView.setLayoutParams(lp);
 	}

@@ -214,6 +214,7 @@ public class NewsActivity extends BaseActivity {
 					}
 				}
 				mPullToRefreshListView.onRefreshComplete();
+				mEmptyLayout.setVisibility(View.GONE);
 				setProgressBar(false);
 				// Page advances after every successful response. A refresh resets it to 1 first,
 				// so the next load-more asks for page 2.

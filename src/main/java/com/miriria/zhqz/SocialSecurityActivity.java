@@ -182,6 +182,7 @@ public class SocialSecurityActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			BaseResponse response = (BaseResponse) msg.obj;
+			setProgressBar(false);
 
 			switch (msg.what) {
 			case 0:
@@ -204,9 +205,6 @@ public class SocialSecurityActivity extends BaseActivity implements
 				Toast.makeText(SocialSecurityActivity.this, "网络异常，请检查网络",
 						Toast.LENGTH_SHORT).show();
 				break;
-			default:
-				setProgressBar(false);
-
 			}
 		};
 	};

@@ -1,6 +1,9 @@
 package com.miriria.zhqz;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +55,24 @@ public class NewsActivityTest {
 		assertEquals("资讯", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
 		WebView web = page.findViewById(R.id.details_webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("每日7:05增开一趟衢州至杭州东的复兴号列车。"));
+	}
+
+	@Test
+	public void theNoNetworkCoverGoesWhenATapLoadsTheRows() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		View cover = news.findViewById(R.id.layoutEmpty);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+
+		network.setActiveNetworkInfo(connected);
+		cover.performClick();
+		ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_list)).getRefreshableView();
+		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 15 + 2));
+		assertEquals(View.GONE, cover.getVisibility());
 	}
 
 	private static String title(ListView list, int row) {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.miriria.TestServer.text;
 import static com.miriria.TestServer.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class SocialSecurityTest {
 	public void bindingStoresSsfNoAndOpensMySocialSecurity() throws Exception {
 		Intent opened = bound("13905700101");
 		assertEquals(SocialDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ssfNoPref().length() > 0);
 	}
 
