@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.miriria.TestServer.nextStarted;
@@ -81,6 +82,8 @@ public class InteractionTest {
 		hub.findViewById(R.id.radio_btn3).performClick();
 		assertEquals("3", hub.getTabHost().getCurrentTabTag());
 		assertEquals("我的互动", text(hub.getWindow().getDecorView(), R.id.title_text));
+		// my posts loaded: no answer is left to reach this screen after the test
+		assertTrue(TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		hub.findViewById(R.id.title_btn_right).performClick();
 		assertEquals(CommMessageReminderActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(View.GONE, dot.getVisibility());
