@@ -120,9 +120,12 @@ public class TimeLineAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sets the highlighted position and stop name, then redraws all visible rows against them.
+	 * Sets the stops, the bus positions, the highlighted position and stop name, then redraws all
+	 * visible rows against them.
 	 */
 	public void refreshData(ArrayList<BusLocationData> data,GPSInfo gpsData, int position, String busStopname) {
+		mList = data;
+		mGpsdata = gpsData;
 		index = position;
 		busstopName = busStopname;
 		notifyDataSetChanged();

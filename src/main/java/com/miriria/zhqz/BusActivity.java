@@ -85,6 +85,9 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 					break;
 				case 1:
 					GPSResponse response = (GPSResponse)msg.obj;
+					if(response.data == null){
+						break;
+					}
 					gpsData = response.data;
 					if(gpsData.count.equals("0")){
 						arrivetime.setText("下一班车");
@@ -119,7 +122,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 				for(int i=0;i<mList.size();i++){
 					if(mList.get(i).busstopName.equals(busStopName)){
 						if(i > 3){
-							hsv.smoothScrollTo(gridView.getChildAt(i-3).getWidth()*(i-3), 0);
+							hsv.smoothScrollTo(msg.arg1*(i-3), 0);
 						}
 						adapter.notifyDataSetChanged();//重绘
 					}
@@ -145,7 +148,9 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 	@Override
 	protected void onResume() {
 		super.onResume();
-        stationNum = mData.zdbh;
+        if (stationNum == null) {
+            stationNum = mData.zdbh;
+        }
 		postGetData(HttpUrl.BaseUrl + "findBusRoute");
 		postGetGPSData(stationNum);
 	}
@@ -192,6 +197,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 		gridView.setNumColumns(size);
 		Message message = new Message();
 		message.what =-12;
+		message.arg1 = itemWidth;
 		handler.sendMessage(message);
 	}
 

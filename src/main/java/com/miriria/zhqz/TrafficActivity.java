@@ -354,6 +354,9 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 				if (Integer.parseInt(time) > 0) {
 					holder.busTime.setText(time);
 					holder.busState.setText("站后到达");
+				} else if (Integer.parseInt(time) == 0) {
+					holder.busTime.setText("");
+					holder.busState.setText("即将到站");
 				} else {
 					holder.busTime.setText("");
 					holder.busState.setText("等待发车");

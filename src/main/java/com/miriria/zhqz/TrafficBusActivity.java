@@ -149,6 +149,10 @@ public class TrafficBusActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.myLocation:
+			// latlng is only set once a fix has arrived; before that the button does nothing.
+			if (latlng == null) {
+				break;
+			}
 			mBaiduMap.clear();
 			setMyLocation(latlng);
 			// Zoom 16 matches the zoom used on the first fix.

@@ -104,8 +104,11 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.trafficmap_myLocation:
-			// currentLocationLatng is only set once a fix has arrived. newLatLng moves just the
-			// centre, so the current zoom is kept.
+			// currentLocationLatng is only set once a fix has arrived; before that the button does
+			// nothing. newLatLng moves just the centre, so the current zoom is kept.
+			if (currentLocationLatng == null) {
+				break;
+			}
 			setMyLocation(currentLocationLatng);
 			MapStatusUpdate msu= MapStatusUpdateFactory.newLatLng(currentLocationLatng);
 			mBaiduMap.setMapStatus(msu);

@@ -20,8 +20,10 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.miriria.TestServer;
+import com.miriria.adapter.TimeLineAdapter;
 import com.miriria.mode.BusByStationData;
 
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.miriria.TestServer.texts;
 import static com.miriria.TestServer.waitFor;
@@ -117,6 +120,16 @@ public class BusTrafficTest {
 	}
 
 	@Test
+	public void locateButtonsDoNothingBeforeTheFirstFix() throws Exception {
+		TrafficMapActivity traffic = Robolectric.buildActivity(TrafficMapActivity.class).setup().get();
+		traffic.findViewById(R.id.trafficmap_myLocation).performClick();
+		assertTrue(((MapView) traffic.findViewById(R.id.trafficmap_bmapView)).getMap().getMarkers().isEmpty());
+		TrafficBusActivity bus = Robolectric.buildActivity(TrafficBusActivity.class).setup().get();
+		bus.findViewById(R.id.myLocation).performClick();
+		assertTrue(((MapView) bus.findViewById(R.id.bus1_bmapView)).getMap().getMarkers().isEmpty());
+	}
+
+	@Test
 	public void stopsNearMeThenNearTheMapCentreAndATapOpensTheStop() throws Exception {
 		locate(baidu(28.9690, 118.8752));
 		TrafficBusActivity activity = Robolectric.buildActivity(TrafficBusActivity.class).setup().get();
@@ -184,7 +197,8 @@ public class BusTrafficTest {
 	public void realTimeBusOnALineForTheChosenStop() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusActivity.class)
 				.putExtra("listChild", line1At("水亭门", "5")).putExtra("beginTime", "06:00:00").putExtra("endTime", "21:30:00");
-		BusActivity activity = Robolectric.buildActivity(BusActivity.class, intent).setup().get();
+		ActivityController<BusActivity> controller = Robolectric.buildActivity(BusActivity.class, intent).setup();
+		BusActivity activity = controller.get();
 		GridView grid = activity.findViewById(R.id.gridview);
 		TextView stationnum = activity.findViewById(R.id.bus_stationnum);
 		assertEquals("1路|06:00 — 21:30|水亭门", texts(activity.getWindow().getDecorView(), R.id.title_text,
@@ -201,6 +215,15 @@ public class BusTrafficTest {
 		stationnum.setText("");
 		activity.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(waitFor(() -> stationnum.getText().toString().equals("1站后到达本站")));
+		// Back from the stop's lines: still the chosen stop.
+		stationnum.setText("");
+		controller.pause().resume();
+		assertTrue(waitFor(() -> stationnum.length() > 0));
+		assertEquals("1站后到达本站", stationnum.getText().toString());
+
+		TimeLineAdapter timeline = (TimeLineAdapter) grid.getAdapter();
+		timeline.refreshData(new ArrayList<>(), null, 0, "新桥街");
+		assertEquals(0, timeline.getCount());
 	}
 
 	@Test
@@ -215,6 +238,8 @@ public class BusTrafficTest {
 		assertTrue(waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2));
 		View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		assertEquals("1路|衢州火车站|衢州学院", texts(child, R.id.layout_busLine, R.id.layout_start, R.id.layout_end));
+		assertEquals("3路|即将到站", texts(list.getExpandableListAdapter().getChildView(0, 1, true, null, list),
+				R.id.layout_busLine, R.id.layout_busState));
 
 		list.performItemClick(child, 1, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
