@@ -138,7 +138,7 @@ public class AgencyAdapter extends BaseAdapter {
 		mIndex=index;
 		mList.addAll(data);
 		System.out.println("index: " + index + ", data: " + data.size() + ", "
-				+ mList.get(0).get("proj_name"));
+				+ (mList.isEmpty() ? null : mList.get(0).get("proj_name")));
 		notifyDataSetChanged();
 
 	}
@@ -148,7 +148,7 @@ public class AgencyAdapter extends BaseAdapter {
 		mList.clear();
 		mList.addAll(data);
 		System.out.println("index: " + index + ", data: " + data.size() + ", "
-				+ mList.get(0).get("proj_name"));
+				+ (mList.isEmpty() ? null : mList.get(0).get("proj_name")));
 		notifyDataSetChanged();
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,52 +99,51 @@ public class BasicInfoFragment extends Fragment
         }
         mUnitName.setText(data.get(0).get("unit_name"));
         mGrade.setText(data.get(0).get("unit_qualification_grade"));
-        // Each key read below must be present in the map, because equals is called on its value.
-        // An empty linkman stays empty; every other empty value is shown as "——".
+        // An empty or missing value is shown as "——".
         String linkman = data.get(0).get("unit_linkman");
-        if (linkman.equals(""))
+        if (TextUtils.isEmpty(linkman))
         {
-            linkman = "";
+            linkman = "——";
         }
         mLinkman.setText(linkman);
         String mobile = data.get(0).get("unit_linkman_mobile");
-        if (mobile.equals(""))
+        if (TextUtils.isEmpty(mobile))
         {
             mobile = "——";
         }
         mMobile.setText(mobile);
         String linkman2 = data.get(0).get("unit_linkman2");
-        if (linkman2.equals(""))
+        if (TextUtils.isEmpty(linkman2))
         {
             linkman2 = "——";
         }
         mLinkman2.setText(linkman2);
         String mobile2 = data.get(0).get("unit_linkman_mobile2");
-        if (mobile2.equals(""))
+        if (TextUtils.isEmpty(mobile2))
         {
             mobile2 = "——";
         }
         mMobile2.setText(mobile2);
         String tel = data.get(0).get("unit_linkman_tel");
-        if (tel.equals(""))
+        if (TextUtils.isEmpty(tel))
         {
             tel = "——";
         }
         mTel.setText(tel);
         String adds = data.get(0).get("unit_address");
-        if (adds.equals(""))
+        if (TextUtils.isEmpty(adds))
         {
             adds = "——";
         }
         mAddress.setText(adds);
         String mail = data.get(0).get("unit_linkman_mail");
-        if (mail.equals(""))
+        if (TextUtils.isEmpty(mail))
         {
             mail = "——";
         }
         mMail.setText(mail);
         String logo = data.get(0).get("unit_logo");
-        if (logo.equals(""))
+        if (TextUtils.isEmpty(logo))
         {
             logo = "——";
         }

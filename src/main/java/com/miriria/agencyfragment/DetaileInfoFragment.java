@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,10 +97,10 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
         switch (v.getId())
         {
             case R.id.detaileinfo_Companyprofile:
-                // An empty string means the field was not uploaded and shows a toast instead. The
-                // key must be present, because equals is called on its value.
+                // An empty or missing value means the field was not uploaded and shows a toast
+                // instead.
                 String companyproFile = mList.get(0).get("unit_intro");
-                if (companyproFile.equals(""))
+                if (TextUtils.isEmpty(companyproFile))
                 {
                     Toast.makeText(getActivity(), "用户未上传", Toast.LENGTH_SHORT).show();
                 } else
@@ -114,7 +115,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.detaileinfo_Essentialinfo:
                 String essentialInfo = mList.get(0).get("unit_info");
-                if (essentialInfo.equals(""))
+                if (TextUtils.isEmpty(essentialInfo))
                 {
                     Toast.makeText(getActivity(), "用户未上传", Toast.LENGTH_SHORT).show();
                 } else
@@ -128,7 +129,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.detaileinfo_ServiceInformation:
                 String serviceInfo = mList.get(0).get("unit_service_guide");
-                if (serviceInfo.equals(""))
+                if (TextUtils.isEmpty(serviceInfo))
                 {
                     Toast.makeText(getActivity(), "用户未上传", Toast.LENGTH_SHORT).show();
                 } else
@@ -142,7 +143,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.detaileinfo_Relevantsystem:
                 String relevantSystem = mList.get(0).get("unit_system");
-                if (relevantSystem.equals(""))
+                if (TextUtils.isEmpty(relevantSystem))
                 {
                     Toast.makeText(getActivity(), "用户未上传", Toast.LENGTH_SHORT).show();
                 } else
@@ -156,7 +157,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.detaileinfo_Servicecommitment:
                 String serviceCommitment = mList.get(0).get("unit_service_promise");
-                if (serviceCommitment.equals(""))
+                if (TextUtils.isEmpty(serviceCommitment))
                 {
                     Toast.makeText(getActivity(), "用户未上传", Toast.LENGTH_SHORT).show();
                 } else

@@ -205,6 +205,7 @@ public class MainBusinessFragment extends Fragment
                     {
                         if (mList != null && mList.size() > 0)
                         {
+                            mEmptyLayout.setVisibility(View.GONE);
                             adapter.refreshData(mList);
                         }
                     }

@@ -256,6 +256,7 @@ public class Agency_OwnerListFragment extends Fragment {
 				tv_loading_failed.setVisibility(View.INVISIBLE);
 				head_history_text.setText("还没有记录！");
 				mEmptyLayout.setVisibility(View.VISIBLE);
+				mPullToRefreshListView.onRefreshComplete();
 				setProgressBar(false);
 				break;
 			}

@@ -161,6 +161,7 @@ public class CommMessageReminderActivity extends BaseActivity {
 
                         } else {
                            showLodingFail();
+                           mPullToRefreshListView.onRefreshComplete();
                         }
 
                     }
@@ -238,6 +239,7 @@ public class CommMessageReminderActivity extends BaseActivity {
                 ++page;
             }else{
                 showLodingFail();
+                mPullToRefreshListView.onRefreshComplete();
             }
         }
 

@@ -172,6 +172,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 				page++;
 			} else {
 				showLodingFail();
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 	};

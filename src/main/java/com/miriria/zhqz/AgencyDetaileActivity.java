@@ -201,7 +201,7 @@ public class AgencyDetaileActivity extends BaseActivity implements View.OnClickL
 				break;
 			case 2:
 				setProgressBar(false);
-				myToast(res.message);
+				myToast("网络异常，请检查网络");
 				break;
 			default:
 				break;

@@ -127,8 +127,10 @@ public class Agency_OwnerDetaileActivity extends BaseActivity implements
 							res.data, Object.class);
 				}
 				// When data is null, mList keeps its earlier value, which is null until a response
-				// fills it.
-				showText(mList);
+				// fills it; with no record the fields keep what the layout defines.
+				if (mList != null && mList.size() > 0) {
+					showText(mList);
+				}
 				break;
 			case 1:
 				setProgressBar(false);
@@ -136,7 +138,7 @@ public class Agency_OwnerDetaileActivity extends BaseActivity implements
 				break;
 			case 2:
 				setProgressBar(false);
-				myToast(res.message);
+				myToast("网络异常，请检查网络");
 				break;
 			}
 

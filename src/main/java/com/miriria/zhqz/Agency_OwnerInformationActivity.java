@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -86,22 +87,22 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 
 	public void showData(ArrayList<Map<String, String>> data) {
 		String name = data.get(0).get("unit_name");
-		if (name.equals("")) {
+		if (TextUtils.isEmpty(name)) {
 			name = "——";
 		}
 		companyName.setText(name);
 		String linkman = data.get(0).get("unit_linkman");
-		if (linkman.equals("")) {
+		if (TextUtils.isEmpty(linkman)) {
 			linkman = "——";
 		}
 		contacts.setText(linkman);
 		String mobilePoone =data.get(0).get("cellPhone");
-		if (mobilePoone.equals("")) {
+		if (TextUtils.isEmpty(mobilePoone)) {
 			mobilePoone = "——";
 		}
 		mobilePhone.setText(mobilePoone);
 		String tel = data.get(0).get("fixed_telephone");
-		if (tel.equals("")) {
+		if (TextUtils.isEmpty(tel)) {
 			tel = "——";
 		}
 		telephone.setText(tel);
@@ -127,7 +128,7 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 				break;
 			case 2:
 				setProgressBar(false);
-				myToast(res.message);
+				myToast("网络异常，请检查网络");
 				break;
 			default:
 				break;

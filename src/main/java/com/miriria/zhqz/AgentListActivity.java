@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.miriria.adapter.AgencyAdapter;
@@ -167,6 +168,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 			mEmptyLayout.setVisibility(View.GONE);
 			setColor();
 			index = 0;
+			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mUrl = HttpUrl.BaseUrl + "showBidding";
 			showBidding.setTextColor(getResources().getColor(R.color.color_4cd864));
 			postGetData(mUrl, REFRESH);
@@ -174,6 +176,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 			mEmptyLayout.setVisibility(View.GONE);
 			setColor();
 			index = 1;
+			// 已报价项目分页，可上拉加载更多
+			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 			mUrl = HttpUrl.BaseUrl + "getOfferProjByUserId";
 			quoteditem.setTextColor(getResources().getColor(R.color.color_4cd864));
 			postGetData(mUrl, REFRESH);
@@ -261,6 +265,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 					}
 					mPullToRefreshListView.onRefreshComplete();
 					setProgressBar(false);
+				} else if (msg.arg1 == LOAD_MORE) {
+					Toast.makeText(AgentListActivity.this, "数据加载完毕", 0).show();
 				} else {
 					tv_loading_failed.setVisibility(View.INVISIBLE);
 					head_history_text.setText("还没有记录！");
@@ -276,6 +282,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 				tv_loading_failed.setVisibility(View.INVISIBLE);
 				head_history_text.setText("还没有记录！");
 				mEmptyLayout.setVisibility(View.VISIBLE);
+				mPullToRefreshListView.onRefreshComplete();
 				setProgressBar(false);
 				break;
 			case 2:

@@ -181,7 +181,7 @@ public class AgentLoginActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 2:
 				setProgressBar(false);
-				myToast(res.message);
+				myToast("网络异常，请检查网络");
 				break;
 			}
 		}

@@ -102,6 +102,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                 page++;
             } else {
                 showLodingFail();
+                mPullToRefreshListView.onRefreshComplete();
             }
         };
     };

@@ -389,6 +389,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 				if (msg.arg1 == 0) {
 
 					BaseResponse res = (BaseResponse) msg.obj;
+					bt_send.setEnabled(true);
 					Toast.makeText(CitiyFeedBackActivity.this, res.message, Toast.LENGTH_SHORT).show();
 				} else {
 					FeedbackTypeResponse response = (FeedbackTypeResponse) msg.obj;
@@ -397,6 +398,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 
 				break;
 			case 2:
+				bt_send.setEnabled(true);
 				Toast.makeText(CitiyFeedBackActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -3,6 +3,8 @@ package com.miriria.zhqz;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miriria.TestServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +91,24 @@ public class AgencyTest {
 		assertEquals("2025-06-08 09:00:00", text(quoted, R.id.agency_item_closingdate));
 		assertEquals("2", text(quoted, R.id.agency_item_num));
 		assertEquals("已结束", text(row(pull, 1), R.id.agency_item_state));
+		assertTrue(pull.pullFromEnd());
+		assertTrue(TestServer.waitFor(() -> "数据加载完毕".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, screen.findViewById(R.id.layoutEmpty).getVisibility());
+	}
+
+	@Test
+	public void pullsTheServerRefusesEndTheirSpinner() throws Exception {
+		// an agent the server does not know: it refuses every list
+		prefs.edit().putString("agentUserId", "A0000").commit();
+		Activity agents = Robolectric.buildActivity(AgentListActivity.class).setup().get();
+		Agency_OwnerListActivity owner = Robolectric.buildActivity(Agency_OwnerListActivity.class).setup().get();
+		shadowOf(owner.getMainLooper()).idle();
+		List<PullToRefreshListView> lists = List.of(agents.findViewById(R.id.agent_list), ownerPage(owner, 0), ownerPage(owner, 1), ownerPage(owner, 2));
+		BooleanSupplier refused = () -> lists.stream().allMatch(list -> !list.isRefreshing()
+				&& ((View) list.getParent()).findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+		assertTrue(TestServer.waitFor(refused));
+		assertTrue(lists.get(0).pullFromStart() && lists.get(1).pullFromStart());
+		assertTrue(TestServer.waitFor(refused));
 	}
 
 	@Test
@@ -111,6 +134,22 @@ public class AgencyTest {
 		assertEquals(AgentLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("", prefs.getString("agentUserId", "x") + prefs.getString("isAgentLogin", "x"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void businessFailureCoverGoesWhenATapLoadsTheRows() throws Exception {
+		prefs.edit().putString("agentUserId", "A1001").commit();
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		AgencyInformationActivity screen = Robolectric.buildActivity(AgencyInformationActivity.class).setup().get();
+		View cover = screen.findViewById(R.id.layoutEmpty);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		shadowOf(manager).setActiveNetworkInfo(connected);
+		cover.performClick();
+		ListView business = screen.findViewById(R.id.mainbusiness_list);
+		assertTrue(TestServer.waitFor(() -> business.getAdapter().getCount() == 3));
+		assertEquals(View.GONE, cover.getVisibility());
 	}
 
 	private static PullToRefreshListView ownerPage(FragmentActivity screen, int tab) {

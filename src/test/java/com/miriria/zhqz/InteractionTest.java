@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -225,5 +227,30 @@ public class InteractionTest {
 		assertEquals("信安湖南岸步道旁垃圾桶已满，周末游客多，希望增加清运次数。", text(message, R.id.tv_feedbackContent));
 		tab(Robolectric.buildActivity(CommunicationTabActivity.class).setup().get(), "1");
 		assertTrue(TestServer.waitFor(() -> prefs.getString("messageNum", "").equals("0")));
+	}
+
+	@Test
+	public void pullsAndSendsThatFailEndTheirWait() throws Exception {
+		TestServer.signIn("13867008821");
+		Activity messages = Robolectric.buildActivity(CommMessageReminderActivity.class).setup().get();
+		Activity mine = Robolectric.buildActivity(CitiyAboutMeActivity.class).setup().get();
+		row(list(messages), 0);
+		row(list(mine), 0);
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		assertTrue(list(messages).pullFromStart());
+		shadowOf(manager).setActiveNetworkInfo(connected);
+		// the sign-in has lapsed: the server refuses the token
+		prefs.edit().putString("token", "lapsed").commit();
+		assertTrue(list(messages).pullFromStart() && list(mine).pullFromStart());
+		assertTrue(TestServer.waitFor(() -> !list(messages).isRefreshing() && !list(mine).isRefreshing()));
+
+		Activity publish = Robolectric.buildActivity(CitiyFeedBackActivity.class).setup().get();
+		assertTrue(TestServer.waitFor(() -> text(publish, R.id.tv_feedbackType3).equals("环境保护")));
+		((EditText) publish.findViewById(R.id.et_feed_content)).setText("路灯不亮");
+		View send = publish.findViewById(R.id.bt_send);
+		send.performClick();
+		assertTrue(TestServer.waitFor(send::isEnabled));
 	}
 }
