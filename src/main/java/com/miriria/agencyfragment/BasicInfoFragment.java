@@ -99,11 +99,11 @@ public class BasicInfoFragment extends Fragment
         }
         mUnitName.setText(data.get(0).get("unit_name"));
         mGrade.setText(data.get(0).get("unit_qualification_grade"));
-        // An empty or missing value is shown as "——".
+        // An empty or missing linkman shows empty; every other empty or missing value is shown as "——".
         String linkman = data.get(0).get("unit_linkman");
         if (TextUtils.isEmpty(linkman))
         {
-            linkman = "——";
+            linkman = "";
         }
         mLinkman.setText(linkman);
         String mobile = data.get(0).get("unit_linkman_mobile");
