@@ -71,7 +71,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 				break;
 			case 1:
 				setProgressBar(false);
-				ProvidentResponse res = (ProvidentResponse) msg.obj;
+				BaseResponse res = (BaseResponse) msg.obj;
 				Toast.makeText(ProvidentDentActivity.this, res.message, Toast.LENGTH_SHORT).show();
 				if(res.code==410||res.code==411){
 					startActivity(new Intent(ProvidentDentActivity.this,

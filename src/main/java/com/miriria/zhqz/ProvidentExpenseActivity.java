@@ -163,6 +163,9 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
 					}else {
+						mList.clear();
+						adapter.notifyDataSetChanged();
+						mListView.onRefreshComplete();
 						tv_loading_failed.setVisibility(View.INVISIBLE);
 						mEmptyLayout.setVisibility(View.VISIBLE);
 						head_history_text.setText("无法查询到" + mDateFormat.format(mCalendar.getTime())
@@ -171,6 +174,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 				} 
 				setProgressBar(false);
 			} else {
+				mListView.onRefreshComplete();
 				showLodingFail();
 			}
 		}

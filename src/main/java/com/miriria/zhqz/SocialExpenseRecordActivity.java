@@ -61,17 +61,22 @@ public class SocialExpenseRecordActivity extends BaseActivity implements View.On
 						adapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
 					} else {
+						mList.clear();
+						adapter.notifyDataSetChanged();
+						mListView.onRefreshComplete();
 						tv_loading_failed.setVisibility(View.INVISIBLE);
 						mEmptyLayout.setVisibility(View.VISIBLE);
 						head_history_text.setText("无法查询到" + mDateFormat.format(mCalendar.getTime()) + "记录");
 					}
 				}
 			} else if (msg.what == 1) {
+				mListView.onRefreshComplete();
 				mEmptyLayout.setVisibility(View.VISIBLE);
 				tv_loading_failed.setVisibility(View.INVISIBLE);
 				head_history_text.setText("无法查询到" + mDateFormat.format(mCalendar.getTime()) + "记录");
 
 			} else {
+				mListView.onRefreshComplete();
 				showLodingFail();
 			}
 			setProgressBar(false);

@@ -189,7 +189,7 @@ public class SocialSecurityActivity extends BaseActivity implements
 
 				SettingPreferences st = new SettingPreferences(
 						SocialSecurityActivity.this);
-				st.setSsfNo("ssfNo");
+				st.setSsfNo(mSocialIdCard.getText().toString().trim());
 				Intent intent = new Intent(SocialSecurityActivity.this,
 						SocialDetailActivity.class);
 				startActivity(intent);

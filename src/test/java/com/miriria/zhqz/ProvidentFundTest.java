@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miriria.TestServer;
 import com.miriria.base.SettingPreferences;
@@ -243,6 +246,20 @@ public class ProvidentFundTest {
 		assertEquals("-9600.00", text(newest, R.id.textView3));
 		assertEquals("48984.22", text(newest, R.id.textView4));
 		assertEquals("+1728.00", text(rows.getView(rows.getCount() - 1, null, list), R.id.textView3));
+
+		// a year without records empties the list, and a pull that finds none folds its header again
+		expense.findViewById(R.id.check_year).performClick();
+		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestServer.waitFor(() -> expense.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE));
+		assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 2000, 0));
+		}
+		TextView head = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		assertEquals("正在刷新...", head.getText().toString());
+		assertTrue(TestServer.waitFor(() -> head.getText().toString().equals("下拉刷新")));
 	}
 
 	@Test

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.miriria.TestServer;
 import com.miriria.listview.SocialDetailActivity;
@@ -76,7 +79,7 @@ public class SocialSecurityTest {
 		Intent opened = bound("13905700101");
 		assertEquals(SocialDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(ssfNoPref().length() > 0);
+		assertEquals(SSF_NO, ssfNoPref());
 	}
 
 	@Test
@@ -117,6 +120,18 @@ public class SocialSecurityTest {
 		int[] row = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4};
 		assertEquals("医疗保险|2026-11-18|-213.20|余额：2265.80", texts(list.getAdapter().getView(1, null, list), row));
 		assertEquals("养老保险|2026-11-06|+416.00|余额：38652.00", texts(list.getAdapter().getView(3, null, list), row));
+
+		// a month without records empties the list, and a pull that finds none folds its header again
+		records.findViewById(R.id.ser_right).performClick();
+		pick(2026, 9);
+		assertTrue(TestServer.waitFor(() -> records.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE));
+		assertEquals(1, list.getAdapter().getCount());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 2000, 0));
+		}
+		TextView head = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		assertEquals("正在刷新...", head.getText().toString());
+		assertTrue(TestServer.waitFor(() -> head.getText().toString().equals("下拉刷新")));
 	}
 
 	@Test
