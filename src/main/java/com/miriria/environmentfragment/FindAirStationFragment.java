@@ -86,7 +86,7 @@ public class FindAirStationFragment extends Fragment {
 			if (hasNetWork()) {
 				setProgressBar(true);
 				postGetData(REFRESH);
-			} else {
+			} else if (mEmptyLayout != null) {
 				showLodingFail();
 			}
 		}
@@ -192,6 +192,7 @@ public class FindAirStationFragment extends Fragment {
 			// layout.
 			switch (msg.what) {
 				case 0:
+						mEmptyLayout.setVisibility(View.GONE);
 						AirStationResponse.AirStationData res = (AirStationResponse.AirStationData) msg.obj;
 						// arg1 holds the method passed to postGetData: LOAD_MORE appends and
 						// REFRESH replaces.
@@ -262,9 +263,9 @@ public class FindAirStationFragment extends Fragment {
 					AirStationResponse js = JsonUtil.fromJson(result,
 							AirStationResponse.class);
 					
-					// A message is sent only when a result is returned and its code is 200;
-					// otherwise nothing is sent.
-					if (js.code == 200) { 
+					// Code 200 sends the data as what 0; another code sends what 1, and no
+					// result or an unreadable one what 2.
+					if (js != null && js.code == 200) { 
 						
 						Message msg = new Message();
 						msg.what = 0;
@@ -272,7 +273,11 @@ public class FindAirStationFragment extends Fragment {
 						msg.arg1 = method;
 						handler.sendMessage(msg);
 
+					} else {
+						handler.sendEmptyMessage(js == null ? 2 : 1);
 					}
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});

@@ -63,7 +63,7 @@ public class FindSmonigassFragment extends Fragment{
 	
 	/**
 	 * Every time the page becomes visible, the list is reloaded in REFRESH mode. Without a
-	 * network, the failure panel is shown and no request is sent.
+	 * network, the failure panel is shown once the view exists, and no request is sent.
 	 */
 	@Override  
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -72,7 +72,7 @@ public class FindSmonigassFragment extends Fragment{
         	if (this.hasNetWork()) {
 				this.setProgressBar(true);
 				postGetData(REFRESH);
-			} else {
+			} else if (mEmptyLayout != null) {
 				showLodingFail();
 			}
         } 
@@ -310,15 +310,19 @@ public class FindSmonigassFragment extends Fragment{
 				if (resultStr != null) {			
 					SmonigassResponse response = JsonUtil.fromJson(resultStr,
 							SmonigassResponse.class);
-					// Only a response with code 200 reaches the handler. Any other outcome posts
-					// nothing.
-					if (response.code == 200) {
+					// A response with code 200 sends the data as what 0; another code sends
+					// what 1, and no result or an unreadable one what 2.
+					if (response != null && response.code == 200) {
 						Message message = new Message();
 						message.what = 0;
 						message.obj = response.data;
 						message.arg1 = type;
 						handler2.sendMessage(message);
+					} else {
+						handler2.sendEmptyMessage(response == null ? 2 : 1);
 					}
+				} else {
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -335,6 +339,7 @@ public class FindSmonigassFragment extends Fragment{
 			setProgressBar(false);
 			switch (msg.what) {
 			case 0:
+				mEmptyLayout.setVisibility(View.GONE);
 				SmonigassResponse.SmonigassData res = (SmonigassResponse.SmonigassData) msg.obj;
 				// An empty or null list leaves the rows already shown untouched.
 				mData = res.process_response.pionts;

@@ -78,12 +78,12 @@ public class FindSurfacewtsuteFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Every time the page turns visible it reloads. Without a network it shows the failure
-        // layout instead of sending a request.
+        // layout, once its view exists, instead of sending a request.
         if (isVisibleToUser) {
             if (hasNetWork()) {
                 setProgressBar(true);
                 postGetData(REFRESH);
-            } else {
+            } else if (mEmptyLayout != null) {
                 showLodingFail();
             }
         }
@@ -157,10 +157,10 @@ public class FindSurfacewtsuteFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header row and has no site behind it. A data row at position
-                // 3, for example, reads mData index 2.
+                // 3, for example, reads the adapter's row 2.
                 if (position > 0) {
                     Intent intent = new Intent(getActivity(), SurfacewtsuteDetaileActivity.class);
-                    intent.putExtra("siteId", mData.get(position - 1).id);
+                    intent.putExtra("siteId", adapter.datalist.get(position - 1).id);
                     startActivity(intent);
                 }
 
@@ -222,11 +222,11 @@ public class FindSurfacewtsuteFragment extends Fragment {
                 nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
                 HttpClient httpsClient = MyApplication.getHttpsClient(getActivity());
                 String resultStr = HttpRequest.httpForPostRequest(HttpUrl.BaseUrl + "findSurfacewtsite", nameValuePair, httpsClient, false);
-                // A message is sent only when a body came back and its code is 200. Any other
-                // outcome posts nothing to handler2.
+                // A body with code 200 sends the data as what 0; another code sends what 1, and
+                // no body or an unreadable one what 2.
                 if (resultStr != null) {
                     SurfacewtsuteResponse response = JsonUtil.fromJson(resultStr, SurfacewtsuteResponse.class);
-                    if (response.code == 200) {
+                    if (response != null && response.code == 200) {
                         Message message = new Message();
                         // Maps 200 to 0, the success case in handler2.
                         message.what = response.code - 200;
@@ -234,7 +234,11 @@ public class FindSurfacewtsuteFragment extends Fragment {
                         message.arg1 = type;
                         handler2.sendMessage(message);
 
+                    } else {
+                        handler2.sendEmptyMessage(response == null ? 2 : 1);
                     }
+                } else {
+                    handler2.sendEmptyMessage(2);
                 }
             }
         });
@@ -252,6 +256,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
             setProgressBar(false);
             switch (msg.what) {
                 case 0:
+                    mEmptyLayout.setVisibility(View.GONE);
                     SurfacewtsuteResponse.SurfacewtsuteData res = (SurfacewtsuteResponse.SurfacewtsuteData) msg.obj;
                     mData = res.process_response.pionts;
                     if (msg.arg1 == LOAD_MORE) {

@@ -187,7 +187,7 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
                         if (res.data.process_response != null) {
                             setHeadData(res.data.process_response);
                         }
-                        if (res.data.process_response.items != null && res.data.process_response.items.size() > 0) {
+                        if (res.data.process_response != null && res.data.process_response.items != null && res.data.process_response.items.size() > 0) {
 
                             adapter.refreshData(res.data.process_response.items);
 

@@ -1,5 +1,6 @@
 package com.miriria.mode;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -10,13 +11,13 @@ public class AirDetaileResponse extends BaseResponse {
 
 	private static final long serialVersionUID = -4696127003223045209L;
 	
-	public class Items{
+	public class Items implements Serializable {
 		public String name;
 		public String nd;
 		public String standard;
 	}
 	
-	public class Process_response{
+	public class Process_response implements Serializable {
 		public String result_code;
 		public String address;
 		public String date;
@@ -30,7 +31,7 @@ public class AirDetaileResponse extends BaseResponse {
 		public String id;
 		public ArrayList<Items> items;
 	}
-	public class AirDetaileData{
+	public class AirDetaileData implements Serializable {
 		/**
 		 * Reach items through data.process_response.items; any link can be null, so check each.
 		 */

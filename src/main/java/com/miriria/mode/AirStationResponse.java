@@ -1,5 +1,6 @@
 package com.miriria.mode;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -10,7 +11,7 @@ public class AirStationResponse extends BaseResponse{
 
 	private static final long serialVersionUID = 1407597774930222764L;
 	
-	public class Hbpinfo{
+	public class Hbpinfo implements Serializable {
 		public String address;
 		public String air_desc;
 		/**
@@ -22,7 +23,7 @@ public class AirStationResponse extends BaseResponse{
 		public String main_pol;
 	}
 	
-	public class Process_response{
+	public class Process_response implements Serializable {
 		public String result_code;
 		/**
 		 * Station list; data, process_response and hbpinfo may each be null.
@@ -30,7 +31,7 @@ public class AirStationResponse extends BaseResponse{
 		public ArrayList<Hbpinfo> hbpinfo;
 	}
 	
-	public class AirStationData{
+	public class AirStationData implements Serializable {
 		public Process_response process_response;
 	}
 	

@@ -1,5 +1,6 @@
 package com.miriria.mode;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -11,13 +12,13 @@ public class SurfacewtsuteDetaileResponse extends BaseResponse {
 	private static final long serialVersionUID = -555822157069427727L;
 	
 
-	public class Items{
+	public class Items implements Serializable {
 		public String nd;
 		public String name;
 		public String standard;
 	}
 	
-	public class Process_response{
+	public class Process_response implements Serializable {
 		/**
 		 * Coordinates and type are strings here, but double and int in
 		 * SurfacewtsuteResponse.Pionts.
@@ -37,7 +38,7 @@ public class SurfacewtsuteDetaileResponse extends BaseResponse {
 		public ArrayList<Items> items;
 	}
 	
-	public class SurfacewtsuteDetaileData {
+	public class SurfacewtsuteDetaileData implements Serializable {
 		public Process_response process_response;
 	}
 	

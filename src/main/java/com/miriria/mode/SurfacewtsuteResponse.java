@@ -1,5 +1,6 @@
 package com.miriria.mode;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -10,7 +11,7 @@ public class SurfacewtsuteResponse extends BaseResponse {
 
 	private static final long serialVersionUID = -525535492234000376L;
 
-	public class Pionts {
+	public class Pionts implements Serializable {
 		/**
 		 * Doubles, so absent coordinates read as 0.0, which is itself a valid position.
 		 */
@@ -26,12 +27,12 @@ public class SurfacewtsuteResponse extends BaseResponse {
 		public String address;
 	}
 
-	public class Process_response {
+	public class Process_response implements Serializable {
 		public String result_code;
 		public ArrayList<Pionts> pionts;
 	}
 
-	public class SurfacewtsuteData {
+	public class SurfacewtsuteData implements Serializable {
 		public Process_response process_response;
 	}
 

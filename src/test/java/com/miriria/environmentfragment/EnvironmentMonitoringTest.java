@@ -1,11 +1,14 @@
 package com.miriria.environmentfragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,14 +17,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miriria.TestServer;
+import com.miriria.mode.AirStationResponse;
+import com.miriria.util.JsonUtil;
 import com.miriria.zhqz.EnvironmentTabActivity;
 import com.miriria.zhqz.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.miriria.TestServer.text;
@@ -175,6 +186,47 @@ public class EnvironmentMonitoringTest {
 		View gas = row(page(activity, 3, R.id.smonigass_ListView, 2), 1);
 		assertEquals("衢江区水泥厂窑尾排口", text(gas, R.id.smonigasslist_address));
 		assertTrue(readingText(gas.findViewById(R.id.smonigasslist_details)).startsWith("二氧化硫46mg/m³氮氧化物212mg/m³"));
+	}
+
+	@Test
+	public void tabsOpenWithoutNetworkAndARetryWithNetworkHidesTheFailurePanel() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		// pages 0 and 3 are told they are shown before their views exist
+		EnvironmentTabActivity activity = tabs();
+		activity.findViewById(R.id.id_smonigass_tv).performClick();
+		activity.findViewById(R.id.title_btn_right).performClick();
+		activity.findViewById(R.id.id_smoniwater_tv).performClick();
+		View gas = panel(activity, 3), water = panel(activity, 2);
+		assertEquals("请检查网络连接", text(gas, R.id.head_history_text));
+		assertEquals(View.VISIBLE, water.getVisibility());
+
+		shadowOf(manager).setActiveNetworkInfo(connected);
+		gas.performClick();
+		water.performClick();
+		page(activity, 3, R.id.smonigass_ListView, 2);
+		page(activity, 2, R.id.smonigass_ListView, 3);
+		assertEquals(View.GONE, gas.getVisibility());
+		assertEquals(View.GONE, water.getVisibility());
+	}
+
+	private static View panel(EnvironmentTabActivity activity, int tab) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_page_vp + ":" + tab)
+				.getView().findViewById(R.id.layoutEmpty);
+	}
+
+	@Test
+	public void anAirStationAnswerSerializes() throws Exception {
+		AirStationResponse answer = JsonUtil.fromJson(
+				"{\"code\":200,\"data\":{\"process_response\":{\"hbpinfo\":[{\"id\":\"A03\",\"aqi\":112}]}}}",
+				AirStationResponse.class);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(answer);
+		AirStationResponse copy = (AirStationResponse) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("A03", copy.data.process_response.hbpinfo.get(0).id);
 	}
 
 	/** The texts of a reading line built in code, in order (name, then value). */
