@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public abstract  class DanRequest implements DanIClient {
     /**
-     * Default type 1. Subclasses overwrite it, as DanFormRequest sets 6.
+     * Default type 1. Subclasses overwrite it, as DanFormRequest sets 6 and DanUploadRequest 2.
      */
     protected int mRequestType = 1;
     protected HashMap<String, String> mParams;
@@ -82,7 +82,8 @@ public abstract  class DanRequest implements DanIClient {
     @Override
     public boolean handleMessage(Message msg) {
         
-        Object tObject = msg.obj;
+        // A null message means the request had no url or response class and was not sent.
+        Object tObject = msg != null ? msg.obj : null;
         //由应用层处理
         onDispatchMessage(tObject);
         // Always reports the message as handled, whatever the payload.

@@ -49,10 +49,11 @@ public class DanPictrueChooser {
     private int mMaxCount;
     private ActionSheetDialog mDialog;
     /**
-     * Relative to external storage. It is set when the camera starts and read back when the result
-     * arrives.
+     * Relative to external storage. It is set (and kept in the activity's preferences under
+     * KEY_TEMP_PATH) when the camera starts and read back when the result arrives.
      */
     private String mTempCamaraPictruePath;// 相机拍照后的图片存放路径
+    private static final String KEY_TEMP_PATH = "DanPictrueChooser.tempCameraPath";
     public static final int REQUEST_CODE_XIANGCHE = 505;// 从相册选择
     public static final int REQUEST_CODE_CAMERA = 506;// 启动相机
     private static final String SUB_DIR_NAME = "small";// 用指定分辨率裁剪完照片后存放的目录
@@ -132,6 +133,9 @@ public class DanPictrueChooser {
                                     // Kept in a field because the camera result carries no path.
                                     // The camera writes to this file through EXTRA_OUTPUT.
                                     mTempCamaraPictruePath = DanZoomBitmap.getImageName();
+                                    // 相机在前台时activity可能被重建，路径另存一份
+                                    mActivity.getPreferences(Activity.MODE_PRIVATE).edit()
+                                            .putString(KEY_TEMP_PATH, mTempCamaraPictruePath).commit();
                                     intentToCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                                             Uri.fromFile(new File(Environment
                                                     .getExternalStorageDirectory(),
@@ -200,6 +204,14 @@ public class DanPictrueChooser {
      * @param data
      **/
     private void setCameraData(Intent data) {
+        // A recreated activity has a new chooser: the path comes back from the preferences.
+        if (mTempCamaraPictruePath == null) {
+            mTempCamaraPictruePath = mActivity.getPreferences(Activity.MODE_PRIVATE)
+                    .getString(KEY_TEMP_PATH, null);
+            if (mTempCamaraPictruePath == null) {
+                return;
+            }
+        }
         // Resolves the same path the camera was told to write.
         File f = new File(Environment.getExternalStorageDirectory(), mTempCamaraPictruePath);
         if (f.exists()) {

@@ -153,6 +153,7 @@ public class DanRequestManager implements DanIRequestManager,
 		Class<? extends DanResponse> responseClass = request.mResponseClass;
 		if (TextUtils.isEmpty(requestUrl) || null == responseClass) {
 			request.handleMessage(null);
+			return false;
 		}
 		int requestType = request.getmRequestType();
 
@@ -207,6 +208,7 @@ public class DanRequestManager implements DanIRequestManager,
 			if (TextUtils.isEmpty(requestUrl) || null == updateParams
 					|| null == responseClass) {
 				uploadRequest.handleMessage(null);
+				result = false;
 			} else {
 				DanUploadImageTask uploadTask = new DanUploadImageTask(
 						clientHashCode, sDataManager, requestCode, requestUrl,
@@ -238,7 +240,7 @@ public class DanRequestManager implements DanIRequestManager,
 							Log.e("RequestManager", "form提交返回的字符串:" + jsonStr);
 							DanResponse response = null;
 							// An empty body gives a failure response. A body that Gson parses is
-							// always marked as a success.
+							// always marked as a success; one it cannot parse gives a failure too.
 							if (TextUtils.isEmpty(jsonStr)) {
 								try {
 									response = mResponseClass.newInstance();
@@ -257,6 +259,15 @@ public class DanRequestManager implements DanIRequestManager,
 									response.setState(DanCons.STATUS_SUCEESS);
 								} catch (Exception e) {
 								}
+							}
+							if (null == response) {
+								try {
+									response = mResponseClass.newInstance();
+								} catch (Exception e) {
+									response = new DanResponse();
+								}
+								response.msg = "请求返回字符串解析失败";
+								response.setState(DanCons.STATUS_FALSE);
 							}
 							Message msg = Message.obtain();
 							// The form type is set in msg.what so the client can tell which kind

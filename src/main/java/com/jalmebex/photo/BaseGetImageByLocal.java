@@ -86,6 +86,10 @@ public abstract class BaseGetImageByLocal extends DanRequestFragmentActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 取消拍照或选图时没有新图片，不把旧的或空的图片交出去
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case PAI_ZHAO:
 			Log.e(TAG, "------拍照的反馈------");
@@ -113,8 +117,8 @@ public abstract class BaseGetImageByLocal extends DanRequestFragmentActivity {
 			Log.e(TAG, "------相册反馈------");
 			if (data != null) {
 				// The gallery URI is resolved to a file path through the MediaStore DATA column.
-				String path = getAbsoluteImagePath(data.getData());
 				try {
+					String path = getAbsoluteImagePath(data.getData());
 					pathName = ZoomBitmap.getSmallBitmap(path,
 							SUB_PATH_PAIZHAO, getImageWidth());
 					upbitmap = BitmapFactory.decodeFile(pathName);
@@ -129,8 +133,8 @@ public abstract class BaseGetImageByLocal extends DanRequestFragmentActivity {
 		default:
 			break;
 		}
-		// Runs for every request code, so showImage and getImageFile receive whatever bitmap and
-		// file are held, possibly null or from an earlier pick.
+		// Runs for every request code with a result, so showImage and getImageFile receive whatever
+		// bitmap and file are held, possibly null or from an earlier pick.
 		Log.e(TAG, "获取的最终的图片：pathName :" + pathName);
 		showImage(upbitmap);
 		getImageFile(upFile);

@@ -65,7 +65,7 @@ public class DanFormPostTask  extends DanAsyncTask {
 	@Override
 	protected DanResponse doInBackground(Void... params) {
 		DanResponse respond = null;
-		// -1 marks an empty reply. A parsed reply gets state 1.
+		// -1 marks an empty reply or an error. A parsed reply gets state 1.
 		int state = -1;
 		boolean hasError = false;
 		StringBuilder builder = null;
@@ -103,8 +103,11 @@ public class DanFormPostTask  extends DanAsyncTask {
 			e.printStackTrace();
 			getMessage().append(TAG+":JSON解析异常");
 		} finally{
+			// The catch blocks wrote the error into mMessage.
+			hasError = mMessage != null;
+			builder = mMessage;
 			// Any caught exception leaves mMessage non-null, so the result becomes a fresh error
-			// response. hasError stays false here, so its msg and state keep their defaults.
+			// response carrying that message and state -1.
 			if (mMessage != null){
 				respond = getErrorResponse();
 				if (hasError){

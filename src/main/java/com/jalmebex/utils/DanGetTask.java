@@ -64,7 +64,7 @@ public class DanGetTask extends DanAsyncTask {
 	@Override
 	protected DanResponse doInBackground(Void... params) {
 		DanResponse respond = null;
-		// -1 marks an empty reply. A parsed reply gets state 1.
+		// -1 marks an empty reply or an error. A parsed reply gets state 1.
 		int state = -1;
 		boolean hasError = false;
 		StringBuilder builder = null;
@@ -104,11 +104,14 @@ public class DanGetTask extends DanAsyncTask {
 			e.printStackTrace();
 			getMessage().append(TAG+":JSON解析异常");
 		} finally{
+			// The catch blocks wrote the error into mMessage.
+			hasError = mMessage != null;
+			builder = mMessage;
 			// Unlike DanFormPostTask, a response that was already built is kept even if a later
 			// step threw. Only a null response is replaced. Request params are not attached here.
 			if (respond == null){
 				respond = getErrorResponse();
-				// hasError stays false here, so the replacement keeps its default msg and state.
+				// After an error the replacement carries its message and state -1.
 				if (hasError){
 					respond.msg = builder.toString();
 					respond.setState(state);

@@ -10,6 +10,7 @@ import com.jalmebex.base.DanNetTaskCallBack;
 import com.jalmebex.base.DanResponse;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -116,7 +117,7 @@ public class DanNetTask extends DanAsyncTask {
     @Override
     protected DanResponse doInBackground(Void... params) {
         DanResponse addressResponse = null;
-        // -1 is the failure state set on an empty body; a parsed body gets 1.
+        // -1 is the failure state set on an empty body or an error; a parsed body gets 1.
         int addressState = -1;
 
         String respose = null;
@@ -148,7 +149,7 @@ public class DanNetTask extends DanAsyncTask {
                 case 5:
                     HttpParams mParams = new BasicHttpParams();
                     // i counts keys so the first gets "?" and the rest "&": {a:1,b:2} gives
-                    // "url?a=1&b=2", in HashMap iteration order.
+                    // "url?a=1&b=2", in HashMap iteration order. Values are URL-encoded as UTF-8.
                     int i = 1;
                     if (this.mParams != null && this.mParams.size() != 0) {
                         Set<String> keySet = this.mParams.keySet();
@@ -163,9 +164,9 @@ public class DanNetTask extends DanAsyncTask {
                                 // This appends to the field itself. The query string is what
                                 // carries the parameters, because getResponseForDelete(String)
                                 // receives only the URL.
-                                mUrl += ("?" + key + "=" + value);
+                                mUrl += ("?" + key + "=" + URLEncoder.encode(value, "UTF-8"));
                             } else {
-                                mUrl += ("&" + key + "=" + value);
+                                mUrl += ("&" + key + "=" + URLEncoder.encode(value, "UTF-8"));
                             }
                         }
 
@@ -200,10 +201,12 @@ public class DanNetTask extends DanAsyncTask {
             e.printStackTrace();
             getMessage().append("MyNetTask:JSON解析异常");
         } finally {
-            // Any caught exception leaves mMessage non-null, so a fresh error response replaces
-            // whatever was built. setState is not called on it.
+            // Any caught exception leaves mMessage non-null, so a fresh error response with that
+            // message and state -1 replaces whatever was built.
             if (mMessage != null) {
                 addressResponse = getErrorResponse();
+                addressResponse.msg = mMessage.toString();
+                addressResponse.setState(addressState);
             }
             // Attaches the original parameter map so the receiver can see what was sent.
             addressResponse.setRequsetParams(mParams);

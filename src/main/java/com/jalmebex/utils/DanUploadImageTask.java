@@ -72,32 +72,47 @@ public class DanUploadImageTask extends AsyncHttpClient {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-
+			// 上传失败时同样交回一个状态为-1的对象，请求方才能结束等待
+			DanResponse response = new DanResponse();
+			try {
+				response = mResponseClass.newInstance();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			response.msg = "上传失败：" + statusCode;
+			response.setState(-1);
+			Message msg = Message.obtain();
+			response.setRequestCode(mRequestCode);
+			msg.obj = response;
+			msg.what = 2;
+			mDataManager.dealRespond(mClient, msg);
+			mDataManager = null;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			String json = new String(responseBody);
+			String json = responseBody == null ? "" : new String(responseBody);
 			Log.e("FORM提交返回的JSON", "json = " + json);
 			Gson gson = new Gson();
 			DanResponse response = null;
-			// 解析失败时用一个状态为-1的空对象代替
+			// 解析失败或返回为空时用一个状态为-1的空对象代替
 			boolean parseFailed = false;
 			try {
 				response = gson.fromJson(json, mResponseClass);
 			} catch (Exception e) {
 				parseFailed = true;
 			}
-			if (parseFailed) {
+			if (parseFailed || response == null) {
+				response = new DanResponse();
 				try {
 					response = mResponseClass.newInstance();
-					response.setState(-1);
 				} catch (InstantiationException e1) {
 					e1.printStackTrace();
 				} catch (IllegalAccessException e1) {
 					e1.printStackTrace();
 				}
+				response.setState(-1);
 			}
 
 			Message msg = Message.obtain();

@@ -12,6 +12,11 @@ import com.jalmebex.base.DanRequest;
 public abstract class DanUploadRequest extends DanRequest {
 	private RequestParams params = new RequestParams();
 
+	public DanUploadRequest() {
+		// upload request type (DanRequestManager.REQUEST_TYPE_UPLOAD)
+		mRequestType = 2;
+	}
+
 	public boolean executeUpdate(RequestParams params, DanIRequestManager manager) {
 		boolean isOk = false;
 		if (manager == null ) {

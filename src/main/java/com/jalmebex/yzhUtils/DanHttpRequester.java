@@ -205,7 +205,7 @@ public class DanHttpRequester {
 				fileExplain.append("Content-Type: " + uploadFile.getContentType() + "\r\n\r\n");
 				// This extra CRLF matches the "\r\n" that post() writes after each file's data.
 				fileExplain.append("\r\n");
-				fileDataLength += fileExplain.length();
+				fileDataLength += fileExplain.toString().getBytes().length;
 				// With a stream present, the size comes from getFile(), not from the stream. If
 				// getFile() is null, that file's data is not counted.
 				if (uploadFile.getInStream() != null) {
@@ -241,6 +241,11 @@ public class DanHttpRequester {
 	 * 在后台执行上传并回调进度和结果
 	 */
 	class UploadFileAsyncTask extends AsyncTask<Integer, Integer, String> {
+		// 本次上传的数据在创建时取下，单例的字段会被下一次startUpload改写
+		private final String uploadURL = DanHttpRequester.this.uploadURL;
+		private final Map<String, String> params = DanHttpRequester.this.params;
+		private final DanFormFile[] files = DanHttpRequester.this.files;
+		private final OnRequestListener onRequestListener = DanHttpRequester.this.onRequestListener;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -249,9 +254,9 @@ public class DanHttpRequester {
 				// and yields null.
 				switch (params[0]) {
 				case UPLOAD_IMAGE:
-					return post(uploadURL, DanHttpRequester.this.params, files);
+					return post(uploadURL, UploadFileAsyncTask.this.params, files);
 				case UPLOAD_PARAMS:
-					return post(uploadURL, DanHttpRequester.this.params);
+					return post(uploadURL, UploadFileAsyncTask.this.params);
 				}
 			} catch (IOException e) {
 				// The exception is swallowed, so onFinish receives null on failure.

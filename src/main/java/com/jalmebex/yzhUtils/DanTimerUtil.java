@@ -59,8 +59,11 @@ public class DanTimerUtil {
 	public void setCallBackInterface(TimerListener tl) {
 		this.tl = tl;
 		// The Handler binds to the calling thread's Looper. Call this before startTimer(), on a
-		// thread that has a Looper.
-		handler = new Handler();
+		// thread that has a Looper. A cached timer keeps its Handler, so startTimer can stop the
+		// countdown it already runs.
+		if (handler == null) {
+			handler = new Handler();
+		}
 	}
 
 	private long getTime() {
@@ -103,6 +106,8 @@ public class DanTimerUtil {
 	}
 
 	public void startTimer(Context context) {
+		// 再次开始时先停掉还在走的计时，剩余时间按保存的开始时间接着算
+		handler.removeCallbacksAndMessages(null);
 		setCountDown(context);
 		// The first tick comes after 1 s. With countDown 59, onTiming receives 58 down to 0, and
 		// onTimeOut follows one second after 0.

@@ -189,6 +189,9 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	 * @param page
 	 */
 	private void onDowloadData(int page){
+        // A load that sends no request ends the pull-to-refresh here; a sent one ends it when its
+        // response is dispatched.
+        boolean sent = false;
 
         // When offline with rows already shown, the list stays as it is and no request is made.
         if(!DanNetUtil.isConnnected() ) {
@@ -214,9 +217,12 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 					onSetRequestParams(params);//每次请求的参数都是不一样的，都需要实现该方法
 					//开始请求
 					DanIRequestManager requestManager = onGetRequestManager();
-                    req.execute(params,requestManager);
+                    sent = req.execute(params,requestManager);
 				}
 			}
+		}
+		if (!sent) {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -234,6 +240,10 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
                 mPullToRefreshListView.onRefreshComplete();
             }
             DanResponse baseResponse = (DanResponse) response;
+            // Null when the request was not sent (no url or response class).
+            if (baseResponse == null) {
+                return;
+            }
 
             HashMap<String, String> map = baseResponse.getRequestParams();
 
