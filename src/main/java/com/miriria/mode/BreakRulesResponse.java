@@ -1,5 +1,7 @@
 package com.miriria.mode;
 
+import java.io.Serializable;
+
 public class BreakRulesResponse extends BaseResponse {
 
 	private static final long serialVersionUID = 6119408235209396118L;
@@ -7,7 +9,7 @@ public class BreakRulesResponse extends BaseResponse {
 	/**
 	 * Each field is one link string; any may be null if never set.
 	 */
-	public class BreakRulesData{
+	public class BreakRulesData implements Serializable{
 		public String breakRuleLink;
 		public String driverScoreLink;
 		public String busLink;

@@ -1,12 +1,13 @@
 package com.miriria.mode;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class NewsListResponse extends BaseResponse {
 
 	private static final long serialVersionUID = 3245304050869633149L;
 	
-	public class MessageList{
+	public class MessageList implements Serializable{
 		public String image;
 		public String details;
 		public String publishDate;
@@ -20,7 +21,7 @@ public class NewsListResponse extends BaseResponse {
 		public String typeName;
 	}
 	
-	public class NewsListData{
+	public class NewsListData implements Serializable{
 		/**
 		 * Both data and messageList may be null.
 		 */

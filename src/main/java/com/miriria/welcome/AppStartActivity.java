@@ -95,8 +95,10 @@ public class AppStartActivity extends BaseActivity {
                         pf.setVersionName(res.data.versionName);
                     }else {
                         StartPageResponse res = (StartPageResponse) msg.obj;
-                        downurl=res.data.startpageList.get(0).image;
-                        new Thread(connectNet).start();//启动图片下载线程
+                        if (!res.data.startpageList.isEmpty()) {
+                            downurl=res.data.startpageList.get(0).image;
+                            new Thread(connectNet).start();//启动图片下载线程
+                        }
                     }
                     break;
                 case 1:

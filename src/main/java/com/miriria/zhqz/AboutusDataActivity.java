@@ -126,6 +126,7 @@ public class AboutusDataActivity extends BaseActivity implements View.OnClickLis
 				if (res.data.dataSupportList != null && res.data.dataSupportList.size() > 0) {
 					adapter.refreshData(res.data.dataSupportList);
 				}
+				mEmptyLayout.setVisibility(View.GONE);
 				setProgressBar(false);
 				break;
 			case 1:

@@ -224,8 +224,6 @@ public class BreakRulesActivity extends BaseActivity{
 			if (mMenu == null) {
 				View menuView = getLayoutInflater().inflate(R.layout.about_me_exitpop, null);
 				mMenu = new DanPopupWindow(menuView);
-				TextView tv = (TextView)menuView.findViewById(R.id.messge);
-				tv.setText(str);
 				
 				menuView.findViewById(R.id.exitBtn1).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -244,6 +242,8 @@ public class BreakRulesActivity extends BaseActivity{
 
 				mMenu.setOutsideTouchable(false);
 			}
+			TextView tv = (TextView)mMenu.getContentView().findViewById(R.id.messge);
+			tv.setText(str);
 			mMenu.showAtLocation((View) findViewById(R.id.appointment_layout), Gravity.CENTER, 0, 0);
 		}
 	

@@ -199,7 +199,7 @@ public class CutPicActivity extends BaseActivity implements View.OnClickListener
 						.valueOf(time)));
 				nameValuePair = MathsUtil.postEncryptionValuePair(url,
 						nameValuePair);// 加密
-				String code = "0";
+				String code = "";
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000);

@@ -120,6 +120,9 @@ public class GovAffairsActivity extends BaseActivity implements
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		this.finish();
 		return false;
 	}

@@ -360,7 +360,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 					
 					String url=data.get(position).url;
 					
-					if(!url.equals("")&&url.length()>0){
+					if(url!=null&&!url.equals("")&&url.length()>0){
 						
 						Uri content_url = Uri.parse(data.get(position).url);
 						

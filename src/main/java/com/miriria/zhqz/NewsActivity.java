@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +32,6 @@ import com.miriria.widget.ProgressDialogBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -224,6 +222,7 @@ public class NewsActivity extends BaseActivity {
 				tv_loading_failed.setVisibility(View.INVISIBLE);
 				head_history_text.setText("数据刷新失败");
 				mEmptyLayout.setVisibility(View.VISIBLE);
+				mPullToRefreshListView.onRefreshComplete();
 				setProgressBar(false);
 				break;
 			case 2:
@@ -334,26 +333,9 @@ public class NewsActivity extends BaseActivity {
 			holder.img.setPadding(18, 12, 18, 14);
 			// The resize matches the layout params set above, so the decoded bitmap fits the view
 			// without further scaling.
-			Picasso.with(context).load(newslist.get(position).image).resize(w1, (w1 * 3 / 5)).centerCrop().into(new Target() {
-
-				@Override
-				public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-				}
-
-				@Override
-				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-
-					holder.img.setImageBitmap(bitmap);
-
-				}
-
-				@Override
-				public void onBitmapFailed(Drawable errorDrawable) {
-					holder.img
-							.setImageResource(R.drawable.ic_empty_pic);
-				}
-			});
+			// into(ImageView) holds the row's view and cancels its earlier load when the row is reused.
+			Picasso.with(context).load(newslist.get(position).image).resize(w1, (w1 * 3 / 5)).centerCrop()
+					.error(R.drawable.ic_empty_pic).into(holder.img);
 
 			return convertView;
 		}

@@ -110,7 +110,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			try {
 				nameValuePair.add(new BasicNameValuePair("photoPath", path));
 				nameValuePair.add(new BasicNameValuePair("nickname", URLEncoder
-						.encode(nickname, "UTF-8")));
+						.encode(nickname == null ? "" : nickname, "UTF-8")));
 				// 版本号
 				nameValuePair.add(new BasicNameValuePair("version",
 						MyApplication.getInstance().getAppVersionName(this)));

@@ -1,6 +1,10 @@
 package com.miriria.zhqz;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static com.miriria.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,5 +44,23 @@ public class AboutUsActivityTest {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));
 		TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.aboutus_data_name);
 		assertEquals("衢州市气象局", first.getText().toString());
+	}
+
+	@Test
+	public void theNoNetworkCoverGoesWhenATapLoadsTheSources() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		AboutusDataActivity data = Robolectric.buildActivity(AboutusDataActivity.class).setup().get();
+		View cover = data.findViewById(R.id.layoutEmpty);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+
+		network.setActiveNetworkInfo(connected);
+		cover.performClick();
+		ListView list = data.findViewById(R.id.aboutus_data_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));
+		assertEquals(View.GONE, cover.getVisibility());
 	}
 }

@@ -1,5 +1,6 @@
 package com.miriria.zhqz;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,10 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Government affairs: the page findGovAffairs names; the right button loads it again. */
+/** Government affairs: the page findGovAffairs names; the right button loads it again; keys other than back leave it open. */
 @RunWith(RobolectricTestRunner.class)
 public class GovAffairsActivityTest {
 
@@ -35,5 +37,8 @@ public class GovAffairsActivityTest {
 		web.loadUrl("about:blank");
 		affairs.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(TestServer.waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl())));
+
+		affairs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(affairs.isFinishing());
 	}
 }

@@ -5,16 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miriria.TestServer;
+import com.miriria.mode.AdvImagesInfo;
 import com.miriria.widget.AutoLoopViewPager;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +95,16 @@ public class HomeActivity2Test {
 	}
 
 	@Test
+	public void aBannerWithoutALinkOpensNothing() {
+		HomeActivity2 grid = grid();
+		AdvImagesInfo banner = new AdvImagesInfo();
+		banner.image = base + "wcity/app/file/image/banner-2e8b57.png";
+		View page = (View) new HomeActivity2.LocalAdp(grid, List.of(banner)).instantiateItem(new FrameLayout(grid), 0);
+		page.findViewById(R.id.mage).performClick();
+		assertNull(shadowOf(grid).getNextStartedActivity());
+	}
+
+	@Test
 	public void eachTileOpensItsScreenWithItsExtras() throws Exception {
 		String[] screens = {"LoginActivity", "BreakRulesActivity", "TrafficMapActivity", "convenience.PeopleService1",
 				"carport.FindCarPortActivity1", "bike.TrafficBikeActivityLbs", "TrafficBusActivity", "GreenWayActivity",
@@ -144,6 +160,17 @@ public class HomeActivity2Test {
 			BreakRulesActivity page = open(BreakRulesActivity.class, tap(grid, tiles[i]));
 			assertEquals(base + "wcity/page/" + pages[i] + ".html", loadedUrl(page));
 			assertEquals(label(grid, tiles[i]), title(page));
+		}
+	}
+
+	@Test
+	public void aWebLinkPageShowsEachScriptAlertItsOwnMessage() throws Exception {
+		BreakRulesActivity page = open(BreakRulesActivity.class, tap(grid(), 2));
+		WebView web = page.findViewById(R.id.appointment_webView);
+		for (String alert : new String[] {"请输入车牌号", "请输入发动机号"}) {
+			shadowOf(web).getWebChromeClient().onJsAlert(web, loadedUrl(page), alert, new JsResult(result -> { }));
+			View shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			assertEquals(alert, TestServer.text(shown, R.id.messge));
 		}
 	}
 

@@ -2,15 +2,22 @@ package com.miriria.zhqz;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miriria.TestServer;
+import com.squareup.picasso.Picasso;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +81,33 @@ public class NewsActivityTest {
 		ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_list)).getRefreshableView();
 		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 15 + 2));
 		assertEquals(View.GONE, cover.getVisibility());
+	}
+
+	@Test
+	public void aRowShowsTheImageOfTheNewsItShows() throws Exception {
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_list)).getRefreshableView();
+		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 15 + 2));
+		Picasso.with(news).invalidate(news.mList.get(0).image); // not in memory yet, as on a first start
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView image = row.findViewById(R.id.news_item_image);
+		System.gc(); // the memory collected while the image loads
+		assertTrue(shown(image));
+		Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		// scrolled down and back at once: the row shows the second news, then the first again
+		list.getAdapter().getView(2, row, list);
+		list.getAdapter().getView(1, row, list);
+		ImageView second = list.getAdapter().getView(2, null, list).findViewById(R.id.news_item_image);
+		assertTrue(shown(second));
+		assertSame(first, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	/** Waits for a row's image, the clock moving on: Picasso hands its images over in timed batches. */
+	private static boolean shown(ImageView image) throws InterruptedException {
+		return TestServer.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return image.getDrawable() instanceof BitmapDrawable;
+		});
 	}
 
 	private static String title(ListView list, int row) {

@@ -3,6 +3,8 @@ package com.miriria.zhqz;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Message;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +144,26 @@ public class PersonActivityTest {
 			assertTrue(new String(in.readNBytes(4), "ISO-8859-1").endsWith("PNG"));
 		}
 		assertTrue(waitFor(() -> head.getDrawable() != before));
+	}
+
+	@Test
+	public void anAvatarCroppedBeforeTheAccountLoadedIsSaved() throws Exception {
+		TestServer.signIn("13905700015");
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		ActivityController<PersonActivity> person = Robolectric.buildActivity(PersonActivity.class).setup(); // opened offline: no account shown
+		network.setActiveNetworkInfo(connected);
+		person.get().findViewById(R.id.person_userhead).performClick();
+		person.pause();
+		shadowOf(person.get()).receiveResult(shadowOf(person.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of("/sdcard/DCIM/a.jpg"))));
+		ImagesList crop = new ImagesList();
+		crop.filePath = "uploads/1.png";
+		shadowOf(person.get()).receiveResult(shadowOf(person.get()).getNextStartedActivityForResult().intent, 2,
+				new Intent().putExtra("images", new ArrayList<>(List.of(crop))));
+		assertTrue(waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
