@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
@@ -215,9 +214,15 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 		
 		@Override
 		public void run() {
-			// Runs off the main thread. It reads stored points from "aaa.txt" and draws them as
-			// the green history line.
-			showHistoryTrack(MyApplication.getInstance().read("aaa.txt"));
+			// Runs off the main thread. It reads stored points from "aaa.txt"; the green history
+			// line is drawn on the main thread, which owns the map.
+			final List<HashMap<String, String>> dataLocationList = MyApplication.getInstance().read("aaa.txt");
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showHistoryTrack(dataLocationList);
+				}
+			});
 		}
 	};
     
@@ -330,6 +335,8 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 	}
 	
     public void showHistoryTrack(List<HashMap<String, String>> dataLocationList){
+    	// Each onResume reads the file again: start from an empty line, not the last read's.
+    	pointsLocation1.clear();
     	if (dataLocationList != null) {
     		for (int i = 0; i < dataLocationList.size(); i++) {
     			LatLng latlng = new LatLng(Double.valueOf(dataLocationList.get(i).get("latitude")),
@@ -358,11 +365,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				addMarker();
 			}
 		} else {
-			// This is reached from the connectNet worker thread, which has no Looper, and Toast
-			// needs one. loop() does not return here, so that thread stays inside it.
-			Looper.prepare();
 			Toast.makeText(GreenWaySportActivity.mContext, "当前查询无轨迹点", Toast.LENGTH_SHORT).show();
-			Looper.loop();
 		}
 	}
 

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,14 +44,12 @@ import com.miriria.mode.GreenWayListResponse.PoiList;
 import com.miriria.net.RequestAsyncTask;
 import com.miriria.service.UpdateService;
 import com.miriria.util.BDLocationClient;
-import com.miriria.util.FileUtils;
 import com.miriria.view.CircleImageView;
 import com.miriria.welcome.MyApplication;
 import com.miriria.widget.ProgressDialogBar;
 import com.jalmebex.manager.DanUilManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -270,7 +267,14 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 					break;
 				}
 			}
-			showHistoryTrack(MyApplication.getInstance().read("aaa.txt"));
+			final List<HashMap<String, String>> dataLocationList = MyApplication.getInstance().read("aaa.txt");
+			// 地图只能在主线程里画
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showHistoryTrack(dataLocationList);
+				}
+			});
 		}
 	};
 
@@ -281,15 +285,19 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onRequestFailedCallback(String response) {
 				setProgressBar(false);
-				Looper.prepare();
-				Looper.loop();
 			}
 
 			@Override
 			public void onQueryHistoryTrackCallback(String response) {
 				super.onQueryHistoryTrackCallback(response);
 				setProgressBar(false);
-				addMyMarker(poiList);// 标记点集合
+				// 回调不在主线程，标记点回到主线程再加
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						addMyMarker(poiList);// 标记点集合
+					}
+				});
 			}
 		};
 	}
@@ -329,9 +337,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	// 绘制历史轨迹
 	public void drawHistoryTrack(List<LatLng> points) {
 		if (points == null || points.size() == 0) {
-			Looper.prepare();
 			Toast.makeText(this, "当前查询无轨迹点", Toast.LENGTH_SHORT).show();
-			Looper.loop();
 			polyline = null;
 		} else if (points.size() > 1) {
 			polyline = new PolylineOptions().width(5).color(Color.GREEN).points(points);
@@ -350,19 +356,15 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 
 	// 添加数据到Adapter 给出当前路线的所有景区列表
 	public void setMyAdapter(GreenWayListData gWaylist) {
-		updateFile1 = FileUtils.getDiskCacheDir(getApplicationContext(), "aaa.txt");
+		// 读的就是UpdateService下完才出现的线路文件：下载没成功时下次进来会再下
+		updateFile1 = new File(Environment.getExternalStorageDirectory(), "zhqz/aaa.txt");
 		if (gWaylist.pointDataPath != null && !"".equals(gWaylist.pointDataPath)) {
 			if (!updateFile1.exists()) {
-				try {
-					updateFile1.createNewFile();
-					Intent updateIntent = new Intent(GreenWayActivity.this, UpdateService.class);
-					updateIntent.putExtra("app_name", "aaa");
-					updateIntent.putExtra("downurl", gWaylist.pointDataPath);
-					updateIntent.putExtra("type", 1);
-					startService(updateIntent);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Intent updateIntent = new Intent(GreenWayActivity.this, UpdateService.class);
+				updateIntent.putExtra("app_name", "aaa");
+				updateIntent.putExtra("downurl", gWaylist.pointDataPath);
+				updateIntent.putExtra("type", 1);
+				startService(updateIntent);
 			}
 		}
 

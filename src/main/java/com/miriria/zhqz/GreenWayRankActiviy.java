@@ -141,6 +141,7 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 			switch (msg.what) {
 			case 0:
 				RankDataResponse res = (RankDataResponse) msg.obj;
+				mEmptyLayout.setVisibility(View.GONE);
 				if (msg.arg1 == LOAD_MORE) {
 					if (res.data.rankList != null && res.data.rankList.size() > 0) {
 						adapter.addData(res.data.rankList);
@@ -162,6 +163,7 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 				tv_loading_failed.setVisibility(View.INVISIBLE);
 				head_history_text.setText("还没运动记录！");
 				mEmptyLayout.setVisibility(View.VISIBLE);
+				mPullToRefreshListView.onRefreshComplete();
 				setProgressBar(false);
 				break;
 			case 2:

@@ -207,7 +207,10 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.share_btn:
-			umengShareUtils.share();
+			// 服务器答复成功后才有分享内容
+			if (umengShareUtils != null) {
+				umengShareUtils.share();
+			}
 			break;
 		case R.id.share_my_btn:
 			intent.setClass(this, GreenWaySportRecordActivity.class);
@@ -250,7 +253,14 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	private Runnable connectNet = new Runnable() {
 		@Override
 		public void run() {
-			showActiveLine(MyApplication.getInstance().read("aaa.txt"));
+			final List<HashMap<String, String>> dataLocationList = MyApplication.getInstance().read("aaa.txt");
+			// 地图只能在主线程里画
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showActiveLine(dataLocationList);
+				}
+			});
 		}
 	};
 	

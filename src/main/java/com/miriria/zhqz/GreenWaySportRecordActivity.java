@@ -61,6 +61,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 				SportRecordResponse res = (SportRecordResponse) msg.obj;
 				setProgressBar(false);
 				if (res.data != null && res.data.size() > 0) {
+					mEmptyLayout.setVisibility(View.GONE);
 					if (msg.arg1 == LOAD_MORE) {
 						adapter.addData(res.data);
 					} else if (msg.arg1 == REFRESH) {
@@ -78,6 +79,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 				tv_loading_failed.setVisibility(View.INVISIBLE);
 				head_history_text.setText("还没有运动记录！");
 				mEmptyLayout.setVisibility(View.VISIBLE);
+				mPullToRefreshListView.onRefreshComplete();
 				setProgressBar(false);
 				break;
 			case 2:

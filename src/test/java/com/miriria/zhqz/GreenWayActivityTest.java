@@ -112,6 +112,17 @@ public class GreenWayActivityTest {
 		}
 	}
 
+	@Test
+	public void aRouteFileNotDownloadedYetIsDownloadedOnTheNextVisit() throws Exception {
+		// the first visit is left before its download has run
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ListView first = Robolectric.buildActivity(GreenWayActivity.class).setup().get().findViewById(R.id.greenway_list);
+		assertTrue(TestServer.waitFor(() -> first.getAdapter() != null));
+		assertEquals(UpdateService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		open();
+	}
+
 	private static Polyline line(BaiduMap map) {
 		for (Object overlay : map.getOverlays()) {
 			if (overlay instanceof Polyline) {

@@ -1,5 +1,7 @@
 package com.miriria.zhqz;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -12,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The ranking: every player's total distance, mine in the header. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,25 @@ public class GreenWayRankActiviyTest {
 			mine = "8.89公里".equals(text(row, R.id.gwrankItem_KM)) ? text(row, R.id.gwrankItem_Ranking) : mine;
 		}
 		assertEquals(mine, ((TextView) activity.findViewById(R.id.gwrank_myrank)).getText().toString());
+	}
+
+	@Test
+	public void aTapAfterNoNetworkShowsTheRankingAndARefusedPullEnds() throws Exception {
+		String token = TestServer.signIn("13905708005");
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		GreenWayRankActiviy activity = Robolectric.buildActivity(GreenWayRankActiviy.class).setup().get();
+		View cover = activity.findViewById(R.id.layoutEmpty);
+		network.setActiveNetworkInfo(connected);
+		cover.performClick();
+		PullToRefreshListView pull = activity.findViewById(R.id.gwrank_list);
+		assertTrue(TestServer.waitFor(() -> GreenWaySportRecordActivityTest.rows(pull).getCount() > 0));
+		assertEquals(View.GONE, cover.getVisibility());
+		// signed out meanwhile: the server refuses the next pull, and the pull still ends
+		GreenWaySportRecordActivityTest.post("user/logout", "token=" + token);
+		assertTrue(pull.pullFromStart());
+		assertTrue(TestServer.waitFor(() -> !pull.isRefreshing()));
 	}
 }

@@ -1,5 +1,7 @@
 package com.miriria.zhqz;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -20,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My sport records: the newest first, fifteen a page, pull up for more. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,26 @@ public class GreenWaySportRecordActivityTest {
 		assertTrue(TestServer.waitFor(() -> !pull.isRefreshing()));
 		assertEquals(16, list.getCount());
 		assertFalse(activity.findViewById(R.id.layoutEmpty).isShown());
+	}
+
+	@Test
+	public void aTapAfterNoNetworkShowsTheRecordsAndARefusedPullEnds() throws Exception {
+		String token = TestServer.signIn("13905708006");
+		addRecord(token, 2000, "0", "2024-05-20 07:00:00");
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		GreenWaySportRecordActivity activity = Robolectric.buildActivity(GreenWaySportRecordActivity.class).setup().get();
+		View cover = activity.findViewById(R.id.layoutEmpty);
+		network.setActiveNetworkInfo(connected);
+		cover.performClick();
+		PullToRefreshListView pull = activity.findViewById(R.id.gwSportrecord_list);
+		assertTrue(TestServer.waitFor(() -> rows(pull).getCount() == 1));
+		assertEquals(View.GONE, cover.getVisibility());
+		// signed out meanwhile: the server refuses the next pull, and the pull still ends
+		post("user/logout", "token=" + token);
+		assertTrue(pull.pullFromStart());
+		assertTrue(TestServer.waitFor(() -> !pull.isRefreshing()));
 	}
 }

@@ -2,15 +2,18 @@ package com.miriria.zhqz;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -19,7 +22,11 @@ import com.miriria.TestServer;
 import com.miriria.service.GWSportStepCounterService;
 import com.miriria.util.StepUtil;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -150,6 +159,41 @@ public class GreenWayWorkoutTest {
 		assertEquals("00:04:00", ((TextView) share.findViewById(R.id.share_time)).getText().toString());
 		// the record carries the map picture the upload answered with
 		assertFalse(GreenWaySportRecordActivityTest.post("user/findSportRecord", "token=" + token).contains("\"image\":\"\""));
+	}
+
+	@Test
+	public void theRouteLineIsReadOnEachResumeAndAFailedRecordLeavesNothingToShare() throws Exception {
+		token = TestServer.signIn("13905708007");
+		// entered before the route file is there: the screen says so and no reader is left waiting
+		ActivityController<GreenWaySportActivity> screen = Robolectric.buildActivity(GreenWaySportActivity.class).setup();
+		assertTrue(TestServer.waitFor(() -> "当前查询无轨迹点".equals(ShadowToast.getTextOfLatestToast())));
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			assertFalse(Arrays.toString(stack).contains("TrackUploadFragment.drawHistoryTrack"));
+		}
+		GreenWayActivityTest.open();
+		assertTrue(TestServer.waitFor(() -> new File(Environment.getExternalStorageDirectory(), "zhqz/aaa.txt").exists()));
+		BaiduMap map = ((MapView) screen.get().findViewById(R.id.gwSport_bmapView)).getMap();
+		screen.pause().resume().pause().resume();
+		assertTrue(TestServer.waitFor(() -> green(map).size() == 2));
+		assertEquals(19, green(map).get(1).getPoints().size());
+
+		// signed out meanwhile: the share screen's record is refused, and its share button does nothing
+		GreenWaySportRecordActivityTest.post("user/logout", "token=" + token);
+		Intent ended = new Intent(app, GreenWayShareActivity.class).putExtra("dis", "0.00")
+				.putExtra("PATH", File.createTempFile("share", ".png").getPath());
+		GreenWayShareActivity share = Robolectric.buildActivity(GreenWayShareActivity.class, ended).setup().get();
+		assertTrue(TestServer.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+		share.findViewById(R.id.share_btn).performClick();
+	}
+
+	private static List<Polyline> green(BaiduMap map) {
+		List<Polyline> lines = new ArrayList<>();
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof Polyline && ((Polyline) overlay).getColor() == Color.GREEN) {
+				lines.add((Polyline) overlay);
+			}
+		}
+		return lines;
 	}
 
 	private String text(int id) {
