@@ -15,7 +15,6 @@ import com.jalmebex.base.DanFormRequest;
 import com.jalmebex.base.DanIClient;
 import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanResponse;
-import com.jalmebex.custom.MyToast;
 import com.jalmebex.manager.DanRequestManager;
 import com.jalmebex.utils.DanFormPostTask;
 import com.jalmebex.utils.DanGetTask;
@@ -129,7 +128,6 @@ public class DanLibraryTest {
 	@Test
 	public void pullWhileOfflineEndsTheRefresh() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		MyToast.initSingleTone(app);
 		Activity screen = Robolectric.setupActivity(Activity.class);
 		PullToRefreshListView pull = new PullToRefreshListView(screen);
 		screen.setContentView(pull);

@@ -23,6 +23,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.miriria.net.HttpClientSslHelper;
 import com.miriria.net.RequestAsyncTask;
 import com.miriria.service.UpdateService;
+import com.jalmebex.custom.MyToast;
 import com.jalmebex.manager.DanRequestManager;
 import com.jalmebex.manager.DanUilManager;
 import com.jalmebex.utils.DanNetUtil;
@@ -73,6 +74,7 @@ public class MyApplication extends Application {
     private void init() {
         DanRequestManager.init(getApplicationContext());
         DanNetUtil.init(this);
+        MyToast.initSingleTone(getApplicationContext());
         DanUilManager.init(getApplicationContext());
     }
     public MyApplication(){
