@@ -83,7 +83,8 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 	boolean isFirstLocbike = true;
 	
 	/**
-	 * Last network fix. An unchanged position does not trigger another station search.
+	 * First fix, then the last network fix. An unchanged position does not trigger another station
+	 * search.
 	 */
 	private LatLng lastLatLng=null;
 	private String title;
@@ -109,7 +110,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The codes come from MyAsyncTask: 1 means the service reported no stations and 10
-			// means bikeInfos holds a fresh list.
+			// carries a fresh list, which replaces bikeInfos here on the main thread.
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(TrafficBikeActivityLbs.this, "附近没有自行车点", Toast.LENGTH_SHORT).show();
@@ -118,6 +119,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 				Toast.makeText(TrafficBikeActivityLbs.this, "没有找到该网点信息", Toast.LENGTH_SHORT).show();
 				break;
 			case 10://百度云服务返回的自行车点
+				bikeInfos = (ArrayList<BikeInfo>) msg.obj;
 				// The size check matters because generateMarker reads element 0. showLL is the
 				// center of the latest search.
 				if (bikeInfos.size()>0&&showLL!=null) {
@@ -222,8 +224,9 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void onMapStatusChangeFinish(MapStatus status) {
-				// After a pan, the pin moves to the new center. Stations reload only when the
-				// center is more than 50 m from the device location.
+				// After a pan, the pin moves to the new center, and setMyLocation takes the
+				// stations off. They are searched around the center when it is more than 50 m
+				// from the device location, else around the device location.
 				finishLatLng = status.target;
 				if (null!=finishLatLng&&null!=currentLatLng) {
 					setMyLocation(finishLatLng);//设置中心位置
@@ -232,6 +235,8 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 						mbikeBaiduMap.setMapStatus(mStatusUpdate);
 						if(DistanceUtil.getDistance(finishLatLng, currentLatLng)>50){
 							getDataFromLbs(finishLatLng,null);
+						}else {
+							getDataFromLbs(currentLatLng,null);
 						}
 					}
 				}
@@ -261,6 +266,10 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 			break;
 			
 		case R.id.myLocation_bike:
+			// 尚未定位成功
+			if (currentLatLng == null) {
+				break;
+			}
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(currentLatLng, 16);
 			mbikeBaiduMap.animateMapStatus(u);
 			setMyLocation(currentLatLng);
@@ -433,9 +442,9 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 			if (location.hasRadius()) {
 				radius =location.getRadius();
 			}
-			// Only network-type fixes trigger a search. Any movement at all (distance > 0) reloads
-			// the stations.
-			if (locType ==BDLocation.TypeNetWorkLocation) {
+			// The first fix of any type and later network-type fixes trigger a search. Any movement
+			// at all (distance > 0) reloads the stations.
+			if (locType ==BDLocation.TypeNetWorkLocation||lastLatLng==null) {
 				if(lastLatLng!=null){
 					if(DistanceUtil.getDistance(currentLatLng, lastLatLng)>0){
 						getDataFromLbs(currentLatLng,null);
@@ -543,9 +552,9 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 						// is caught, no message is sent and the map stays as it was.
 						int hasData = jsonObject.getInt("total");
 						if (hasData > 0) {
-							// The list is replaced on the background thread and read later by
-							// myHandler on the main thread.
-							bikeInfos =new ArrayList<BikeInfo>();
+							// The list is built in this local bikeInfos and handed to myHandler,
+							// which replaces the field on the main thread.
+							ArrayList<BikeInfo> bikeInfos =new ArrayList<BikeInfo>();
 							JSONArray jsonArray = jsonObject.getJSONArray("contents");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = jsonArray.optJSONObject(i);
@@ -567,6 +576,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 							// If total is positive but the contents are empty, no message is sent.
 							if (bikeInfos.size()>0) {
 								msg.what = 10;
+								msg.obj = bikeInfos;
 								mHandler.sendMessage(msg);
 							}
 						} else {

@@ -179,7 +179,7 @@ public class CarPortInfo implements Parcelable {
 	 * three doubles. A change on one side must be mirrored on the other, or every later value is
 	 * read from the wrong slot.
 	 */
-	Creator<CarPortInfo> creator2 = new Creator<CarPortInfo>() {
+	public static final Creator<CarPortInfo> CREATOR = new Creator<CarPortInfo>() {
 		@Override
 		public CarPortInfo createFromParcel(Parcel source) {
 			CarPortInfo cp=new CarPortInfo();

@@ -493,8 +493,9 @@ public class FindCarPortActivity1 extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10:
-				// Code 10 is sent only after a non-empty list is built. The size check also covers
-				// a list replaced in the meantime.
+				// Code 10 carries a complete, non-empty list. It replaces carPorts here on the main
+				// thread, where the markers, the info window and the result screen read it.
+				carPorts = (ArrayList<CarPortInfo>) msg.obj;
 				if (carPorts.size() > 0 && show != null) {
 					addMarker(show);
 				}
@@ -551,10 +552,9 @@ public class FindCarPortActivity1 extends BaseActivity implements
 						// When total is 0, carPorts keeps the previous search's list and only
 						// HAVE_NODATA is sent.
 						if (jsonObject.getInt("total") > 0) {
-							// carPorts is static and is replaced here on the background thread.
-							// The main-thread handlers and the markers' "position" indexes read
-							// whichever list was assigned last.
-							carPorts = new ArrayList<CarPortInfo>();
+							// The list is built in this local carPorts and handed to the main
+							// thread with code 10; the static carPorts is only replaced there.
+							ArrayList<CarPortInfo> carPorts = new ArrayList<CarPortInfo>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								CarPortInfo carPortInfo = new CarPortInfo();
 								JSONObject object = jsonArray.optJSONObject(i);
@@ -578,6 +578,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 							}
 							if (carPorts != null && carPorts.size() > 0) {
 								msg.what = 10;
+								msg.obj = carPorts;
 								mHandler.sendMessage(msg);
 							}
 						} else {

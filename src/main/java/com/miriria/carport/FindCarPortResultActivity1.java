@@ -63,14 +63,12 @@ public class FindCarPortResultActivity1 extends BaseActivity implements View.OnC
         progressBar = ProgressDialogBar.createDialog(FindCarPortResultActivity1.this);
         setProgressBar(true);
         // A list already held by FindCarPortActivity1 is shown directly; the nearby search runs
-        // only when that list is null.
-        if (FindCarPortActivity1.carPorts != null) {
-            if (FindCarPortActivity1.carPorts.size() > 0) {
-                CarPortInfoAdapter carportAdapter = new CarPortInfoAdapter(FindCarPortActivity1.carPorts, locationStr, FindCarPortResultActivity1.this.getApplicationContext(), fromLocation);
-                listView.setAdapter(carportAdapter);
-                carportAdapter.notifyDataSetChanged();
-                setProgressBar(false);
-            }
+        // only when that list is null or empty.
+        if (FindCarPortActivity1.carPorts != null && FindCarPortActivity1.carPorts.size() > 0) {
+            CarPortInfoAdapter carportAdapter = new CarPortInfoAdapter(FindCarPortActivity1.carPorts, locationStr, FindCarPortResultActivity1.this.getApplicationContext(), fromLocation);
+            listView.setAdapter(carportAdapter);
+            carportAdapter.notifyDataSetChanged();
+            setProgressBar(false);
         } else {
             new MyAsyncTask(HttpUrl.LbsUrl + "geosearch/v3/nearby?ak=YOUR_BAIDU_AK&geotable_id=82928&location=" + longitude + "," + latitude, myHandler).execute("carportdetaillist");
         }

@@ -34,11 +34,11 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.google.gson.Gson;
 import com.miriria.base.BaseActivity;
 import com.miriria.carport.CarPortInfoAdapter;
 import com.miriria.mode.PeopleServiceData;
 import com.miriria.net.HttpRequest;
+import com.miriria.util.JsonUtil;
 import com.miriria.zhqz.R;
 
 import java.io.UnsupportedEncodingException;
@@ -71,7 +71,8 @@ public class PeopleService1 extends BaseActivity implements
 	private int locType;
 	private ButtomPopup buttomPopup;
 	private String[] buttomSpiners;
-	private BitmapDescriptor bitmap;
+	// Marker icon; it starts as the services icon for a first result whose tag matches no category.
+	private BitmapDescriptor bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 	LatLng myLatLng;
 	Thread myThread;
 	protected float targetZoom;
@@ -226,6 +227,10 @@ public class PeopleService1 extends BaseActivity implements
 			showPopUpWindow();
 			break;
 		case R.id.myLocation_peopleservice:
+			// 尚未定位成功
+			if (currentLatLng == null) {
+				break;
+			}
 			MapStatusUpdate u=MapStatusUpdateFactory.newLatLngZoom(currentLatLng, 16);
 			mBaiduMap.animateMapStatus(u);
 			setMyLocation(currentLatLng);
@@ -416,17 +421,17 @@ public class PeopleService1 extends BaseActivity implements
 						if (carPorts.get(i).getTags().equals("加油站"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.jiayouzhan);
 						if (carPorts.get(i).getTags().equals("家电维修"))
-						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
+						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 						if (carPorts.get(i).getTags().equals("车类维修"))
-						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
+						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 						if (carPorts.get(i).getTags().equals("鞋类补修"))
-						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
+						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 						if (carPorts.get(i).getTags().equals("钟表维修"))
-						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
+						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 						if (carPorts.get(i).getTags().equals("钥匙配换"))
-						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
+						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 						if (carPorts.get(i).getTags().equals("衣物缝补"))
-						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
+						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 					
 					}
 					OverlayOptions option = new MarkerOptions().position(point)
@@ -543,8 +548,8 @@ public class PeopleService1 extends BaseActivity implements
 				// Only the first fix is handled even though fixes repeat every 30 s; isFirstLoc is
 				// cleared below.
 				if (isFirstLoc) {
-					// currentLatLng and the first search are set only for a network-based fix.
-					if (locType==BDLocation.TypeNetWorkLocation) {
+					// currentLatLng and the first search are set only for a network or GPS fix.
+					if (locType==BDLocation.TypeNetWorkLocation||locType==BDLocation.TypeGpsLocation) {
 						currentLatLng=new LatLng(latitude, longitude);						
 						if (lastLatLng!=null) {
 							if (DistanceUtil.getDistance(currentLatLng, lastLatLng)>0) {
@@ -591,11 +596,11 @@ public class PeopleService1 extends BaseActivity implements
 				}
 				String json = HttpRequest.httpForGetRequest(getUrl, false);
 				if (json != null) {
-					Gson data = new Gson();
-					PeopleServiceData obj = data.fromJson(json, PeopleServiceData.class);
+					// JsonUtil gives null for an empty or malformed body.
+					PeopleServiceData obj = JsonUtil.fromJson(json, PeopleServiceData.class);
 					// Only status 0 is posted; a null response or any other status is dropped with
 					// no message to the user.
-					if (obj.getStatus()==0) {
+					if (obj != null && obj.getStatus()==0) {
 						Message msg=new Message();
 						msg.what=11;
 						msg.obj=obj;	

@@ -205,8 +205,9 @@ public class TrafficBikeActivityLbs extends Activity implements
 							mbikeBaiduMap.setMapStatus(mStatusUpdate);
 							locationImg.setVisibility(View.VISIBLE);
 							// DistanceUtil returns metres, so a new search starts only when the
-							// centre is more than 1000 m from the current position.
-							if(DistanceUtil.getDistance(finishLatLng, currentLatLng)>1000){
+							// centre is more than 1000 m from the current position, and not at the
+							// centre of the last search, where generateMarker moves the map.
+							if(DistanceUtil.getDistance(finishLatLng, currentLatLng)>1000&&DistanceUtil.getDistance(finishLatLng, showLL)!=0){
 								getDataFromLbs(finishLatLng,null);
 							}
 							
@@ -265,14 +266,15 @@ public class TrafficBikeActivityLbs extends Activity implements
 	}
 
 	public static final int HAVE_NODATA = 55;
-	// Handles search results. 10 means bikeInfos holds at least one site, and 1 means total was 0.
-	// Any message hides the progress bar.
+	// Handles search results. 10 carries a list of at least one site, which replaces bikeInfos here
+	// on the main thread, and 1 means total was 0. Any message hides the progress bar.
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			setProgressBar(false);
 			switch (msg.what) {
 			case 10:
+				bikeInfos = (ArrayList<BikeInfo>) msg.obj;
 				if (bikeInfos.size() > 0) {
 					// 添加Marker
 					if(showLL!=null)
@@ -304,7 +306,9 @@ public class TrafficBikeActivityLbs extends Activity implements
 			
 			case 0:// 获取网点信息成功
 				MarkerDetailResponse.MarkerDetail markerDetail = response.getData();
-				showPop(markerDetail);
+				if (markerDetail != null) {
+					showPop(markerDetail);
+				}
 				break;
 			case 1:
 				if(!TextUtils.isEmpty(response.message)){
@@ -432,12 +436,12 @@ public class TrafficBikeActivityLbs extends Activity implements
 						JSONObject jsonObject = new JSONObject(result);
 						Message msg = new Message();
 						// getInt and the other get calls throw if a key is missing. Parsing then
-						// stops in the catch, and no message is sent.
+						// stops in the catch, which sends 1 (no data).
 						int total = jsonObject.getInt("total");
 						if (total > 0) {
-							// A new list is assigned and fully filled before message 10 is sent,
-							// so the handler reads a complete list.
-							bikeInfos = new ArrayList<BikeInfo>();
+							// A new local list is fully filled before message 10 hands it to the
+							// handler, so the handler reads a complete list.
+							ArrayList<BikeInfo> bikeInfos = new ArrayList<BikeInfo>();
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("contents");
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -470,6 +474,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 							// If total is positive but contents is empty, no message is sent.
 							if (bikeInfos.size() > 0) {
 								msg.what = 10;
+								msg.obj = bikeInfos;
 								mHandler.sendMessage(msg);
 							}
 						} else {// 无数据
@@ -479,9 +484,12 @@ public class TrafficBikeActivityLbs extends Activity implements
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 				
+			} else {// 网络异常
+				mHandler.sendEmptyMessage(2);
 			}
 			return null;
 		}
@@ -515,9 +523,9 @@ public class TrafficBikeActivityLbs extends Activity implements
 			// The fixed values above replace the received coordinates, so every later distance
 			// check compares the same point.
 			currentLatLng = new LatLng(latitude, longitude);
-			// Only network fixes trigger searches. The first one always searches; later ones
-			// search only after moving more than 1000 m from the previous network fix.
-			if (locType == BDLocation.TypeNetWorkLocation) {// 网络定位结果
+			// Only network and GPS fixes trigger searches. The first one always searches; later
+			// ones search only after moving more than 1000 m from the previous such fix.
+			if (locType == BDLocation.TypeNetWorkLocation || locType == BDLocation.TypeGpsLocation) {// 网络或GPS定位结果
 				if (lastLatLng != null) {
 					double distance = DistanceUtil.getDistance(currentLatLng,
 							lastLatLng);
@@ -531,7 +539,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 					getDataFromLbs(currentLatLng,null);
 				}
 
-				// Updated only on network fixes, so distances are measured between network fixes.
+				// Updated only on network and GPS fixes, so distances are measured between them.
 				lastLatLng = currentLatLng;
 			}
 			
@@ -637,6 +645,12 @@ public class TrafficBikeActivityLbs extends Activity implements
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	private void showPop(MarkerDetailResponse.MarkerDetail markerDetail) {
 		View layout = null;
+		// A reply that comes while an earlier reply's popup is open (a marker tapped before the
+		// earlier reply came) replaces that popup.
+		if (mMenu != null) {
+			mMenu.dismiss();
+			mMenu = null;
+		}
 		// The popup is built and filled only while mMenu is null; callers reset mMenu before each
 		// request.
 		if (mMenu == null) {

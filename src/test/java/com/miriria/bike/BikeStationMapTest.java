@@ -1,6 +1,8 @@
 package com.miriria.bike;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -69,6 +71,9 @@ public class BikeStationMapTest {
 		assertEquals("20辆", text(panel, R.id.bike_pop_bikeNum));
 		assertEquals("0辆", text(panel, R.id.bike_pop_returnNum));
 
+		map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(28.9692, 118.8786)));
+		assertTrue(TestServer.waitFor(() -> text(panel, R.id.bike_pop_address).equals("新桥街")));
+		assertEquals(List.of("新桥街", "府山公园", "市人民医院", "水亭门"), stations(map));
 		map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(28.9480, 118.8880)));
 		assertTrue(TestServer.waitFor(() -> stations(map).equals(List.of("荷花中路", "衢州学院"))));
 	}
@@ -85,5 +90,26 @@ public class BikeStationMapTest {
 		assertEquals("18", text(popup, R.id.bike_pop_bikeNum));
 		assertEquals("12", text(popup, R.id.bike_pop_returnNum));
 		assertEquals(List.of("府山公园", "新桥街", "水亭门", "市人民医院"), stations(map(activity)));
+
+		List<Marker> markers = map(activity).getMarkers();
+		map(activity).performMarkerClick(markers.get(2));
+		map(activity).performMarkerClick(markers.get(3));
+		assertTrue(TestServer.waitFor(() -> text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView(), R.id.bike_pop_address).equals("市人民医院")));
+	}
+
+	@Test
+	public void locateBeforeAnyFixThenAGpsOnlyFixSearchesInBothCopies() throws Exception {
+		TrafficBikeActivityLbs activity = Robolectric.buildActivity(TrafficBikeActivityLbs.class).setup().get();
+		activity.findViewById(R.id.myLocation_bike).performClick();
+		assertTrue(map(activity).getMarkers().isEmpty());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(28.9690);
+		fix.setLongitude(118.8785);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+		assertTrue(TestServer.waitFor(() -> !stations(map(activity)).isEmpty()));
+
+		Robolectric.buildActivity(com.miriria.zhqz.TrafficBikeActivityLbs.class).setup();
+		assertTrue(TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 	}
 }

@@ -92,7 +92,7 @@ public class FindCarPortActivity1Test {
 	}
 
 	@Test
-	public void listWithoutAMapResultSearchesAroundThePositionItIsGiven() throws Exception {
+	public void listWithoutAMapResultOrWithAnEmptyOneSearchesAroundThePositionItIsGiven() throws Exception {
 		FindCarPortActivity1.carPorts = null;
 		Intent intent = new Intent().putExtra("longitude", 118.874245).putExtra("latitude", 28.970237)
 				.putExtra("addr", "衢州市柯城区府山街道");
@@ -101,5 +101,9 @@ public class FindCarPortActivity1Test {
 		assertTrue(TestServer.waitFor(() -> !rows(list).isEmpty()));
 		assertEquals(List.of("府山公园停车场 201m 空车位 36", "水亭街地下停车场 519m 空车位 0",
 				"市人民医院停车场 720m 空车位 4", "新桥街公共停车场 881m 空车位 58"), rows(list));
+
+		FindCarPortActivity1.carPorts = new ArrayList<>();
+		FindCarPortResultActivity1 again = Robolectric.buildActivity(FindCarPortResultActivity1.class, intent).setup().get();
+		assertTrue(TestServer.waitFor(() -> rows(again).size() == 4));
 	}
 }

@@ -2,6 +2,9 @@ package com.miriria.convenience;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
@@ -9,6 +12,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.miriria.TestServer;
+import com.miriria.mode.PeopleServiceData;
 import com.miriria.zhqz.R;
 
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +54,9 @@ public class PeopleService1Test {
 		assertEquals("  衢州市柯城区新桥街98号", text(activity.getWindow().getDecorView(), R.id.locationTv));
 		assertEquals(8, map.getMarkers().size());
 		assertEquals("酒店|衢州国际大酒店|衢州市柯城区新桥街128号|49m", window(map));
+		Marker repairShop = map.getMarkers().stream().filter(marker -> marker.getExtraInfo() != null && "家电维修".equals(
+				((PeopleServiceData.ContentsBean) marker.getExtraInfo().getParcelable("info")).getTags())).findFirst().get();
+		assertTrue(repairShop.getIcon().getBitmap().sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.weixiu)));
 
 		activity.findViewById(R.id.searchImg).performClick();
 		GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -63,5 +71,25 @@ public class PeopleService1Test {
 
 		map.performMarkerClick(second);
 		assertEquals("菜场|柯城农贸市场|衢州市柯城区上街156号|834m", window(map));
+	}
+
+	@Test
+	public void locateBeforeAnyFixThenAGpsFixBesideAPlaceOfNoListedCategory() throws Exception {
+		PeopleService1 activity = Robolectric.buildActivity(PeopleService1.class).setup().get();
+		BaiduMap map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
+		activity.findViewById(R.id.myLocation_peopleservice).performClick();
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(28.9851);
+		fix.setLongitude(118.8601);
+		Bundle city = new Bundle();
+		city.putString("city", "衢州市");
+		fix.setExtras(city);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+		assertTrue(TestServer.waitFor(() -> map.getShownInfoWindow() != null));
+		assertEquals("药店|天一堂大药房|衢州市柯城区双港路66号|15m", window(map));
+		for (Marker marker : map.getMarkers()) {
+			assertNotNull(marker.getIcon());
+		}
 	}
 }
