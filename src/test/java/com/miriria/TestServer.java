@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,6 +80,14 @@ public final class TestServer {
 		extras.putString("address", address);
 		fix.setExtras(extras);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+	}
+
+	/** Takes the device's network away; the returned Runnable gives it back. */
+	public static Runnable offline() {
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		return () -> shadowOf(manager).setActiveNetworkInfo(connected);
 	}
 
 	/** Runs the main looper (and so the app's requests) until the condition holds or twenty seconds pass. */

@@ -1,14 +1,11 @@
 package com.miriria.environmentfragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -190,10 +187,7 @@ public class EnvironmentMonitoringTest {
 
 	@Test
 	public void tabsOpenWithoutNetworkAndARetryWithNetworkHidesTheFailurePanel() throws Exception {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		// pages 0 and 3 are told they are shown before their views exist
 		EnvironmentTabActivity activity = tabs();
 		activity.findViewById(R.id.id_smonigass_tv).performClick();
@@ -203,7 +197,7 @@ public class EnvironmentMonitoringTest {
 		assertEquals("请检查网络连接", text(gas, R.id.head_history_text));
 		assertEquals(View.VISIBLE, water.getVisibility());
 
-		shadowOf(manager).setActiveNetworkInfo(connected);
+		online.run();
 		gas.performClick();
 		water.performClick();
 		page(activity, 3, R.id.smonigass_ListView, 2);

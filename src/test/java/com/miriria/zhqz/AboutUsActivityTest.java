@@ -1,9 +1,6 @@
 package com.miriria.zhqz;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static com.miriria.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,16 +44,12 @@ public class AboutUsActivityTest {
 
 	@Test
 	public void theNoNetworkCoverGoesWhenATapLoadsTheSources() throws Exception {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(manager);
-		network.setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		AboutusDataActivity data = Robolectric.buildActivity(AboutusDataActivity.class).setup().get();
 		View cover = data.findViewById(R.id.layoutEmpty);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 
-		network.setActiveNetworkInfo(connected);
+		online.run();
 		cover.performClick();
 		ListView list = data.findViewById(R.id.aboutus_data_list);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));

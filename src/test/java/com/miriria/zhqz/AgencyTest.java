@@ -3,8 +3,6 @@ package com.miriria.zhqz;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -139,13 +137,11 @@ public class AgencyTest {
 	@Test
 	public void businessFailureCoverGoesWhenATapLoadsTheRows() throws Exception {
 		prefs.edit().putString("agentUserId", "A1001").commit();
-		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		AgencyInformationActivity screen = Robolectric.buildActivity(AgencyInformationActivity.class).setup().get();
 		View cover = screen.findViewById(R.id.layoutEmpty);
 		assertEquals(View.VISIBLE, cover.getVisibility());
-		shadowOf(manager).setActiveNetworkInfo(connected);
+		online.run();
 		cover.performClick();
 		ListView business = screen.findViewById(R.id.mainbusiness_list);
 		assertTrue(TestServer.waitFor(() -> business.getAdapter().getCount() == 3));

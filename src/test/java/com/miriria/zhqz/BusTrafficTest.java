@@ -1,9 +1,6 @@
 package com.miriria.zhqz;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -178,15 +175,12 @@ public class BusTrafficTest {
 
 	@Test
 	public void aRetryAfterAFailedLoadTakesTheFailureAwayAndShowsTheLines() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		LocationDetaileActivity activity = linesAt("水亭门");
 		View empty = activity.findViewById(R.id.layoutEmpty);
 		assertEquals("请检查网络连接", texts(empty, R.id.head_history_text));
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		online.run();
 		empty.performClick();
 		ListView list = activity.findViewById(R.id.deatile_listView1);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));

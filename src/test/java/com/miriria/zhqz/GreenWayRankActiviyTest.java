@@ -1,7 +1,5 @@
 package com.miriria.zhqz;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +54,10 @@ public class GreenWayRankActiviyTest {
 	@Test
 	public void aTapAfterNoNetworkShowsTheRankingAndARefusedPullEnds() throws Exception {
 		String token = TestServer.signIn("13905708005");
-		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(manager);
-		network.setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		GreenWayRankActiviy activity = Robolectric.buildActivity(GreenWayRankActiviy.class).setup().get();
 		View cover = activity.findViewById(R.id.layoutEmpty);
-		network.setActiveNetworkInfo(connected);
+		online.run();
 		cover.performClick();
 		PullToRefreshListView pull = activity.findViewById(R.id.gwrank_list);
 		assertTrue(TestServer.waitFor(() -> GreenWaySportRecordActivityTest.rows(pull).getCount() > 0));

@@ -1,7 +1,5 @@
 package com.miriria.zhqz;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static com.miriria.TestServer.text;
 import static org.junit.Assert.assertEquals;
@@ -95,13 +92,10 @@ public class GreenWaySportRecordActivityTest {
 	public void aTapAfterNoNetworkShowsTheRecordsAndARefusedPullEnds() throws Exception {
 		String token = TestServer.signIn("13905708006");
 		addRecord(token, 2000, "0", "2024-05-20 07:00:00");
-		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(manager);
-		network.setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		GreenWaySportRecordActivity activity = Robolectric.buildActivity(GreenWaySportRecordActivity.class).setup().get();
 		View cover = activity.findViewById(R.id.layoutEmpty);
-		network.setActiveNetworkInfo(connected);
+		online.run();
 		cover.performClick();
 		PullToRefreshListView pull = activity.findViewById(R.id.gwSportrecord_list);
 		assertTrue(TestServer.waitFor(() -> rows(pull).getCount() == 1));

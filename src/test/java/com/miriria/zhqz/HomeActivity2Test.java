@@ -1,10 +1,8 @@
 package com.miriria.zhqz;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -142,7 +140,7 @@ public class HomeActivity2Test {
 		prefs.edit().putString("companyType", "招标代理").commit();
 		assertEquals(AgentListActivity.class.getName(), tap(grid, 24).getComponent().getClassName());
 
-		shadowOf((ConnectivityManager) grid.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestServer.offline();
 		grid.findViewById(R.id.home_item_2).performClick();
 		assertNull(shadowOf(grid).getNextStartedActivity());
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());

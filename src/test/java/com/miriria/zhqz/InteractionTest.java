@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -236,11 +234,9 @@ public class InteractionTest {
 		Activity mine = Robolectric.buildActivity(CitiyAboutMeActivity.class).setup().get();
 		row(list(messages), 0);
 		row(list(mine), 0);
-		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		assertTrue(list(messages).pullFromStart());
-		shadowOf(manager).setActiveNetworkInfo(connected);
+		online.run();
 		// the sign-in has lapsed: the server refuses the token
 		prefs.edit().putString("token", "lapsed").commit();
 		assertTrue(list(messages).pullFromStart() && list(mine).pullFromStart());

@@ -1,11 +1,8 @@
 package com.miriria.zhqz;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -67,16 +63,12 @@ public class NewsActivityTest {
 
 	@Test
 	public void theNoNetworkCoverGoesWhenATapLoadsTheRows() throws Exception {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(manager);
-		network.setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		View cover = news.findViewById(R.id.layoutEmpty);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 
-		network.setActiveNetworkInfo(connected);
+		online.run();
 		cover.performClick();
 		ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_list)).getRefreshableView();
 		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 15 + 2));

@@ -3,8 +3,6 @@ package com.miriria.zhqz;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Message;
 import android.widget.EditText;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,12 +146,9 @@ public class PersonActivityTest {
 	@Test
 	public void anAvatarCroppedBeforeTheAccountLoadedIsSaved() throws Exception {
 		TestServer.signIn("13905700015");
-		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = manager.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(manager);
-		network.setActiveNetworkInfo(null);
+		Runnable online = TestServer.offline();
 		ActivityController<PersonActivity> person = Robolectric.buildActivity(PersonActivity.class).setup(); // opened offline: no account shown
-		network.setActiveNetworkInfo(connected);
+		online.run();
 		person.get().findViewById(R.id.person_userhead).performClick();
 		person.pause();
 		shadowOf(person.get()).receiveResult(shadowOf(person.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
