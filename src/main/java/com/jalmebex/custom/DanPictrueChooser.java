@@ -322,7 +322,7 @@ public class DanPictrueChooser {
         // 动态生成childView
         View layout1 = LayoutInflater.from(mActivity).inflate(R.layout.com_add_imageview, null);
         ImageView iv = (ImageView) layout1.findViewById(R.id.ivAddImgView);
-        View btnDelete = (View) layout1.findViewById(R.id.ibDelete);
+        View btnDelete = layout1.findViewById(R.id.ibDelete);
         // The delete button carries its own tile, so one shared listener can remove the right one.
         btnDelete.setTag(layout1);
         btnDelete.setOnClickListener(mDeleteListner);

@@ -101,7 +101,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
             //添加一个FootView
             View footerView = inflater.inflate(R.layout.pull_to_refresh_footer,null);
             mLoadMoreTv = (TextView) footerView.findViewById(R.id.tvFooter);
-			mLoadMorePg = (View) footerView.findViewById(R.id.pbLoadMore);
+			mLoadMorePg = footerView.findViewById(R.id.pbLoadMore);
 
 			// The footer is not selectable. It is added before setAdapter because older ListView
 			// versions reject footers added after an adapter is set.
