@@ -48,7 +48,7 @@ public class DanResponse implements Serializable, Cloneable {
     /**
      * Keeps the map itself. Later changes by the caller show through here.
      */
-    public void setRequsetParams(HashMap<String, String> params) {
+    public void setRequestParams(HashMap<String, String> params) {
         this.params = params;
     }
 

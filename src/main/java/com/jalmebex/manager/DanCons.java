@@ -14,6 +14,6 @@ public interface DanCons {
 	/**
 	 * These are the two states that DanRequestManager passes to setState on responses.
 	 */
-	public static final int STATUS_SUCEESS = 1;
+	public static final int STATUS_SUCCESS = 1;
 	public static final int STATUS_FALSE = -1;
 }

@@ -36,7 +36,7 @@ public class DanRequestManager implements DanIRequestManager,
 	public static final int REQUEST_TYPE_UPLOAD = 2;
 	public static final int REQUEST_TYPE_NETWORK_GET = 3;
 	public static final int REQUEST_TYPE_NETWORK_PUT = 4;
-	public static final int REQUEST_TYPE_NETWORK_DECLECT = 5;
+	public static final int REQUEST_TYPE_NETWORK_DELETE = 5;
 	public static final int REQUEST_TYPE_NETWORK_FORM = 6;
 
 	private final SparseArray<DanIClient> mClients = new SparseArray<DanIClient>();
@@ -124,7 +124,7 @@ public class DanRequestManager implements DanIRequestManager,
 
 		// 准备请求参数,回调参数
 		int clientHashCode = client.hashCode();
-		return requestTaskHandel(client, clientHashCode, (DanRequest) msg.obj);
+		return requestTaskHandle(client, clientHashCode, (DanRequest) msg.obj);
 
 	}
 
@@ -139,7 +139,7 @@ public class DanRequestManager implements DanIRequestManager,
 	 *            父类请求类
 	 * @return 请求是否已提交
 	 */
-	private boolean requestTaskHandel(DanIClient client, int clientHashCode,
+	private boolean requestTaskHandle(DanIClient client, int clientHashCode,
 			DanRequest request) {
 		int loadingViewType = request.mLoadingViewType;
 		// Every task calls back into the singleton's onTaskComplete, which forwards to
@@ -158,7 +158,7 @@ public class DanRequestManager implements DanIRequestManager,
 		int requestType = request.getmRequestType();
 
 		// 检测网络
-		if (!DanNetUtil.isConnnected()) {
+		if (!DanNetUtil.isConnected()) {
 			Message msgResponse = Message.obtain();
 			msgResponse.what = requestType;
 			try {
@@ -182,7 +182,7 @@ public class DanRequestManager implements DanIRequestManager,
 		switch (requestType) {
 		case REQUEST_TYPE_NETWORK_POST:
 		case REQUEST_TYPE_NETWORK_GET:
-		case REQUEST_TYPE_NETWORK_DECLECT:
+		case REQUEST_TYPE_NETWORK_DELETE:
 		case REQUEST_TYPE_NETWORK_PUT:
 			DanNetTask netTask = new DanNetTask(requestType, clientHashCode,
 					danNetTaskCallBack, requestCode, client.getClass()
@@ -223,7 +223,7 @@ public class DanRequestManager implements DanIRequestManager,
 			DanFormRequest mRequest = (DanFormRequest) request;
 			DanFormFile[] mFormFiles = mRequest.getFormFiles();
 
-			DanHttpRequester requester = DanHttpRequester.getInstanse();
+			DanHttpRequester requester = DanHttpRequester.getInstance();
 			int mClientHashCode = client.hashCode();
 			DanNetTaskCallBack mDanNetTaskCallBack = sDataManager;
 			Class<? extends DanResponse> mResponseClass = responseClass;
@@ -256,7 +256,7 @@ public class DanRequestManager implements DanIRequestManager,
 									Gson gson = new Gson();
 									response = gson.fromJson(jsonStr,
 											mResponseClass);
-									response.setState(DanCons.STATUS_SUCEESS);
+									response.setState(DanCons.STATUS_SUCCESS);
 								} catch (Exception e) {
 								}
 							}

@@ -116,7 +116,7 @@ public class DanFormPostTask  extends DanAsyncTask {
 				}
 			}
 			// Runs on every path, so the receiver always gets the params it sent.
-			respond.setRequsetParams(mParams);// 保存 请求参数.
+			respond.setRequestParams(mParams);// 保存 请求参数.
 		}
 		return respond;
 	}

@@ -86,14 +86,14 @@ public class DanNetTask extends DanAsyncTask {
 
     public DanNetTask(int requestType, int hashCode, DanNetTaskCallBack dataManager,
                       int requestCode, String clazzName, String url, HashMap<String, String> params,
-                      Class<? extends DanResponse> reponseClass, int loadingViewType) {
+                      Class<? extends DanResponse> responseClass, int loadingViewType) {
         mRequestType = requestType;
         this.mHashCode = hashCode;
         this.mDataManager = dataManager;
         this.mRequestCode = requestCode;
         this.mUrl = url;
         this.mParams = params;
-        this.mResponseClass = reponseClass;
+        this.mResponseClass = responseClass;
         this.mLoadingViewType = loadingViewType;
         this.mTag = clazzName;
     }
@@ -120,7 +120,7 @@ public class DanNetTask extends DanAsyncTask {
         // -1 is the failure state set on an empty body or an error; a parsed body gets 1.
         int addressState = -1;
 
-        String respose = null;
+        String responseStr = null;
         try {
             String url = this.mUrl;
             ArrayList<BasicNameValuePair> requestParams = null;
@@ -141,10 +141,10 @@ public class DanNetTask extends DanAsyncTask {
 
             switch (mRequestType) {
                 case 1:
-                    respose = DanNetUtil.getResponseForPost(this.mUrl, requestParams);
+                    responseStr = DanNetUtil.getResponseForPost(this.mUrl, requestParams);
                     break;
                 case 3:
-                    respose = DanNetUtil.getResponseForGet(this.mUrl, requestParams);
+                    responseStr = DanNetUtil.getResponseForGet(this.mUrl, requestParams);
                     break;
                 case 5:
                     HttpParams mParams = new BasicHttpParams();
@@ -171,23 +171,23 @@ public class DanNetTask extends DanAsyncTask {
                         }
 
                     }
-                    respose = DanNetUtil.getResponseForDelete(this.mUrl);
+                    responseStr = DanNetUtil.getResponseForDelete(this.mUrl);
                     break;
                 case 4:
-                    respose = DanNetUtil.getResponseForPut(this.mUrl, requestParams);
+                    responseStr = DanNetUtil.getResponseForPut(this.mUrl, requestParams);
                     break;
             }
-            Log.e(mTag, url + "返回:" + respose);
+            Log.e(mTag, url + "返回:" + responseStr);
             // A null or empty body becomes an error response with state -1 instead of passing null
             // on. This covers a non-200 status, an empty URL and an unknown request type.
-            if (TextUtils.isEmpty(respose)) {
+            if (TextUtils.isEmpty(responseStr)) {
                 addressResponse = getErrorResponse();
                 addressResponse.msg = "请求返回字符串为null";
                 addressResponse.setState(addressState);
             } else {
                 Gson gson = new Gson();
                 // A body Gson cannot parse lands in the generic Exception catch below.
-                addressResponse = gson.fromJson(respose, this.mResponseClass);
+                addressResponse = gson.fromJson(responseStr, this.mResponseClass);
                 addressResponse.setState(1);
             }
 
@@ -209,7 +209,7 @@ public class DanNetTask extends DanAsyncTask {
                 addressResponse.setState(addressState);
             }
             // Attaches the original parameter map so the receiver can see what was sent.
-            addressResponse.setRequsetParams(mParams);
+            addressResponse.setRequestParams(mParams);
         }
         return addressResponse;
     }

@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 public class DanNetUtil {
 
     /**
-     * Must be set through init before isConnnected is called; that method reads it without a
+     * Must be set through init before isConnected is called; that method reads it without a
      * check.
      */
     private static Context sContext;
@@ -46,7 +46,7 @@ public class DanNetUtil {
     /**
      * 判断是否手机是否联网
      */
-    public static boolean isConnnected() {
+    public static boolean isConnected() {
         // Returns true as soon as any network reports CONNECTED. Otherwise it shows a toast on
         // every failed check and returns false.
         ConnectivityManager connectivityManager = (ConnectivityManager) sContext
@@ -93,7 +93,7 @@ public class DanNetUtil {
                     + URLEncodedUtils.format(params,
                     "utf-8")));
         }
-        return getRespose(httpRequest);
+        return getResponse(httpRequest);
     }
 
     /**
@@ -110,7 +110,7 @@ public class DanNetUtil {
         String result = null;
         // When offline it returns null without contacting the server. The context argument is not
         // read; the check uses the Context from init.
-        if (isConnnected()) {
+        if (isConnected()) {
             result = getResponseForPost(url, params);
         } else {
             // 网络未连接
@@ -134,7 +134,7 @@ public class DanNetUtil {
                     // 添加参数
                     httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 }
-                result = getRespose(httpPost);
+                result = getResponse(httpPost);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,7 @@ public class DanNetUtil {
                     // 添加参数
                     httpPut.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 }
-                result = getRespose(httpPut);
+                result = getResponse(httpPut);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class DanNetUtil {
                     // 添加参数
                     httpDel.setParams(params);
                 }
-                result = getRespose(httpDel);
+                result = getResponse(httpDel);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class DanNetUtil {
         } else {
             HttpDelete httpDel = new HttpDelete(url);
             try {
-                result = getRespose(httpDel);
+                result = getResponse(httpDel);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -206,7 +206,7 @@ public class DanNetUtil {
         return result;
     }
 
-    private static String getRespose(HttpUriRequest httpRequest)
+    private static String getResponse(HttpUriRequest httpRequest)
             throws ClientProtocolException, IOException {
         HttpClient httpClient = new DefaultHttpClient();
         // A new client per call means no connection reuse. Both connect and read time out at 25 *

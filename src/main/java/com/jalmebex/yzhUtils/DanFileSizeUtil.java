@@ -42,7 +42,7 @@ public class DanFileSizeUtil {
 	 * @param fileS 字节数
 	 * @return 带单位的大小
 	 */
-	private static String FormetFileSize(long fileS) {// 转换文件大小
+	private static String formatFileSize(long fileS) {// 转换文件大小
 		// The pattern always gives two decimals but may leave the integer part empty. For example,
 		// 0 bytes gives ".00B" and 1536 bytes gives 1536/1024 = "1.50K".
 		DecimalFormat df = new DecimalFormat("#.00");
@@ -70,7 +70,7 @@ public class DanFileSizeUtil {
 	public static String getSize(String path) {
 		File file = new File(path);
 		long len = DanFileSizeUtil.getFilesSize(file);
-		return DanFileSizeUtil.FormetFileSize(len);
+		return DanFileSizeUtil.formatFileSize(len);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class DanFileSizeUtil {
 	 */
 	public static String getSize(File file) {
 		long len = getFilesSize(file);
-		return FormetFileSize(len);
+		return formatFileSize(len);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class DanFileSizeUtil {
 	public static String getFileSize(String path) throws IOException {
 		File file = new File(path);
 		long len = getFilesSize(file);
-		return FormetFileSize(len);
+		return formatFileSize(len);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class DanFileSizeUtil {
 				size += everySize;
 			}
 		}
-		return FormetFileSize(size);
+		return formatFileSize(size);
 	}
 
 	/**
@@ -202,6 +202,6 @@ public class DanFileSizeUtil {
 		long imgdata = getFilesSize(new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "TuanGou" + File.separator + "img"));
 		size = inCache + baidudata + sharedata + imgdata;
-		return FormetFileSize(size);
+		return formatFileSize(size);
 	}
 }

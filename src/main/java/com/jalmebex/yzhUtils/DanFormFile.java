@@ -17,7 +17,7 @@ public class DanFormFile {
 	private static final String DEFAULT_CONTENT_TYPE = "application/octet-stream";
 
 	// 文件名
-	private String filname;
+	private String fileName;
 	// 文件
 	private File file;
 	// 文件的输入流，构造时打开，上传时读完并关闭
@@ -32,21 +32,21 @@ public class DanFormFile {
 	private String contentType;
 
 	/**
-	 * @param filname 文件名
+	 * @param fileName 文件名
 	 * @param file 要上传的文件
 	 * @param parameterName 表单字段名
 	 * @param fileDesc 文件描述，可以为null
 	 * @param contentType 内容类型，为null时按文件名判断（如image/jpeg），判断不出时用application/octet-stream
 	 */
-	public DanFormFile(String filname, File file, String parameterName, FileDesc fileDesc,
+	public DanFormFile(String fileName, File file, String parameterName, FileDesc fileDesc,
 			String contentType) {
-		this.filname = filname;
+		this.fileName = fileName;
 		this.file = file;
 		this.parameterName = parameterName;
 		this.fileDesc = fileDesc;
 		if (contentType == null) {
 			contentType = URLConnection.guessContentTypeFromName(
-					filname != null ? filname : (file != null ? file.getName() : null));
+					fileName != null ? fileName : (file != null ? file.getName() : null));
 		}
 		this.contentType = contentType != null ? contentType : DEFAULT_CONTENT_TYPE;
 		// 文件打不开时没有输入流，上传一个空的文件部分
@@ -61,8 +61,8 @@ public class DanFormFile {
 		}
 	}
 
-	public String getFilname() {
-		return filname;
+	public String getFileName() {
+		return fileName;
 	}
 
 	public File getFile() {

@@ -44,7 +44,7 @@ public class DanHttpRequester {
 	/**
 	 * Created lazily on the first call and returned on every later call.
 	 */
-	public static DanHttpRequester getInstanse() {
+	public static DanHttpRequester getInstance() {
 		if (request == null) {
 			request = new DanHttpRequester();
 		}
@@ -201,7 +201,7 @@ public class DanHttpRequester {
 				fileExplain.append(BOUNDARY);
 				fileExplain.append("\r\n");
 				fileExplain.append("Content-Disposition: form-data;name=\"" + uploadFile.getParameterName() + "\";" + "filename=\""
-						+ uploadFile.getFilname() + "\"\r\n");
+						+ uploadFile.getFileName() + "\"\r\n");
 				fileExplain.append("Content-Type: " + uploadFile.getContentType() + "\r\n\r\n");
 				// This extra CRLF matches the "\r\n" that post() writes after each file's data.
 				fileExplain.append("\r\n");
@@ -314,7 +314,7 @@ public class DanHttpRequester {
 					fileEntity.append(BOUNDARY);
 					fileEntity.append("\r\n");
 					fileEntity.append("Content-Disposition: form-data;name=\"" + uploadFile.getParameterName() + "\";" + "filename=\""
-							+ uploadFile.getFilname() + "\"\r\n");
+							+ uploadFile.getFileName() + "\"\r\n");
 					fileEntity.append("Content-Type: " + uploadFile.getContentType() + "\r\n\r\n");
 					outStream.write(fileEntity.toString().getBytes());
 					hasUploadLength += fileEntity.toString().getBytes().length;// 这是描述和分割信息数据

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * 存储计时时间的工具类使用说明：
- * 使用getTimer(String witch)方法创建或得到一个计时工具实例，witch用于匹配每个计时器，如countdown。
- * 开始时间以witch为key存入SharedPreferences，退出后重新进入可继续计时。
+ * 使用getTimer(String which)方法创建或得到一个计时工具实例，which用于匹配每个计时器，如countdown。
+ * 开始时间以which为key存入SharedPreferences，退出后重新进入可继续计时。
  * 设置计时时间调用setAllTime()方法。
  * 调用setCallBackInterface()设置回调接口TimerListener，之后调用startTimer(Context context)开始计时。
  * TimerListener中onTiming在每次计时减1时执行，onTimeOut在计时完成时执行。
@@ -23,27 +23,27 @@ public class DanTimerUtil {
 	 * builds a new instance.
 	 */
 	private static Map<String, DanTimerUtil> timers = new HashMap<>();
-	private String witch;
+	private String which;
 	private static final String LOAD_TIMER = "LOAD_TIMER";
 	private int allTime = 59;// 允许计时总时间
 	private int countDown = -1;// 倒计时时间
 	private Handler handler;//计时时间器使用
 	private TimerListener tl;//计时回调接口
 
-	private DanTimerUtil(String witch) {
-		this.witch = witch;
+	private DanTimerUtil(String which) {
+		this.which = which;
 	}
 
-	private static DanTimerUtil createTimer( String witch) {
-		DanTimerUtil timer = new DanTimerUtil(witch);
-		timers.put(witch, timer);
+	private static DanTimerUtil createTimer( String which) {
+		DanTimerUtil timer = new DanTimerUtil(which);
+		timers.put(which, timer);
 		return timer;
 	}
 
-	public static DanTimerUtil getTimer(String witch) {
-		DanTimerUtil timer = timers.get(witch);
+	public static DanTimerUtil getTimer(String which) {
+		DanTimerUtil timer = timers.get(which);
 		if (timer == null) {
-			timer = createTimer(witch);
+			timer = createTimer(which);
 		}
 		return timer;
 	}
@@ -75,7 +75,7 @@ public class DanTimerUtil {
 	private long getStartTime(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(LOAD_TIMER, Context.MODE_PRIVATE);
 		// -1 means no start time has been stored for this key.
-		return sp.getLong(witch, -1);
+		return sp.getLong(which, -1);
 	}
 
 	// 若上次计时未结束则继续剩余时间，否则重新记录开始时间
@@ -100,7 +100,7 @@ public class DanTimerUtil {
 	private void saveStartTime(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(LOAD_TIMER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putLong(witch, getTime());
+		edit.putLong(which, getTime());
 		// commit() writes synchronously on the calling thread.
 		edit.commit();
 	}
@@ -124,7 +124,7 @@ public class DanTimerUtil {
 					tl.onTimeOut();
 					// The stored start time is kept. By now more than allTime seconds have passed,
 					// so the next start begins a full count.
-					timers.remove(witch);
+					timers.remove(which);
 					handler.removeCallbacks(this);
 				}
 			}

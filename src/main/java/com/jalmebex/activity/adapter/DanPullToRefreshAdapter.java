@@ -188,13 +188,13 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	 * 有网就开始网络请求
 	 * @param page
 	 */
-	private void onDowloadData(int page){
+	private void onDownloadData(int page){
         // A load that sends no request ends the pull-to-refresh here; a sent one ends it when its
         // response is dispatched.
         boolean sent = false;
 
         // When offline with rows already shown, the list stays as it is and no request is made.
-        if(!DanNetUtil.isConnnected() ) {
+        if(!DanNetUtil.isConnected() ) {
 
             if (mDataList.size() == 0) {
                 setUiState(STATE_NET_BROKEN);
@@ -303,7 +303,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 			@Override
 			public void run() {
 				mPage = 1;
-				onDowloadData(mPage);
+				onDownloadData(mPage);
 			}
 		}, 500);
 	}
@@ -336,7 +336,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	public void onLastItemVisible() {
 		// Asks for the page after the last accepted one each time the last row shows. A repeat
 		// that comes back empty only marks the end.
-		onDowloadData(mPage + 1);
+		onDownloadData(mPage + 1);
 	}
 
 	public void setUiState(int state){
@@ -345,7 +345,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 		case STATE_REFRESHING:
 			mEmptyRefreshView.setVisibility(View.VISIBLE);
 //			判断有无网络连接
-			if (DanNetUtil.isConnnected()) {
+			if (DanNetUtil.isConnected()) {
 			mEmptyImgBtn.setImageResource(R.drawable.ic_refresh_nor);
 			} else {
 				mEmptyImgBtn.setImageResource(R.drawable.ic_net_work_broken);
@@ -354,7 +354,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 			mEmptyImgBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {  /**点击刷新的时候*/
-					onDowloadData(1);
+					onDownloadData(1);
 					mEmptyImgBtn.setVisibility(View.GONE);
 					mEmptyRefreshView.setVisibility(View.VISIBLE);
 				}
@@ -394,7 +394,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 					mEmptyRefreshView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							onDowloadData(1);
+							onDownloadData(1);
 						}
 					}, 1000);
 
@@ -407,13 +407,13 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 				// Pulling is off until a later state sets a mode. This branch acts only while the
 				// list is empty.
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-				if (DanNetUtil.isConnnected()) {//再次判断网络
+				if (DanNetUtil.isConnected()) {//再次判断网络
 					mEmptyImgBtn.setVisibility(View.GONE);
 					mEmptyRefreshView.setVisibility(View.VISIBLE);
 					mPullToRefreshListView.postDelayed(new Runnable() {
 						@Override	
 						public void run() {
-							onDowloadData(1);
+							onDownloadData(1);
 						}
 					},500);
 				}else {
