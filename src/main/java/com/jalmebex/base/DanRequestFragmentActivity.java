@@ -101,13 +101,13 @@ public abstract class DanRequestFragmentActivity extends FragmentActivity
     }
 
     public void loadImage(String uri, ImageView imageView,
-            ImageLoadingListener listener, ImageLoadingProgressListener listener2) {
+            ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
         if (TextUtils.isEmpty(uri) || imageView == null) {
             return;
         }
         ImageLoader imageLoader = DanUilManager.getLoader();
         DisplayImageOptions displayImageOptions = DanUilManager.getOption();
-        imageLoader.displayImage(uri, imageView, displayImageOptions, listener, listener2);
+        imageLoader.displayImage(uri, imageView, displayImageOptions, listener, progressListener);
     }
 
     /**

@@ -220,15 +220,15 @@ public class DanRequestManager implements DanIRequestManager,
 		case REQUEST_TYPE_NETWORK_FORM:
 			// The form type casts to DanFormRequest, so any other request class throws
 			// ClassCastException here.
-			DanFormRequest mRequest = (DanFormRequest) request;
-			DanFormFile[] mFormFiles = mRequest.getFormFiles();
+			DanFormRequest formRequest = (DanFormRequest) request;
+			DanFormFile[] formFiles = formRequest.getFormFiles();
 
 			DanHttpRequester requester = DanHttpRequester.getInstance();
-			int mClientHashCode = client.hashCode();
-			DanNetTaskCallBack mDanNetTaskCallBack = sDataManager;
-			Class<? extends DanResponse> mResponseClass = responseClass;
-			final int mPassRequestCode = requestCode;
-			requester.startUpload(requestUrl, params, mFormFiles,
+			int formClientHashCode = client.hashCode();
+			DanNetTaskCallBack formCallBack = sDataManager;
+			Class<? extends DanResponse> formResponseClass = responseClass;
+			final int formRequestCode = requestCode;
+			requester.startUpload(requestUrl, params, formFiles,
 					new DanHttpRequester.OnRequestListener() {
 
 						@Override
@@ -243,7 +243,7 @@ public class DanRequestManager implements DanIRequestManager,
 							// always marked as a success; one it cannot parse gives a failure too.
 							if (TextUtils.isEmpty(jsonStr)) {
 								try {
-									response = mResponseClass.newInstance();
+									response = formResponseClass.newInstance();
 									response.msg = "请求返回字符串为空";
 									response.setState(DanCons.STATUS_FALSE);
 								} catch (InstantiationException e) {
@@ -255,14 +255,14 @@ public class DanRequestManager implements DanIRequestManager,
 								try {
 									Gson gson = new Gson();
 									response = gson.fromJson(jsonStr,
-											mResponseClass);
+											formResponseClass);
 									response.setState(DanCons.STATUS_SUCCESS);
 								} catch (Exception e) {
 								}
 							}
 							if (null == response) {
 								try {
-									response = mResponseClass.newInstance();
+									response = formResponseClass.newInstance();
 								} catch (Exception e) {
 									response = new DanResponse();
 								}
@@ -273,20 +273,20 @@ public class DanRequestManager implements DanIRequestManager,
 							// The form type is set in msg.what so the client can tell which kind
 							// of request answered.
 							msg.what = REQUEST_TYPE_NETWORK_FORM;
-							response.setRequestCode(mPassRequestCode);
+							response.setRequestCode(formRequestCode);
 							msg.obj = response;
-							if (mDanNetTaskCallBack != null) {
-								mDanNetTaskCallBack.onTaskComplete(
-										mClientHashCode, msg);
+							if (formCallBack != null) {
+								formCallBack.onTaskComplete(
+										formClientHashCode, msg);
 							}
 						}
 
 					});
-			String mParams = null;
+			String paramsText = null;
 			if (params != null) {
-				mParams = params.toString();
+				paramsText = params.toString();
 			}
-			Log.e("mylib", "请求的FORM参数：" + mParams);
+			Log.e("mylib", "请求的FORM参数：" + paramsText);
 			break;
 		default:
 			result = false;

@@ -15,7 +15,7 @@ public class DanFormatUtil {
 	 * Created lazily on first use and reused after that.
 	 */
 	private static DateFormat sFormatFrom ;
-	private static DateFormat sFormatHHmm ;
+	private static DateFormat sFormatyyyyMMdd ;
 	private static DateFormat sFormatTo ;
 	/**
 	 * "#.##" keeps at most two decimals and drops trailing zeros: 12.50 formats as the prefix plus
@@ -46,7 +46,7 @@ public class DanFormatUtil {
 		return formatValue;
 	}
 	/**
-	 * Gives the same output as formatDate, despite the field name sFormatHHmm. An empty string
+	 * Gives the same output as formatDate, through its own formatter sFormatyyyyMMdd. An empty string
 	 * reaches the parser and gives null through ParseException.
 	 */
 	public static String formatTOyyyyMMdd(String time){
@@ -55,12 +55,12 @@ public class DanFormatUtil {
 			if (sFormatFrom == null){
 				sFormatFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 			}
-			if (sFormatHHmm == null){
-				sFormatHHmm = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
+			if (sFormatyyyyMMdd == null){
+				sFormatyyyyMMdd = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
 			}
 			try {
 				Date dDate = sFormatFrom.parse(time);
-				formatValue = sFormatHHmm.format(dDate);
+				formatValue = sFormatyyyyMMdd.format(dDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

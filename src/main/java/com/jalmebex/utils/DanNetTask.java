@@ -116,9 +116,9 @@ public class DanNetTask extends DanAsyncTask {
 
     @Override
     protected DanResponse doInBackground(Void... params) {
-        DanResponse addressResponse = null;
+        DanResponse response = null;
         // -1 is the failure state set on an empty body or an error; a parsed body gets 1.
-        int addressState = -1;
+        int errorState = -1;
 
         String responseStr = null;
         try {
@@ -131,8 +131,8 @@ public class DanNetTask extends DanAsyncTask {
                 String value;
                 // This local url gathers "&key=value" only for the log line; requests use mUrl and
                 // requestParams. For example, "a?x=1" with {k:v} logs "a?x=1&k=v".
-                for (Iterator<String> it2 = keySet.iterator(); it2.hasNext(); url += ("&" + key + "=" + value)) {
-                    key = it2.next();
+                for (Iterator<String> it = keySet.iterator(); it.hasNext(); url += ("&" + key + "=" + value)) {
+                    key = it.next();
                     value = this.mParams.get(key);
                     requestParams.add(new BasicNameValuePair(key, value));
                 }
@@ -147,7 +147,7 @@ public class DanNetTask extends DanAsyncTask {
                     responseStr = DanNetUtil.getResponseForGet(this.mUrl, requestParams);
                     break;
                 case 5:
-                    HttpParams mParams = new BasicHttpParams();
+                    HttpParams httpParams = new BasicHttpParams();
                     // i counts keys so the first gets "?" and the rest "&": {a:1,b:2} gives
                     // "url?a=1&b=2", in HashMap iteration order. Values are URL-encoded as UTF-8.
                     int i = 1;
@@ -155,10 +155,10 @@ public class DanNetTask extends DanAsyncTask {
                         Set<String> keySet = this.mParams.keySet();
                         String key;
                         String value;
-                        for (Iterator<String> it2 = keySet.iterator(); it2.hasNext(); i++) {
-                            key = it2.next();
+                        for (Iterator<String> it = keySet.iterator(); it.hasNext(); i++) {
+                            key = it.next();
                             value = this.mParams.get(key);
-                            mParams.setParameter(key, value);
+                            httpParams.setParameter(key, value);
                             MyLog.show("DEL方式已经添加参数：" + key + "|值：" + value);
                             if (1 == i) {
                                 // This appends to the field itself. The query string is what
@@ -181,14 +181,14 @@ public class DanNetTask extends DanAsyncTask {
             // A null or empty body becomes an error response with state -1 instead of passing null
             // on. This covers a non-200 status, an empty URL and an unknown request type.
             if (TextUtils.isEmpty(responseStr)) {
-                addressResponse = getErrorResponse();
-                addressResponse.msg = "请求返回字符串为null";
-                addressResponse.setState(addressState);
+                response = getErrorResponse();
+                response.msg = "请求返回字符串为null";
+                response.setState(errorState);
             } else {
                 Gson gson = new Gson();
                 // A body Gson cannot parse lands in the generic Exception catch below.
-                addressResponse = gson.fromJson(responseStr, this.mResponseClass);
-                addressResponse.setState(1);
+                response = gson.fromJson(responseStr, this.mResponseClass);
+                response.setState(1);
             }
 
         } catch (ClientProtocolException e) {
@@ -204,14 +204,14 @@ public class DanNetTask extends DanAsyncTask {
             // Any caught exception leaves mMessage non-null, so a fresh error response with that
             // message and state -1 replaces whatever was built.
             if (mMessage != null) {
-                addressResponse = getErrorResponse();
-                addressResponse.msg = mMessage.toString();
-                addressResponse.setState(addressState);
+                response = getErrorResponse();
+                response.msg = mMessage.toString();
+                response.setState(errorState);
             }
             // Attaches the original parameter map so the receiver can see what was sent.
-            addressResponse.setRequestParams(mParams);
+            response.setRequestParams(mParams);
         }
-        return addressResponse;
+        return response;
     }
 
 

@@ -12,7 +12,7 @@ public class DanPriceUtil {
     /**
      * The second setFlags replaces all paint flags, leaving only strike-through and anti-alias.
      */
-    public static void setUnderLine(TextView tv) {
+    public static void setStrikeThrough(TextView tv) {
         if (tv != null) {
             // 删除线
             tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

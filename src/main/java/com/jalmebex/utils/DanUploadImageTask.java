@@ -20,7 +20,7 @@ import org.apache.http.Header;
  */
 
 public class DanUploadImageTask extends AsyncHttpClient {
-	private int mClient;
+	private int mClientHashCode;
 	private int mRequestCode;
 	private DanIRequestManager mDataManager;
 	// url:
@@ -31,10 +31,10 @@ public class DanUploadImageTask extends AsyncHttpClient {
 	@SuppressWarnings("rawtypes")
 	private Class<? extends DanResponse> mResponseClass;
 
-	public DanUploadImageTask(int client, DanRequestManager manager,
+	public DanUploadImageTask(int clientHashCode, DanRequestManager manager,
 			int requestCode, String url, RequestParams params,
 			@SuppressWarnings("rawtypes") Class<? extends DanResponse> responseClass) {
-		mClient = client;
+		mClientHashCode = clientHashCode;
 		mDataManager = manager;
 		mRequestCode = requestCode;
 		mUrl = url;
@@ -85,7 +85,7 @@ public class DanUploadImageTask extends AsyncHttpClient {
 			response.setRequestCode(mRequestCode);
 			msg.obj = response;
 			msg.what = 2;
-			mDataManager.dealRespond(mClient, msg);
+			mDataManager.dealRespond(mClientHashCode, msg);
 			mDataManager = null;
 		}
 
@@ -119,7 +119,7 @@ public class DanUploadImageTask extends AsyncHttpClient {
 			response.setRequestCode(mRequestCode);
 			msg.obj = response;
 			msg.what = 2;
-			mDataManager.dealRespond(mClient, msg);
+			mDataManager.dealRespond(mClientHashCode, msg);
 			mDataManager = null;
 		}
 	}
