@@ -2,6 +2,7 @@ package com.jalmebex.base;
 
 import android.os.Message;
 
+import com.jalmebex.manager.DanRequestManager;
 import com.jalmebex.yzhUtils.DanFormFile;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ public abstract class DanFormRequest extends DanRequest {
   public DanFormRequest() {
 
     // form request type
-    mRequestType = 6;
+    mRequestType = DanRequestManager.REQUEST_TYPE_NETWORK_FORM;
   }
 
   public DanFormFile[] getFormFiles() {

@@ -1,5 +1,6 @@
 package com.jalmebex.base;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,7 +24,7 @@ public class DanPopupWindow extends PopupWindow {
 
         // A background drawable lets outside touches dismiss the window, and full transparency
         // keeps it invisible.
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(cd);
         update();
 

@@ -2,13 +2,15 @@ package com.jalmebex.base;
 
 import android.os.Message;
 
+import com.jalmebex.manager.DanRequestManager;
+
 import java.util.HashMap;
 
 public abstract  class DanRequest implements DanIClient {
     /**
      * Default type 1. Subclasses overwrite it, as DanFormRequest sets 6 and DanUploadRequest 2.
      */
-    protected int mRequestType = 1;
+    protected int mRequestType = DanRequestManager.REQUEST_TYPE_NETWORK_POST;
     protected HashMap<String, String> mParams;
 
     public static final int LOADING_TYPE_NORMAL = 0;

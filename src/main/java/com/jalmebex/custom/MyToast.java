@@ -37,8 +37,7 @@ public class MyToast {
 			View v = inflate.inflate(R.layout.custom_toast, null);
 			sTvTitle = (TextView) v.findViewById(R.id.textView1);
 			sToast.setView(v);
-			// 0 equals Toast.LENGTH_SHORT.
-			sToast.setDuration(0);
+			sToast.setDuration(Toast.LENGTH_SHORT);
 			// Bottom of the screen, raised 200 pixels.
 			sToast.setGravity(Gravity.BOTTOM, 0, 200);
 		}

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.jalmebex.base.DanAsyncTask;
 import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanResponse;
+import com.jalmebex.manager.DanCons;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class DanFormPostTask  extends DanAsyncTask {
 	protected DanResponse doInBackground(Void... params) {
 		DanResponse respond = null;
 		// -1 marks an empty reply or an error. A parsed reply gets state 1.
-		int state = -1;
+		int state = DanCons.STATUS_FALSE;
 		boolean hasError = false;
 		StringBuilder builder = null;
 		try {
@@ -91,7 +92,7 @@ public class DanFormPostTask  extends DanAsyncTask {
 			}else{
 				Gson gson = new Gson();
 				respond = gson.fromJson(jsonString, mResponseClass);
-				respond.setState(1);
+				respond.setState(DanCons.STATUS_SUCCESS);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

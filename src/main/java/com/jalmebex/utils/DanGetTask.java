@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.jalmebex.base.DanAsyncTask;
 import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanResponse;
+import com.jalmebex.manager.DanCons;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class DanGetTask extends DanAsyncTask {
 	protected DanResponse doInBackground(Void... params) {
 		DanResponse respond = null;
 		// -1 marks an empty reply or an error. A parsed reply gets state 1.
-		int state = -1;
+		int state = DanCons.STATUS_FALSE;
 		boolean hasError = false;
 		StringBuilder builder = null;
 		try {
@@ -92,7 +93,7 @@ public class DanGetTask extends DanAsyncTask {
 				respond = gson.fromJson(jsonString, mResponseClass);
 				// If Gson returns null here, the resulting NullPointerException is caught below
 				// and respond stays null.
-				respond.setState(1);
+				respond.setState(DanCons.STATUS_SUCCESS);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.jalmebex.base.DanAsyncTask;
 import com.jalmebex.base.DanNetTaskCallBack;
 import com.jalmebex.base.DanResponse;
+import com.jalmebex.manager.DanCons;
+import com.jalmebex.manager.DanRequestManager;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -118,7 +120,7 @@ public class DanNetTask extends DanAsyncTask {
     protected DanResponse doInBackground(Void... params) {
         DanResponse response = null;
         // -1 is the failure state set on an empty body or an error; a parsed body gets 1.
-        int errorState = -1;
+        int errorState = DanCons.STATUS_FALSE;
 
         String responseStr = null;
         try {
@@ -140,13 +142,13 @@ public class DanNetTask extends DanAsyncTask {
             }
 
             switch (mRequestType) {
-                case 1:
+                case DanRequestManager.REQUEST_TYPE_NETWORK_POST:
                     responseStr = DanNetUtil.getResponseForPost(this.mUrl, requestParams);
                     break;
-                case 3:
+                case DanRequestManager.REQUEST_TYPE_NETWORK_GET:
                     responseStr = DanNetUtil.getResponseForGet(this.mUrl, requestParams);
                     break;
-                case 5:
+                case DanRequestManager.REQUEST_TYPE_NETWORK_DELETE:
                     HttpParams httpParams = new BasicHttpParams();
                     // i counts keys so the first gets "?" and the rest "&": {a:1,b:2} gives
                     // "url?a=1&b=2", in HashMap iteration order. Values are URL-encoded as UTF-8.
@@ -173,7 +175,7 @@ public class DanNetTask extends DanAsyncTask {
                     }
                     responseStr = DanNetUtil.getResponseForDelete(this.mUrl);
                     break;
-                case 4:
+                case DanRequestManager.REQUEST_TYPE_NETWORK_PUT:
                     responseStr = DanNetUtil.getResponseForPut(this.mUrl, requestParams);
                     break;
             }
@@ -188,7 +190,7 @@ public class DanNetTask extends DanAsyncTask {
                 Gson gson = new Gson();
                 // A body Gson cannot parse lands in the generic Exception catch below.
                 response = gson.fromJson(responseStr, this.mResponseClass);
-                response.setState(1);
+                response.setState(DanCons.STATUS_SUCCESS);
             }
 
         } catch (ClientProtocolException e) {

@@ -200,7 +200,7 @@ public class DanUpgradUtil {
 
 		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				notificationIntent, 4194304);
+				notificationIntent, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		mNotify.contentIntent = contentIntent;
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanResponse;
+import com.jalmebex.manager.DanCons;
 import com.jalmebex.manager.DanRequestManager;
 
 import org.apache.http.Header;
@@ -80,7 +81,7 @@ public class DanUploadImageTask extends AsyncHttpClient {
 				e.printStackTrace();
 			}
 			response.msg = "上传失败：" + statusCode;
-			response.setState(-1);
+			response.setState(DanCons.STATUS_FALSE);
 			Message msg = Message.obtain();
 			response.setRequestCode(mRequestCode);
 			msg.obj = response;
@@ -112,7 +113,7 @@ public class DanUploadImageTask extends AsyncHttpClient {
 				} catch (IllegalAccessException e1) {
 					e1.printStackTrace();
 				}
-				response.setState(-1);
+				response.setState(DanCons.STATUS_FALSE);
 			}
 
 			Message msg = Message.obtain();

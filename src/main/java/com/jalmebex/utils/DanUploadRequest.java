@@ -5,6 +5,7 @@ import android.os.Message;
 import com.loopj.android.http.RequestParams;
 import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanRequest;
+import com.jalmebex.manager.DanRequestManager;
 
 /**
  * 进行FORM表单操作
@@ -13,8 +14,8 @@ public abstract class DanUploadRequest extends DanRequest {
 	private RequestParams params = new RequestParams();
 
 	public DanUploadRequest() {
-		// upload request type (DanRequestManager.REQUEST_TYPE_UPLOAD)
-		mRequestType = 2;
+		// upload request type
+		mRequestType = DanRequestManager.REQUEST_TYPE_UPLOAD;
 	}
 
 	public boolean executeUpdate(RequestParams params, DanIRequestManager manager) {

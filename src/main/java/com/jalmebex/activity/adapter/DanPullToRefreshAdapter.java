@@ -20,6 +20,7 @@ import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanRequest;
 import com.jalmebex.base.DanResponse;
 import com.jalmebex.custom.MyToast;
+import com.jalmebex.manager.DanCons;
 import com.jalmebex.utils.DanNetUtil;
 import com.jalmebex.utils.MyLog;
 
@@ -72,7 +73,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	 * Starts equal to STATE_INIT; initListView reads it to choose between loading and the
 	 * network-broken view.
 	 */
-	private int mState = 0;
+	private int mState = STATE_INIT;
 	private TextView mLoadMoreTv;
 	private View mLoadMorePg;
 	private ArrayList<DanData> mDataList = new ArrayList<DanData>();
@@ -126,7 +127,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 			mPullToRefreshListView.setEmptyView(emptyView);
 			// Any state other than STATE_INIT set before this call shows the network-broken view
 			// instead of starting a load.
-			if (mState==0) {
+			if (mState==STATE_INIT) {
 				setUiState(STATE_INIT);
 				mAnimationDrawable.start();
 			}else {
@@ -259,7 +260,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 
             // Only state 1 is handled as success. Any other state shows no-data but keeps the
             // existing rows.
-            if(baseResponse.getState() == 1){
+            if(baseResponse.getState() == DanCons.STATUS_SUCCESS){
                 ArrayList<? extends com.jalmebex.base.DanData> dataList = onRefreshData(baseResponse);
                    DanPullToRefreshAdapter.this.refreshData(dataList, page);
             }else{
@@ -290,7 +291,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 					}
 	               
 	};
-		req.mLoadingViewType=1;
+		req.mLoadingViewType=DanRequest.LOADING_TYPE_LIST;
 		return req;
         }
 
