@@ -42,8 +42,7 @@ public class DanDB {
 		if (TextUtils.isEmpty(object_json)){
 			return null;
 		}
-		Object entity = mGson.fromJson(object_json, clazz);
-		return entity;
+		return mGson.fromJson(object_json, clazz);
 	}
 	public void putString(String key, String value){
 		SharedPreferences pre = getPre(key);
@@ -51,8 +50,7 @@ public class DanDB {
 	}
 	public String getString(String key){
 		SharedPreferences pre = getPre(key);
-		String value = pre.getString(key,"");
-		return value;
+		return pre.getString(key,"");
 	}
 	public void putInt(String key, int value){
 		SharedPreferences pre = getPre(key);
@@ -61,7 +59,6 @@ public class DanDB {
 	public int getInt(String key){
 		SharedPreferences pre = getPre(key);
 		// Gives 0 for a key that was never written.
-		int value = pre.getInt(key,0);
-		return value;
+		return pre.getInt(key,0);
 	}
 }

@@ -101,7 +101,6 @@ public class DanUpgradUtil {
 			protected String doInBackground(String... params) {
 				InputStream inputStream = null;
 				FileOutputStream fileOutputStream = null;
-				PackageManager pm = mContext.getPackageManager();
 				String newApkFileSavePath = Environment
 						.getExternalStorageDirectory() + sSavePath;
 				apkFile = new File(newApkFileSavePath);

@@ -106,8 +106,7 @@ public class DanHttpRequester {
 	 */
 	private HttpURLConnection getParamsConn(String urlPath) throws IOException {
 		URL url = new URL(urlPath);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		return conn;
+		return (HttpURLConnection) url.openConnection();
 	}
 
 	/**
@@ -290,8 +289,7 @@ public class DanHttpRequester {
 			outStream.flush();
 			outStream.close();
 
-			String response = getResponse(conn);
-			return response;
+			return getResponse(conn);
 		}
 
 		private String post(String path, Map<String, String> params, DanFormFile[] files) throws IOException {
@@ -348,8 +346,7 @@ public class DanHttpRequester {
 			outStream.flush();
 			outStream.close();
 
-			String response = getResponse(conn);
-			return response;
+			return getResponse(conn);
 		}
 
 		/**
