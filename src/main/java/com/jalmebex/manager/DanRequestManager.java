@@ -36,7 +36,7 @@ public class DanRequestManager implements DanIRequestManager,
 	public static final int REQUEST_TYPE_UPLOAD = 2;
 	public static final int REQUEST_TYPE_NETWORK_GET = 3;
 	public static final int REQUEST_TYPE_NETWORK_PUT = 4;
-	public static final int REQUEST_TYPE_NETWORK_DECLECT = 5;
+	public static final int REQUEST_TYPE_NETWORK_DELETE = 5;
 	public static final int REQUEST_TYPE_NETWORK_FORM = 6;
 
 	private final SparseArray<DanIClient> mClients = new SparseArray<DanIClient>();
@@ -124,7 +124,7 @@ public class DanRequestManager implements DanIRequestManager,
 
 		// 准备请求参数,回调参数
 		int clientHashCode = client.hashCode();
-		return requestTaskHandel(client, clientHashCode, (DanRequest) msg.obj);
+		return requestTaskHandle(client, clientHashCode, (DanRequest) msg.obj);
 
 	}
 
@@ -139,7 +139,7 @@ public class DanRequestManager implements DanIRequestManager,
 	 *            父类请求类
 	 * @return 请求是否已提交
 	 */
-	private boolean requestTaskHandel(DanIClient client, int clientHashCode,
+	private boolean requestTaskHandle(DanIClient client, int clientHashCode,
 			DanRequest request) {
 		int loadingViewType = request.mLoadingViewType;
 		// Every task calls back into the singleton's onTaskComplete, which forwards to
@@ -158,7 +158,7 @@ public class DanRequestManager implements DanIRequestManager,
 		int requestType = request.getmRequestType();
 
 		// 检测网络
-		if (!DanNetUtil.isConnnected()) {
+		if (!DanNetUtil.isConnected()) {
 			Message msgResponse = Message.obtain();
 			msgResponse.what = requestType;
 			try {
@@ -182,7 +182,7 @@ public class DanRequestManager implements DanIRequestManager,
 		switch (requestType) {
 		case REQUEST_TYPE_NETWORK_POST:
 		case REQUEST_TYPE_NETWORK_GET:
-		case REQUEST_TYPE_NETWORK_DECLECT:
+		case REQUEST_TYPE_NETWORK_DELETE:
 		case REQUEST_TYPE_NETWORK_PUT:
 			DanNetTask netTask = new DanNetTask(requestType, clientHashCode,
 					danNetTaskCallBack, requestCode, client.getClass()
@@ -220,15 +220,15 @@ public class DanRequestManager implements DanIRequestManager,
 		case REQUEST_TYPE_NETWORK_FORM:
 			// The form type casts to DanFormRequest, so any other request class throws
 			// ClassCastException here.
-			DanFormRequest mRequest = (DanFormRequest) request;
-			DanFormFile[] mFormFiles = mRequest.getFormFiles();
+			DanFormRequest formRequest = (DanFormRequest) request;
+			DanFormFile[] formFiles = formRequest.getFormFiles();
 
-			DanHttpRequester requester = DanHttpRequester.getInstanse();
-			int mClientHashCode = client.hashCode();
-			DanNetTaskCallBack mDanNetTaskCallBack = sDataManager;
-			Class<? extends DanResponse> mResponseClass = responseClass;
-			final int mPassRequestCode = requestCode;
-			requester.startUpload(requestUrl, params, mFormFiles,
+			DanHttpRequester requester = DanHttpRequester.getInstance();
+			int formClientHashCode = client.hashCode();
+			DanNetTaskCallBack formCallBack = sDataManager;
+			Class<? extends DanResponse> formResponseClass = responseClass;
+			final int formRequestCode = requestCode;
+			requester.startUpload(requestUrl, params, formFiles,
 					new DanHttpRequester.OnRequestListener() {
 
 						@Override
@@ -243,7 +243,7 @@ public class DanRequestManager implements DanIRequestManager,
 							// always marked as a success; one it cannot parse gives a failure too.
 							if (TextUtils.isEmpty(jsonStr)) {
 								try {
-									response = mResponseClass.newInstance();
+									response = formResponseClass.newInstance();
 									response.msg = "请求返回字符串为空";
 									response.setState(DanCons.STATUS_FALSE);
 								} catch (InstantiationException e) {
@@ -255,14 +255,14 @@ public class DanRequestManager implements DanIRequestManager,
 								try {
 									Gson gson = new Gson();
 									response = gson.fromJson(jsonStr,
-											mResponseClass);
-									response.setState(DanCons.STATUS_SUCEESS);
+											formResponseClass);
+									response.setState(DanCons.STATUS_SUCCESS);
 								} catch (Exception e) {
 								}
 							}
 							if (null == response) {
 								try {
-									response = mResponseClass.newInstance();
+									response = formResponseClass.newInstance();
 								} catch (Exception e) {
 									response = new DanResponse();
 								}
@@ -273,20 +273,20 @@ public class DanRequestManager implements DanIRequestManager,
 							// The form type is set in msg.what so the client can tell which kind
 							// of request answered.
 							msg.what = REQUEST_TYPE_NETWORK_FORM;
-							response.setRequestCode(mPassRequestCode);
+							response.setRequestCode(formRequestCode);
 							msg.obj = response;
-							if (mDanNetTaskCallBack != null) {
-								mDanNetTaskCallBack.onTaskComplete(
-										mClientHashCode, msg);
+							if (formCallBack != null) {
+								formCallBack.onTaskComplete(
+										formClientHashCode, msg);
 							}
 						}
 
 					});
-			String mParams = null;
+			String paramsText = null;
 			if (params != null) {
-				mParams = params.toString();
+				paramsText = params.toString();
 			}
-			Log.e("mylib", "请求的FORM参数：" + mParams);
+			Log.e("mylib", "请求的FORM参数：" + paramsText);
 			break;
 		default:
 			result = false;

@@ -101,7 +101,6 @@ public class DanUpgradUtil {
 			protected String doInBackground(String... params) {
 				InputStream inputStream = null;
 				FileOutputStream fileOutputStream = null;
-				PackageManager pm = mContext.getPackageManager();
 				String newApkFileSavePath = Environment
 						.getExternalStorageDirectory() + sSavePath;
 				apkFile = new File(newApkFileSavePath);
@@ -200,7 +199,7 @@ public class DanUpgradUtil {
 
 		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				notificationIntent, 4194304);
+				notificationIntent, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		mNotify.contentIntent = contentIntent;
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanResponse;
+import com.jalmebex.manager.DanCons;
 import com.jalmebex.manager.DanRequestManager;
 
 import org.apache.http.Header;
@@ -20,7 +21,7 @@ import org.apache.http.Header;
  */
 
 public class DanUploadImageTask extends AsyncHttpClient {
-	private int mClient;
+	private int mClientHashCode;
 	private int mRequestCode;
 	private DanIRequestManager mDataManager;
 	// url:
@@ -31,10 +32,10 @@ public class DanUploadImageTask extends AsyncHttpClient {
 	@SuppressWarnings("rawtypes")
 	private Class<? extends DanResponse> mResponseClass;
 
-	public DanUploadImageTask(int client, DanRequestManager manager,
+	public DanUploadImageTask(int clientHashCode, DanRequestManager manager,
 			int requestCode, String url, RequestParams params,
 			@SuppressWarnings("rawtypes") Class<? extends DanResponse> responseClass) {
-		mClient = client;
+		mClientHashCode = clientHashCode;
 		mDataManager = manager;
 		mRequestCode = requestCode;
 		mUrl = url;
@@ -80,12 +81,12 @@ public class DanUploadImageTask extends AsyncHttpClient {
 				e.printStackTrace();
 			}
 			response.msg = "上传失败：" + statusCode;
-			response.setState(-1);
+			response.setState(DanCons.STATUS_FALSE);
 			Message msg = Message.obtain();
 			response.setRequestCode(mRequestCode);
 			msg.obj = response;
 			msg.what = 2;
-			mDataManager.dealRespond(mClient, msg);
+			mDataManager.dealRespond(mClientHashCode, msg);
 			mDataManager = null;
 		}
 
@@ -112,14 +113,14 @@ public class DanUploadImageTask extends AsyncHttpClient {
 				} catch (IllegalAccessException e1) {
 					e1.printStackTrace();
 				}
-				response.setState(-1);
+				response.setState(DanCons.STATUS_FALSE);
 			}
 
 			Message msg = Message.obtain();
 			response.setRequestCode(mRequestCode);
 			msg.obj = response;
 			msg.what = 2;
-			mDataManager.dealRespond(mClient, msg);
+			mDataManager.dealRespond(mClientHashCode, msg);
 			mDataManager = null;
 		}
 	}

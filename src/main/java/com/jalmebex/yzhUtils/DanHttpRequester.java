@@ -44,7 +44,7 @@ public class DanHttpRequester {
 	/**
 	 * Created lazily on the first call and returned on every later call.
 	 */
-	public static DanHttpRequester getInstanse() {
+	public static DanHttpRequester getInstance() {
 		if (request == null) {
 			request = new DanHttpRequester();
 		}
@@ -106,8 +106,7 @@ public class DanHttpRequester {
 	 */
 	private HttpURLConnection getParamsConn(String urlPath) throws IOException {
 		URL url = new URL(urlPath);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		return conn;
+		return (HttpURLConnection) url.openConnection();
 	}
 
 	/**
@@ -201,7 +200,7 @@ public class DanHttpRequester {
 				fileExplain.append(BOUNDARY);
 				fileExplain.append("\r\n");
 				fileExplain.append("Content-Disposition: form-data;name=\"" + uploadFile.getParameterName() + "\";" + "filename=\""
-						+ uploadFile.getFilname() + "\"\r\n");
+						+ uploadFile.getFileName() + "\"\r\n");
 				fileExplain.append("Content-Type: " + uploadFile.getContentType() + "\r\n\r\n");
 				// This extra CRLF matches the "\r\n" that post() writes after each file's data.
 				fileExplain.append("\r\n");
@@ -290,8 +289,7 @@ public class DanHttpRequester {
 			outStream.flush();
 			outStream.close();
 
-			String response = getResponse(conn);
-			return response;
+			return getResponse(conn);
 		}
 
 		private String post(String path, Map<String, String> params, DanFormFile[] files) throws IOException {
@@ -314,7 +312,7 @@ public class DanHttpRequester {
 					fileEntity.append(BOUNDARY);
 					fileEntity.append("\r\n");
 					fileEntity.append("Content-Disposition: form-data;name=\"" + uploadFile.getParameterName() + "\";" + "filename=\""
-							+ uploadFile.getFilname() + "\"\r\n");
+							+ uploadFile.getFileName() + "\"\r\n");
 					fileEntity.append("Content-Type: " + uploadFile.getContentType() + "\r\n\r\n");
 					outStream.write(fileEntity.toString().getBytes());
 					hasUploadLength += fileEntity.toString().getBytes().length;// 这是描述和分割信息数据
@@ -348,8 +346,7 @@ public class DanHttpRequester {
 			outStream.flush();
 			outStream.close();
 
-			String response = getResponse(conn);
-			return response;
+			return getResponse(conn);
 		}
 
 		/**

@@ -20,6 +20,7 @@ import com.jalmebex.base.DanIRequestManager;
 import com.jalmebex.base.DanRequest;
 import com.jalmebex.base.DanResponse;
 import com.jalmebex.custom.MyToast;
+import com.jalmebex.manager.DanCons;
 import com.jalmebex.utils.DanNetUtil;
 import com.jalmebex.utils.MyLog;
 
@@ -72,7 +73,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	 * Starts equal to STATE_INIT; initListView reads it to choose between loading and the
 	 * network-broken view.
 	 */
-	private int mState = 0;
+	private int mState = STATE_INIT;
 	private TextView mLoadMoreTv;
 	private View mLoadMorePg;
 	private ArrayList<DanData> mDataList = new ArrayList<DanData>();
@@ -101,7 +102,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
             //添加一个FootView
             View footerView = inflater.inflate(R.layout.pull_to_refresh_footer,null);
             mLoadMoreTv = (TextView) footerView.findViewById(R.id.tvFooter);
-			mLoadMorePg = (View) footerView.findViewById(R.id.pbLoadMore);
+			mLoadMorePg = footerView.findViewById(R.id.pbLoadMore);
 
 			// The footer is not selectable. It is added before setAdapter because older ListView
 			// versions reject footers added after an adapter is set.
@@ -126,7 +127,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 			mPullToRefreshListView.setEmptyView(emptyView);
 			// Any state other than STATE_INIT set before this call shows the network-broken view
 			// instead of starting a load.
-			if (mState==0) {
+			if (mState==STATE_INIT) {
 				setUiState(STATE_INIT);
 				mAnimationDrawable.start();
 			}else {
@@ -188,13 +189,13 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	 * 有网就开始网络请求
 	 * @param page
 	 */
-	private void onDowloadData(int page){
+	private void onDownloadData(int page){
         // A load that sends no request ends the pull-to-refresh here; a sent one ends it when its
         // response is dispatched.
         boolean sent = false;
 
         // When offline with rows already shown, the list stays as it is and no request is made.
-        if(!DanNetUtil.isConnnected() ) {
+        if(!DanNetUtil.isConnected() ) {
 
             if (mDataList.size() == 0) {
                 setUiState(STATE_NET_BROKEN);
@@ -259,7 +260,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 
             // Only state 1 is handled as success. Any other state shows no-data but keeps the
             // existing rows.
-            if(baseResponse.getState() == 1){
+            if(baseResponse.getState() == DanCons.STATUS_SUCCESS){
                 ArrayList<? extends com.jalmebex.base.DanData> dataList = onRefreshData(baseResponse);
                    DanPullToRefreshAdapter.this.refreshData(dataList, page);
             }else{
@@ -290,7 +291,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 					}
 	               
 	};
-		req.mLoadingViewType=1;
+		req.mLoadingViewType=DanRequest.LOADING_TYPE_LIST;
 		return req;
         }
 
@@ -303,7 +304,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 			@Override
 			public void run() {
 				mPage = 1;
-				onDowloadData(mPage);
+				onDownloadData(mPage);
 			}
 		}, 500);
 	}
@@ -336,7 +337,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 	public void onLastItemVisible() {
 		// Asks for the page after the last accepted one each time the last row shows. A repeat
 		// that comes back empty only marks the end.
-		onDowloadData(mPage + 1);
+		onDownloadData(mPage + 1);
 	}
 
 	public void setUiState(int state){
@@ -345,7 +346,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 		case STATE_REFRESHING:
 			mEmptyRefreshView.setVisibility(View.VISIBLE);
 //			判断有无网络连接
-			if (DanNetUtil.isConnnected()) {
+			if (DanNetUtil.isConnected()) {
 			mEmptyImgBtn.setImageResource(R.drawable.ic_refresh_nor);
 			} else {
 				mEmptyImgBtn.setImageResource(R.drawable.ic_net_work_broken);
@@ -354,7 +355,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 			mEmptyImgBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {  /**点击刷新的时候*/
-					onDowloadData(1);
+					onDownloadData(1);
 					mEmptyImgBtn.setVisibility(View.GONE);
 					mEmptyRefreshView.setVisibility(View.VISIBLE);
 				}
@@ -394,7 +395,7 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 					mEmptyRefreshView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							onDowloadData(1);
+							onDownloadData(1);
 						}
 					}, 1000);
 
@@ -407,13 +408,13 @@ public abstract class DanPullToRefreshAdapter extends BaseAdapter implements Ada
 				// Pulling is off until a later state sets a mode. This branch acts only while the
 				// list is empty.
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-				if (DanNetUtil.isConnnected()) {//再次判断网络
+				if (DanNetUtil.isConnected()) {//再次判断网络
 					mEmptyImgBtn.setVisibility(View.GONE);
 					mEmptyRefreshView.setVisibility(View.VISIBLE);
 					mPullToRefreshListView.postDelayed(new Runnable() {
 						@Override	
 						public void run() {
-							onDowloadData(1);
+							onDownloadData(1);
 						}
 					},500);
 				}else {
