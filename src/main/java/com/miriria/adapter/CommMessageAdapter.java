@@ -71,7 +71,7 @@ public class CommMessageAdapter extends BaseAdapter implements AdapterView.OnIte
 		CommAboutMessageInfo info=mList.get(position);
 		
 		holder.tv_textview1.setText(info.nickname);			
-		holder.tv_textview2.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.data(info.dateTime))));
+		holder.tv_textview2.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.toTimestamp(info.dateTime))));
 		
 		holder.tv_textview3.setText(""+info.content);		
 		holder.tv_feedbackContent.setText(info.feedbackContent);

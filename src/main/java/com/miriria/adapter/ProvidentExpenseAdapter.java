@@ -55,7 +55,7 @@ public class ProvidentExpenseAdapter extends BaseAdapter {
 		}
 
 		holder.insureType.setText(list.get(position).remark);// 事件类型
-		holder.dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.data(list.get(position).dateTime))));// 时间
+		holder.dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.toTimestamp(list.get(position).dateTime))));// 时间
 		holder.balance.setText("" + list.get(position).balance);// 余额
 		if (list.get(position).type.equals("0"))
 			holder.money.setText("-" + list.get(position).money);// 消费

@@ -62,9 +62,9 @@ public class SocialExpenseAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		holder.insureType.setText(list.get(position).insureType);
-		// The result of TimtPoint.data is parsed as a long. A non-numeric result throws
+		// The result of TimtPoint.toTimestamp is parsed as a long. A non-numeric result throws
 		// NumberFormatException.
-		holder.dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.data(list.get(position).dateTime)).longValue()));
+		holder.dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.toTimestamp(list.get(position).dateTime)).longValue()));
 		holder.balance.setText("余额："+list.get(position).balance);
 		// Only the exact type "支出" is shown unsigned; every other type gets a leading "+".
 		if (list.get(position).type.equals("支出")) {

@@ -290,7 +290,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 
 			holder.tv_pickname.setText(info.nickname);
 			holder.tv_address.setText(info.address);
-			String showTime = TimtPoint.data(info.dateTime);
+			String showTime = TimtPoint.toTimestamp(info.dateTime);
 			holder.tv_dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(showTime)));
 			holder.tv_praiseNum.setText("+"+info.praiseNum);
 			holder.tv_feedbackNum.setText("+"+info.commentNum);

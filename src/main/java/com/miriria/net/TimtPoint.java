@@ -13,7 +13,7 @@ public class TimtPoint {
 	/** 半小时 */
 	private static final int seconds_of_30minutes = 30 * 60;
 	/** 小时 */
-	private static final int seconds_of_2hour = 60 * 60;
+	private static final int seconds_of_1hour = 60 * 60;
 	/** 1天 */
 	private static final int seconds_of_1day = 24 * 60 * 60;
 
@@ -33,9 +33,9 @@ public class TimtPoint {
 			result = "刚刚";
 		} else if (seconds < seconds_of_30minutes) {
 			result = seconds / seconds_of_1minute + "分钟前";
-		} else if (seconds < seconds_of_2hour) {
+		} else if (seconds < seconds_of_1hour) {
 			result = "1小时前";
-		} else if (seconds < seconds_of_1day && myData(timestamp)) {
+		} else if (seconds < seconds_of_1day && isToday(timestamp)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
 			long lcc = Long.valueOf(timestamp);
 			result = sdf.format(new Date(lcc * 1000L));
@@ -56,16 +56,16 @@ public class TimtPoint {
 	 *            yyyy-MM-dd HH:mm:ss 格式的时间
 	 * @return 秒级时间戳，解析失败时为 null
 	 */
-	public static String data(String s) {
+	public static String toTimestamp(String s) {
 		String times = null;
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
 		Date date;
-		long times1;
+		long millis;
 		try {
 			date = sdr.parse(s);
-			times1 = date.getTime();
-			times = String.valueOf(times1).substring(0, 10);
+			millis = date.getTime();
+			times = String.valueOf(millis).substring(0, 10);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -77,15 +77,15 @@ public class TimtPoint {
 	 * 判断秒级时间戳与当前时间是否为同一个日期（按月中的日比较）
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static boolean myData(long times) {
+	public static boolean isToday(long times) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.CHINA);
-		String jj = sdf.format(new Date(times * 1000L));
+		String day = sdf.format(new Date(times * 1000L));
 		long nowTime = System.currentTimeMillis();// 获取当前时间戳,毫秒级
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd");
-		Date d1 = new Date(nowTime);
-		String t1 = sdf1.format(d1);
-		int j = Integer.valueOf(jj);
-		int t = Integer.valueOf(t1);
-		return j == t;
+		Date now = new Date(nowTime);
+		String today = sdf1.format(now);
+		int dayOfMonth = Integer.valueOf(day);
+		int todayOfMonth = Integer.valueOf(today);
+		return dayOfMonth == todayOfMonth;
 	}
 }

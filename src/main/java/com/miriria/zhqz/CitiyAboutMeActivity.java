@@ -346,7 +346,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
             holder.iv_image6.setOnClickListener(myListener);
 
             holder.tv_dateTime.setText(TimtPoint.getTimeElapse(Long
-                    .valueOf(TimtPoint.data(info.dateTime))));
+                    .valueOf(TimtPoint.toTimestamp(info.dateTime))));
             holder.tv_state.setText(info.state);
             if (info.state.equals("已处理")) {
                 holder.view.setVisibility(View.VISIBLE);

@@ -361,14 +361,14 @@ private void onClick(View v) {
 					holder.tv_time
 							.setText(TimtPoint.getTimeElapse(Long
 									.valueOf(TimtPoint
-											.data(mData.dateTime))));
+											.toTimestamp(mData.dateTime))));
 					holder.tv_content.setText(mData.content);
 				}
 			} else {
 				CommunicationRelyInfo info = mList.get(position - 1);
 				holder.tv_textview1.setText(info.nickname);
 				holder.tv_textview2.setText(TimtPoint.getTimeElapse(Long
-						.valueOf(TimtPoint.data(info.dateTime))));
+						.valueOf(TimtPoint.toTimestamp(info.dateTime))));
 				holder.tv_textview3.setText(info.content);
 				DanUilManager.getLoader().displayImage(info.photo, holder.invest_icon,DanUilManager.getOption());
 			}
