@@ -50,7 +50,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 弹出动画：透明度和缩放从0.2到1，500毫秒
 	 */
-	public AnimatorSet getEnterAnimtor(View target) {
+	public AnimatorSet getEnterAnimator(View target) {
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(target, View.ALPHA, 0.2f, 1f);
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, View.SCALE_X, 0.2f, 1f);
 		ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, View.SCALE_Y, 0.2f, 1f);

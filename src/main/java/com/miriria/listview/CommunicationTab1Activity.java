@@ -390,7 +390,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 	            	   v.setClickable(false);
 	            	   mListdata.get(mPosition).isZhan = true;
 	            	   v.setBackground(getResources().getDrawable(R.drawable.comment_top_press));
-	            	   Animator set = getEnterAnimtor(v);
+	            	   Animator set = getEnterAnimator(v);
 	            	   set.start();
 	            	   mListdata.get(mPosition).praiseNum = String.valueOf(Integer.parseInt(mListdata.get(mPosition).praiseNum)+1);
 	            	   mHolder.tv_praiseNum.setText("+"+mListdata.get(mPosition).praiseNum);

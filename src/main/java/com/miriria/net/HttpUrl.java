@@ -27,7 +27,7 @@ public class HttpUrl {
 	public static final String SHOWBIDDING = BaseUrl + "showBidding";
 	public static final String VOLUNTEERSERVICE = BaseUrl
 			+ "volunteerService";
-	public static final String TRAVWLNAVIGATION = BaseUrl
+	public static final String TRAVELNAVIGATION = BaseUrl
 			+ "travelNavigation";
 	public static final String THECOURTPUBLIC = BaseUrl + "theCourtPublic";
 	public static final String COLLEGENTRANCEEXAM = BaseUrl
@@ -59,7 +59,7 @@ public class HttpUrl {
 	public static final String FINDTHEDRIVERSCORE = BaseUrl
 			+ "findtheDriverScore";
 	public static final String FINDBUSTICKET = BaseUrl + "findBusTicket";
-	public static final String FINDAIRDELTAIL = BaseUrl + "findAirDetail";
+	public static final String FINDAIRDETAIL = BaseUrl + "findAirDetail";
 	public static final String FINDAIRSTATION = BaseUrl + "findAirStation";
 	public static final String FINDBUSGPS = BaseUrl + "findBusGps";
 	public static final String FINDGOVAFFAIRS = BaseUrl + "findGovAffairs";
@@ -88,20 +88,20 @@ public class HttpUrl {
 			+ "getDetailInfoOfAgencyByUserId";
 
 	// 互动交流
-	public static final String COMMICATION_TYPE = BaseUrl
+	public static final String COMMUNICATION_TYPE = BaseUrl
 			+ "hd/findFeedbackType";
 	public static final String COMMUNICATION_MAIN = BaseUrl
 			+ "hd/findAllFeedback";
 	public static final String COMMUNICATION_RELY = BaseUrl
 			+ "hd/findAllComment";
-	public static final String COMMNICATION_PUBLISH = BaseUrl
+	public static final String COMMUNICATION_PUBLISH = BaseUrl
 			+ "user/hd/findMyFeedback";
-	public static final String COMMNICATION_COMMENT = BaseUrl
+	public static final String COMMUNICATION_COMMENT = BaseUrl
 			+ "user/hd/addFeedbackComment";
-	public static final String COMMNICATION_ZAN = BaseUrl + "user/hd/addPraise";
-	public static final String COMMNICATION_MESSAGE = BaseUrl
+	public static final String COMMUNICATION_ZAN = BaseUrl + "user/hd/addPraise";
+	public static final String COMMUNICATION_MESSAGE = BaseUrl
 			+ "user/hd/addFeedback";
-	public static final String COMM_MYMESAGE = BaseUrl
+	public static final String COMM_MYMESSAGE = BaseUrl
 			+ "user/hd/findMyMessage";
 	public static final String ADDINFORM_REPORT = BaseUrl
 			+ "user/hd/addInform";

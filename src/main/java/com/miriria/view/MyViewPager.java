@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager whose swiping can be switched off. With setScrollble(false) touches are neither
+ * A ViewPager whose swiping can be switched off. With setScrollable(false) touches are neither
  * intercepted nor handled, so pages change only through setCurrentItem.
  */
 public class MyViewPager extends ViewPager {
@@ -21,7 +21,7 @@ public class MyViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	public void setScrollble(boolean isScrollable) {
+	public void setScrollable(boolean isScrollable) {
 		this.isScrollable = isScrollable;
 	}
 

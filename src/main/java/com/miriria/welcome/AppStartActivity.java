@@ -132,14 +132,14 @@ public class AppStartActivity extends BaseActivity {
                 } else {
                     Toast.makeText(AppStartActivity.this, "Image error!", Toast.LENGTH_SHORT).show();
                 }
-                connectHanlder.sendEmptyMessage(0);
+                connectHandler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     };
     @SuppressLint("NewApi")
-    private Handler connectHanlder = new Handler() {
+    private Handler connectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (mBitmap != null) {

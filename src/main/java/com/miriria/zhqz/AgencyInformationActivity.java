@@ -118,7 +118,7 @@ public class AgencyInformationActivity extends FragmentActivity implements
 		mPageVp = (MyViewPager) findViewById(R.id.agency_info_viewpager);
 		// With scrolling off, pages change only through the tab clicks in onClick, which also move
 		// the highlight.
-		mPageVp.setScrollble(false);
+		mPageVp.setScrollable(false);
 	}
 
 	private void init() {

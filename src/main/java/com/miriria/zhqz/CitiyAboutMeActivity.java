@@ -440,7 +440,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                     case R.id.iv_image2:
                         v.setClickable(false);
                         mListdata.get(mPosition).isZhan = true;
-                        final Animator set = getEnterAnimtor(v);
+                        final Animator set = getEnterAnimator(v);
                         set.start();
                         v.setBackground(getResources().getDrawable(
                                 R.drawable.content_nav_dianzan_pre));
