@@ -71,10 +71,10 @@ public class SettingPreferences {
 		return shareData.getString(TOKEN, "");
 	}
 
-	public void setTOKEN(String count) {
+	public void setTOKEN(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(TOKEN, count);
+		editor.putString(TOKEN, value);
 		editor.commit();
 	}
 
@@ -82,10 +82,10 @@ public class SettingPreferences {
 		return shareData.getString(SsfNo, "");
 	}
 
-	public void setSsfNo(String count) {
+	public void setSsfNo(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(SsfNo, count);
+		editor.putString(SsfNo, value);
 		editor.commit();
 	}
 
@@ -93,10 +93,10 @@ public class SettingPreferences {
 		return shareData.getString(PrfNo, "");
 	}
 
-	public void setPrfNo(String count) {
+	public void setPrfNo(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(PrfNo, count);
+		editor.putString(PrfNo, value);
 		editor.commit();
 	}
 
@@ -104,9 +104,9 @@ public class SettingPreferences {
 		return shareData.getString(isAgentLogin, "");
 	}
 
-	public void setIsAgentLogin(String count) {
+	public void setIsAgentLogin(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(isAgentLogin, count);
+		editor.putString(isAgentLogin, value);
 		editor.commit();
 	}
 
@@ -114,9 +114,9 @@ public class SettingPreferences {
 		return shareData.getString(companyName, "");
 	}
 
-	public void setCompanyName(String count) {
+	public void setCompanyName(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(companyName, count);
+		editor.putString(companyName, value);
 		editor.commit();
 	}
 
@@ -124,9 +124,9 @@ public class SettingPreferences {
 		return shareData.getString(contacts, "");
 	}
 
-	public void setContacts(String count) {
+	public void setContacts(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(contacts, count);
+		editor.putString(contacts, value);
 		editor.commit();
 	}
 
@@ -134,9 +134,9 @@ public class SettingPreferences {
 		return shareData.getString(mobilePhone, "");
 	}
 
-	public void setMobilePhone(String count) {
+	public void setMobilePhone(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(mobilePhone, count);
+		editor.putString(mobilePhone, value);
 		editor.commit();
 	}
 
@@ -144,9 +144,9 @@ public class SettingPreferences {
 		return shareData.getString(telephone, "");
 	}
 
-	public void setTelephone(String count) {
+	public void setTelephone(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(telephone, count);
+		editor.putString(telephone, value);
 		editor.commit();
 	}
 
@@ -154,9 +154,9 @@ public class SettingPreferences {
 		return shareData.getString(companyType, "");
 	}
 
-	public void setCompanyType(String count) {
+	public void setCompanyType(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(companyType, count);
+		editor.putString(companyType, value);
 		editor.commit();
 	}
 
@@ -164,9 +164,9 @@ public class SettingPreferences {
 		return shareData.getString(agentUserId, "");
 	}
 
-	public void setAgentUserId(String count) {
+	public void setAgentUserId(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(agentUserId, count);
+		editor.putString(agentUserId, value);
 		editor.commit();
 	}
 
@@ -174,9 +174,9 @@ public class SettingPreferences {
 		return shareData.getString(agentUserName, "");
 	}
 
-	public void setAgentUserName(String count) {
+	public void setAgentUserName(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(agentUserName, count);
+		editor.putString(agentUserName, value);
 		editor.commit();
 	}
 
@@ -184,16 +184,16 @@ public class SettingPreferences {
 		return shareData.getString(agentUserPwd, "");
 	}
 
-	public void setAgentUserPwd(String count) {
+	public void setAgentUserPwd(String value) {
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(agentUserPwd, count);
+		editor.putString(agentUserPwd, value);
 		editor.commit();
 	}
 
-	public void setApkLink(String count) {
+	public void setApkLink(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(apkLink, count);
+		editor.putString(apkLink, value);
 		editor.commit();
 	}
 
@@ -201,10 +201,10 @@ public class SettingPreferences {
 		return shareData.getString(apkLink, "");
 	}
 
-	public void setVersionCode(String count) {
+	public void setVersionCode(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(versionCode, count);
+		editor.putString(versionCode, value);
 		editor.commit();
 	}
 
@@ -212,10 +212,10 @@ public class SettingPreferences {
 		return shareData.getString(versionCode, "");
 	}
 
-	public void setVersionName(String count) {
+	public void setVersionName(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(versionName, count);
+		editor.putString(versionName, value);
 		editor.commit();
 	}
 
@@ -223,10 +223,10 @@ public class SettingPreferences {
 		return shareData.getString(versionName, "");
 	}
 
-	public void setDataList(String count) {
+	public void setDataList(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(dataList, count);
+		editor.putString(dataList, value);
 		editor.commit();
 	}
 
@@ -238,10 +238,10 @@ public class SettingPreferences {
 		return shareData.getString(ReadPar, "");
 	}
 
-	public void setReadPar(String count) {
+	public void setReadPar(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(ReadPar, count);
+		editor.putString(ReadPar, value);
 		editor.commit();
 	}
 
@@ -249,10 +249,10 @@ public class SettingPreferences {
 		return shareData.getString(TYPE_ACTIVITY, "");
 	}
 
-	public void setTYPE_ACTIVITY(String count) {
+	public void setTYPE_ACTIVITY(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(TYPE_ACTIVITY, count);
+		editor.putString(TYPE_ACTIVITY, value);
 		editor.commit();
 	}
 
@@ -260,10 +260,10 @@ public class SettingPreferences {
 		return shareData.getString(PARMONEY, "");
 	}
 
-	public void setPARMONEY(String count) {
+	public void setPARMONEY(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(PARMONEY, count);
+		editor.putString(PARMONEY, value);
 		editor.commit();
 	}
 
@@ -271,10 +271,10 @@ public class SettingPreferences {
 		return shareData.getString(PHONENUMBER, "");
 	}
 
-	public void setPHONENUMBER(String count) {
+	public void setPHONENUMBER(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(PHONENUMBER, count);
+		editor.putString(PHONENUMBER, value);
 		editor.commit();
 	}
 
@@ -282,10 +282,10 @@ public class SettingPreferences {
 		return shareData.getString(MESSAGE_NUM, "");
 	}
 
-	public void setMESSAGE_NUM(String count) {
+	public void setMESSAGE_NUM(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(MESSAGE_NUM, count);
+		editor.putString(MESSAGE_NUM, value);
 		editor.commit();
 	}
 
@@ -293,10 +293,10 @@ public class SettingPreferences {
 		return shareData.getString(ORDERID, "");
 	}
 
-	public void setORDERID_NUM(String count) {
+	public void setORDERID_NUM(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(ORDERID, count);
+		editor.putString(ORDERID, value);
 		editor.commit();
 	}
 
@@ -304,10 +304,10 @@ public class SettingPreferences {
 		return shareData.getString(ORDERNO, "");
 	}
 
-	public void setORDERNO(String count) {
+	public void setORDERNO(String value) {
 
 		SharedPreferences.Editor editor = shareData.edit();
-		editor.putString(ORDERNO, count);
+		editor.putString(ORDERNO, value);
 		editor.commit();
 	}
 

@@ -32,18 +32,18 @@ public class RequestAsyncTask {
 		this.url = url;
 	}
 
-	public void startAsyncTask(int requestType, Object json, Object paserObj) {
-		NetAsyncTask task = new NetAsyncTask(requestType, paserObj);
-		task.execute(json);
+	public void startAsyncTask(int requestType, Object params, Object parserObj) {
+		NetAsyncTask task = new NetAsyncTask(requestType, parserObj);
+		task.execute(params);
 	}
 
 	class NetAsyncTask extends AsyncTask<Object, Void, Object> {
 
-		private Object paser;
+		private Object parser;
 		private int type;
 
-		NetAsyncTask(int type, Object paser) {
-			this.paser = paser;
+		NetAsyncTask(int type, Object parser) {
+			this.parser = parser;
 			this.type = type;
 		}
 
@@ -56,7 +56,7 @@ public class RequestAsyncTask {
 					nameValuePair, httpsClient, false);
 			// 请求参数返回的结果
 			if (!"".equals(resultStr)) {
-				Object obj = JsonUtil.fromJson(resultStr, paser.getClass());
+				Object obj = JsonUtil.fromJson(resultStr, parser.getClass());
 				return obj;
 			} else {
 				return null;
@@ -70,11 +70,11 @@ public class RequestAsyncTask {
 				progressBar.dismiss();
 			}
 			if (result != null) {
-				BaseResponse configureRes = (BaseResponse) result;
+				BaseResponse response = (BaseResponse) result;
 				Message msg = Message.obtain();
 				msg.what = 0;
 				msg.arg1 = type;
-				if (!configureRes.isSuccess()) {
+				if (!response.isSuccess()) {
 					msg.what = 1;
 				}
 				msg.obj = result;

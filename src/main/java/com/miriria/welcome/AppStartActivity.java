@@ -47,7 +47,7 @@ import com.miriria.net.HttpUrl;
 public class AppStartActivity extends BaseActivity {
     private View view;
     private ImageView mLogo,mText;
-    private Animation animation,animation1;
+    private Animation animation,imageAnimation;
     private ImageView mImageView;
     private Bitmap mBitmap;
     private String downurl;
@@ -72,7 +72,7 @@ public class AppStartActivity extends BaseActivity {
         pf=new SettingPreferences(this);
         if (hasNetWork()) {
             postUpDataToken();
-            postGetStartPageToken();
+            postGetStartPage();
         }
     }
     @Override
@@ -145,7 +145,7 @@ public class AppStartActivity extends BaseActivity {
             if (mBitmap != null) {
                 Drawable drawable = new BitmapDrawable(mBitmap);
                 mImageView.setBackground(drawable);
-                mImageView.startAnimation(animation1);
+                mImageView.startAnimation(imageAnimation);
             }
         }
     };
@@ -166,7 +166,7 @@ public class AppStartActivity extends BaseActivity {
     /**
      * 获取启动页图片
      */
-    private void postGetStartPageToken() {
+    private void postGetStartPage() {
         RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
                 HttpUrl.BaseUrl + "findStartpage");
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
@@ -182,7 +182,7 @@ public class AppStartActivity extends BaseActivity {
     private void into() {
         mImageView= (ImageView) findViewById(R.id.startapp_bg);
         animation= AnimationUtils.loadAnimation(this, R.anim.alpha);
-        animation1= AnimationUtils.loadAnimation(this, R.anim.alpha);
+        imageAnimation= AnimationUtils.loadAnimation(this, R.anim.alpha);
         view.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -254,15 +254,15 @@ public class MyApplication extends Application {
         return mHttpsClient;
     }
     public void HttpPostGetData(Context context, Handler handler, String url, List<NameValuePair> nameValuePair,
-                                int type, Object paserObj) {
+                                int type, Object parserObj) {
         RequestAsyncTask postTask = new RequestAsyncTask(context, handler, url);// 根据URL来生成RequestAsyncTask
 
         /**
          * 开始启动 task 并给 task 设置 nameValuePair参数 type参数
-         * type表示当前任务的类型，回调时可据此判断是哪个请求；paserObj
+         * type表示当前任务的类型，回调时可据此判断是哪个请求；parserObj
          * 负责解析服务器返回的json
          */
-        postTask.startAsyncTask(type, nameValuePair, paserObj);
+        postTask.startAsyncTask(type, nameValuePair, parserObj);
     }
     @Override
     public void onTerminate() {

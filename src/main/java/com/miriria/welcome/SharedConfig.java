@@ -27,9 +27,9 @@ public class SharedConfig {
     public String getGTID() {
         return shared.getString(GTID, "");
     }
-    public void setGTID(String count) {
+    public void setGTID(String value) {
         SharedPreferences.Editor editor = shared.edit();
-        editor.putString(GTID, count);
+        editor.putString(GTID, value);
         editor.commit();
     }
     public int getAlert() {

@@ -9,8 +9,8 @@ public class Colorspan {
 	public static void textviewcolor(TextView v,int start,int end,int color){
 		
 		SpannableStringBuilder style=new SpannableStringBuilder(v.getText().toString());		
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(color); 
-		style.setSpan(redSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(color); 
+		style.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		v.setText(style);
 	}
 }
