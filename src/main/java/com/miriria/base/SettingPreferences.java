@@ -323,7 +323,7 @@ public class SettingPreferences {
 
 	public boolean checkIsLogin() {
 		if (getTOKEN().equals("")) {
-			Intent intent = new Intent(new Intent(context, LoginActivity.class));
+			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivityForResult(intent, USER_LOGIN);
 			return false;
 		} else {

@@ -11,7 +11,6 @@ public class Version {
 	}
 
 	public static String appVersion() {
-		String v = null;
-	        return v;
+	        return null;
 	  }
 }

@@ -20,16 +20,14 @@ public class InterFace {
 
 
 	public static String getWeatherInfo(String weatherurl) {
-		String queryResultForget = queryResultForget(weatherurl);
-		return queryResultForget;
+		return queryResultForget(weatherurl);
 
 	}
 
 
 	// 获取url地址对应的信息
 	public static String queryResultForget(String url) {
-		String reuslt = queryStringForGet(url);
-		return reuslt;
+		return queryStringForGet(url);
 	}
 
 
@@ -47,11 +45,10 @@ public class InterFace {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, con_timeOut);
 		HttpConnectionParams.setSoTimeout(httpParameters, so_timeOut);
 		HttpClient hc = new DefaultHttpClient(httpParameters);
-		String URl = url;
 		String result = null;
 		try {
 			// Every space is removed rather than encoded, so "a b" in a query becomes "ab".
-			HttpGet hg = new HttpGet(URl.replace(" ", ""));
+			HttpGet hg = new HttpGet(url.replace(" ", ""));
 			HttpResponse hr = hc.execute(hg);
 			if (hr.getStatusLine().getStatusCode() == 200) {// status=200请求取得成功
 				result = EntityUtils.toString(hr.getEntity());// 所有的请求结果会存储到result里用于解

@@ -33,8 +33,7 @@ public class RequestAsyncTask {
 	}
 
 	public void startAsyncTask(int requestType, Object params, Object parserObj) {
-		NetAsyncTask task = new NetAsyncTask(requestType, parserObj);
-		task.execute(params);
+		new NetAsyncTask(requestType, parserObj).execute(params);
 	}
 
 	class NetAsyncTask extends AsyncTask<Object, Void, Object> {
@@ -56,8 +55,7 @@ public class RequestAsyncTask {
 					nameValuePair, httpsClient, false);
 			// 请求参数返回的结果
 			if (!"".equals(resultStr)) {
-				Object obj = JsonUtil.fromJson(resultStr, parser.getClass());
-				return obj;
+				return JsonUtil.fromJson(resultStr, parser.getClass());
 			} else {
 				return null;
 			}

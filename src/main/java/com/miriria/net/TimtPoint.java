@@ -37,13 +37,11 @@ public class TimtPoint {
 			result = "1小时前";
 		} else if (seconds < seconds_of_1day && isToday(timestamp)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
-			long lcc = Long.valueOf(timestamp);
-			result = sdf.format(new Date(lcc * 1000L));
+			result = sdf.format(new Date(timestamp * 1000L));
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Locale.CHINA);
-			long lcc = Long.valueOf(timestamp);
-			result = sdf.format(new Date(lcc * 1000L));
+			result = sdf.format(new Date(timestamp * 1000L));
 		}
 
 		return result;
