@@ -42,7 +42,7 @@ public class SettingPreferences {
 
 	public SettingPreferences(Context context) {
 		this.context = (Activity) context;
-		shareData = context.getSharedPreferences(PREFS_NAME, 0);
+		shareData = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public String getUNAME() {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.miriria.base.Constants;
 import com.miriria.mode.BaseResponse;
 import com.miriria.util.JsonUtil;
 import com.miriria.welcome.MyApplication;
@@ -70,15 +71,15 @@ public class RequestAsyncTask {
 			if (result != null) {
 				BaseResponse response = (BaseResponse) result;
 				Message msg = Message.obtain();
-				msg.what = 0;
+				msg.what = Constants.Handler_Success;
 				msg.arg1 = type;
 				if (!response.isSuccess()) {
-					msg.what = 1;
+					msg.what = Constants.Handler_Failed;
 				}
 				msg.obj = result;
 				handler.sendMessage(msg);
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.Handler_Exception);
 			}
 		}
 

@@ -58,7 +58,7 @@ public class UpdateService extends Service {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mMainHandler = new Handler(Looper.getMainLooper());
-		if (Build.VERSION.SDK_INT >= 26 && mNotificationManager != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager != null) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "版本更新",
 					NotificationManager.IMPORTANCE_LOW);
 			mNotificationManager.createNotificationChannel(channel);
@@ -230,7 +230,7 @@ public class UpdateService extends Service {
 		}
 		Intent install = installIntent(file);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pending = PendingIntent.getActivity(this, 0, install, flags);
@@ -264,7 +264,7 @@ public class UpdateService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private Notification.Builder builder(String appName) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, CHANNEL_ID)
 				: new Notification.Builder(this);
 		return builder.setSmallIcon(android.R.drawable.stat_sys_download)
