@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.miriria.base.Constants;
 import com.miriria.mode.BaseResponse;
 import com.miriria.util.JsonUtil;
 import com.miriria.welcome.MyApplication;
@@ -32,18 +33,17 @@ public class RequestAsyncTask {
 		this.url = url;
 	}
 
-	public void startAsyncTask(int requestType, Object json, Object paserObj) {
-		NetAsyncTask task = new NetAsyncTask(requestType, paserObj);
-		task.execute(json);
+	public void startAsyncTask(int requestType, Object params, Object parserObj) {
+		new NetAsyncTask(requestType, parserObj).execute(params);
 	}
 
 	class NetAsyncTask extends AsyncTask<Object, Void, Object> {
 
-		private Object paser;
+		private Object parser;
 		private int type;
 
-		NetAsyncTask(int type, Object paser) {
-			this.paser = paser;
+		NetAsyncTask(int type, Object parser) {
+			this.parser = parser;
 			this.type = type;
 		}
 
@@ -56,8 +56,7 @@ public class RequestAsyncTask {
 					nameValuePair, httpsClient, false);
 			// 请求参数返回的结果
 			if (!"".equals(resultStr)) {
-				Object obj = JsonUtil.fromJson(resultStr, paser.getClass());
-				return obj;
+				return JsonUtil.fromJson(resultStr, parser.getClass());
 			} else {
 				return null;
 			}
@@ -70,17 +69,17 @@ public class RequestAsyncTask {
 				progressBar.dismiss();
 			}
 			if (result != null) {
-				BaseResponse configureRes = (BaseResponse) result;
+				BaseResponse response = (BaseResponse) result;
 				Message msg = Message.obtain();
-				msg.what = 0;
+				msg.what = Constants.Handler_Success;
 				msg.arg1 = type;
-				if (!configureRes.isSuccess()) {
-					msg.what = 1;
+				if (!response.isSuccess()) {
+					msg.what = Constants.Handler_Failed;
 				}
 				msg.obj = result;
 				handler.sendMessage(msg);
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.Handler_Exception);
 			}
 		}
 

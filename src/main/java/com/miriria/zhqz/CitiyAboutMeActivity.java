@@ -346,7 +346,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
             holder.iv_image6.setOnClickListener(myListener);
 
             holder.tv_dateTime.setText(TimtPoint.getTimeElapse(Long
-                    .valueOf(TimtPoint.data(info.dateTime))));
+                    .valueOf(TimtPoint.toTimestamp(info.dateTime))));
             holder.tv_state.setText(info.state);
             if (info.state.equals("已处理")) {
                 holder.view.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                     case R.id.iv_image2:
                         v.setClickable(false);
                         mListdata.get(mPosition).isZhan = true;
-                        final Animator set = getEnterAnimtor(v);
+                        final Animator set = getEnterAnimator(v);
                         set.start();
                         v.setBackground(getResources().getDrawable(
                                 R.drawable.content_nav_dianzan_pre));
