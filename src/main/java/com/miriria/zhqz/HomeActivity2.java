@@ -440,7 +440,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				}
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 0).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 			}
 			
 		}else if(v==home_item_2||v==home_item_ll_2){
@@ -451,7 +451,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				HomeActivity2.this.startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_3||v==home_item_ll_3){
@@ -462,7 +462,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -473,7 +473,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				HomeActivity2.this.startActivity(intent);
 
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 0).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 			}	
 		}else if(v==home_item_5||v==home_item_ll_5){
 			
@@ -482,7 +482,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 0).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 			}
 			
 			
@@ -494,7 +494,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_7||v==home_item_ll_7){
@@ -505,7 +505,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -517,7 +517,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -530,7 +530,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -544,7 +544,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 
 		}else if(v==home_item_11||v==home_item_ll_11){
@@ -556,7 +556,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -570,7 +570,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_13||v==home_item_ll_13){
@@ -583,7 +583,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_14||v==home_item_ll_14){
@@ -594,7 +594,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_15||v==home_item_ll_15){
@@ -607,7 +607,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_16||v==home_item_ll_16){
@@ -620,7 +620,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_17||v==home_item_ll_17){
@@ -635,7 +635,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else {
-				Toast.makeText(this, "网络未连接", 1).show();
+				Toast.makeText(this, "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_18||v==home_item_ll_18){
@@ -645,7 +645,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(this, "网络未连接", 1).show();
+				Toast.makeText(this, "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_19||v==home_item_ll_19){
@@ -658,7 +658,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 		
 		}else if(v==home_item_20||v==home_item_ll_20){
@@ -670,7 +670,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 		
 		}else if(v==home_item_21||v==home_item_ll_21){
@@ -690,7 +690,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_23||v==home_item_ll_23){
@@ -702,7 +702,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_24||v==home_item_ll_24){
@@ -721,7 +721,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_25||v==home_item_ll_25){
@@ -734,7 +734,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}else if(v==home_item_26||v==home_item_ll_26){
@@ -747,7 +747,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else {
-				Toast.makeText(getBaseContext(), "网络未连接", 1).show();
+				Toast.makeText(getBaseContext(), "网络未连接", Toast.LENGTH_LONG).show();
 			}
 			
 		}
