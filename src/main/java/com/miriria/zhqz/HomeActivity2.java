@@ -66,7 +66,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	 * 设置顶部状态栏为透明背景
 	 */
 	public void setTranslucentStatu() {
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -366,7 +366,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 						
 						Intent intent = new Intent();
 
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 
 						intent.setData(content_url);
 
