@@ -106,9 +106,9 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 		
 		loopView=(AutoLoopViewPager)findViewById(R.id.autoLoopViewPager1);
 		int screnHeight=getWindowManager().getDefaultDisplay().getHeight( );
-		int thirdHeight=(int)(screnHeight/3);
+		int thirdHeight=screnHeight/3;
 		
-		int bottomHeight=(int)(screnHeight*2/3)-65;
+		int bottomHeight=screnHeight*2/3-65;
 		
 		 RelativeLayout autoloop_relativelayout = (RelativeLayout) findViewById(R.id.autoloop_relativelayout);
 		 ViewGroup.LayoutParams pp = autoloop_relativelayout.getLayoutParams();
