@@ -57,8 +57,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		sp = new SettingPreferences(this);
 		String vCode = sp.getVersionCode();
 		if (!vCode.equals("") && vCode.length() > 0) {
-			String message = sp.getVersionCode();
-			if (MyApplication.getInstance().upDateApp(this,message)) {
+			if (MyApplication.getInstance().upDateApp(this,vCode)) {
 				final String apkUrl = sp.getApkLink();
 				String head = "最新版本：" + sp.getVersionName();
 				MyApplication.getInstance().upDateAlert(this, apkUrl, head, "智慧衢州", 0);

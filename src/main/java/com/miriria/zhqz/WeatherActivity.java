@@ -138,8 +138,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 				try {
 					JSONObject jo = new JSONObject(result);
 					JSONObject winfo = jo.getJSONObject("showapi_res_body");
-					SimpleDateFormat SimpleDateFormat2 = new SimpleDateFormat("MM/dd");
-					mTimestamp = SimpleDateFormat2.format(new Date());
+					mTimestamp = new SimpleDateFormat("MM/dd").format(new Date());
 					JSONObject now = winfo.getJSONObject("now");
 					// aqiDetail is read as text and parsed again, so it works whether the field
 					// holds an object or its JSON string. A non-object value fails the cast.
