@@ -65,7 +65,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 设置顶部状态栏为透明背景
 	 */
-	public void setTranslucentStatu() {
+	public void setTranslucentStatus() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
@@ -92,7 +92,7 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home2);
-		setTranslucentStatu();
+		setTranslucentStatus();
 		pf=new SettingPreferences(this);
 		
 		initView();
@@ -105,18 +105,18 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 	public void initView(){
 		
 		loopView=(AutoLoopViewPager)findViewById(R.id.autoLoopViewPager1);
-		int screnHeight=getWindowManager().getDefaultDisplay().getHeight( );
-		int thirdHeight=screnHeight/3;
+		int screenHeight=getWindowManager().getDefaultDisplay().getHeight( );
+		int thirdHeight=screenHeight/3;
 		
-		int bottomHeight=screnHeight*2/3-65;
+		int bottomHeight=screenHeight*2/3-65;
 		
 		 RelativeLayout autoloop_relativelayout = (RelativeLayout) findViewById(R.id.autoloop_relativelayout);
-		 ViewGroup.LayoutParams pp = autoloop_relativelayout.getLayoutParams();
+		 ViewGroup.LayoutParams params = autoloop_relativelayout.getLayoutParams();
 		 autoloop_relativelayout.getLayoutParams();
 		 
 		 
-		 pp.height=thirdHeight;
-		 autoloop_relativelayout.setLayoutParams(pp);
+		 params.height=thirdHeight;
+		 autoloop_relativelayout.setLayoutParams(params);
 		 
 		 autoloop_relativelayout.setPadding(0, 0, 0, 10);
 
@@ -294,9 +294,9 @@ public class HomeActivity2 extends BaseActivity implements View.OnClickListener{
 					break;
 				
 				case 1 :	//下载最新Token
-					NewTokenResponse ress=(NewTokenResponse) msg.obj;
-					pf.setTOKEN(ress.data.newToken);
-					pf.setPrfNo(ress.data.prfNo);
+					NewTokenResponse tokenRes=(NewTokenResponse) msg.obj;
+					pf.setTOKEN(tokenRes.data.newToken);
+					pf.setPrfNo(tokenRes.data.prfNo);
 					
 					Intent intent=new Intent();
 					if (pf.getPrfNo()==null|| pf.getPrfNo().equals("")) {
