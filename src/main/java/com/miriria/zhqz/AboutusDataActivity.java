@@ -36,7 +36,7 @@ public class AboutusDataActivity extends BaseActivity implements View.OnClickLis
 
 	private ProgressDialogBar progressBar;
 
-	private ListView busList;
+	private ListView listView;
 	MyAdapter adapter;
 	List<DataSupportList> mData;
 
@@ -87,11 +87,11 @@ public class AboutusDataActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		busList = (ListView) findViewById(R.id.aboutus_data_list);
+		listView = (ListView) findViewById(R.id.aboutus_data_list);
 		mData = new ArrayList<DataSupportList>();
 		adapter = new MyAdapter(AboutusDataActivity.this, mData);
-		busList.setAdapter(adapter);
-		busList.setSelector(R.color.transparent);
+		listView.setAdapter(adapter);
+		listView.setSelector(R.color.transparent);
 
 		if (hasNetWork()) {
 			String url = HttpUrl.BaseUrl + "findDataSupports";
@@ -184,12 +184,12 @@ public class AboutusDataActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public View getView(int position, View view, ViewGroup arg2) {
-			View view1 = LayoutInflater.from(context).inflate(
+			View itemView = LayoutInflater.from(context).inflate(
 					R.layout.aboutus_data_item, null);
-			TextView busLine = (TextView) view1
+			TextView nameText = (TextView) itemView
 					.findViewById(R.id.aboutus_data_name);
-			busLine.setText(datalist.get(position).name);
-			return view1;
+			nameText.setText(datalist.get(position).name);
+			return itemView;
 		}
 
 		public void addData(ArrayList<DataSupportList> data) {

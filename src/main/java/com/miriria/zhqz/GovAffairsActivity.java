@@ -85,7 +85,7 @@ public class GovAffairsActivity extends BaseActivity implements
 		webSettings.setLoadWithOverviewMode(true);
 
 		if (hasNetWork()) {
-			postGetGreenWayData(REFRESH);
+			postGetGovAffairsData(REFRESH);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class GovAffairsActivity extends BaseActivity implements
 			break;
 		case R.id.title_btn_right:
 			if (hasNetWork()) {
-				postGetGreenWayData(REFRESH);
+				postGetGovAffairsData(REFRESH);
 			}
 			break;
 		default:
@@ -169,7 +169,7 @@ public class GovAffairsActivity extends BaseActivity implements
 	 * 
 	 * @param type
 	 */
-	private void postGetGreenWayData(int type) {
+	private void postGetGovAffairsData(int type) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(
 				GovAffairsActivity.this, handler,

@@ -54,8 +54,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	MessageAdapter adapter;
 	private int page=1;
 	private int dataType=1;
-	private int screnWidth = 0;
-	private int w1=1;
+	private int screenWidth = 0;
+	private int imageWidth=1;
 	private static final int REFRESH = 1;
 	private static final int LOAD_MORE = 2;
 	
@@ -64,10 +64,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tourism_special);
 		setTranslucentStatus();
-		screnWidth = getWindowManager().getDefaultDisplay().getWidth();
+		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// Cell width is half the screen minus 30 px. For example, 1080 px wide gives 510 px, and
 		// 510*3/4 = 382 px for the image height.
-		w1=screnWidth/2-30;
+		imageWidth=screenWidth/2-30;
 		progressBar = ProgressDialogBar.createDialog(this);
 		// Only 2, 3 and 4 set a title. Type 1 or any other value keeps the title from the layout.
 		dataType = getIntent().getIntExtra("TYPE", 1);
@@ -116,15 +116,15 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent();
 				intent.setClass(MessageListActivity.this, DetailsWebActivity.class);
 				intent.putExtra("dataType", dataType);
 				// Clicks read mList by grid position, so mList must hold the same entries in the
 				// same order as the adapter.
-				intent.putExtra("title", mList.get(arg2).title);
-				intent.putExtra("content", mList.get(arg2).details);
+				intent.putExtra("title", mList.get(position).title);
+				intent.putExtra("content", mList.get(position).details);
 				startActivity(intent);
 			}
 		});
@@ -255,9 +255,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		
 		Bitmap bitMap;
 		
-		public MessageAdapter(Context context, List<NewsListResponse.MessageList> gwRanklist) {
+		public MessageAdapter(Context context, List<NewsListResponse.MessageList> list) {
 			mInflater = LayoutInflater.from(context);
-			gridList = gwRanklist;
+			gridList = list;
 		}
 
 		@Override
@@ -289,12 +289,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				holder = (ViewHolder)convertView.getTag();
 			}
 
-			// Every cell's image is resized to w1 by 3/4 of w1 on each bind.
-			ViewGroup.LayoutParams pp = holder.img.getLayoutParams();
+			// Every cell's image is resized to imageWidth by 3/4 of imageWidth on each bind.
+			ViewGroup.LayoutParams params = holder.img.getLayoutParams();
 			holder.img.getLayoutParams();
-			pp.width = w1;
-			pp.height = (w1*3)/4;
-			holder.img.setLayoutParams(pp);
+			params.width = imageWidth;
+			params.height = (imageWidth*3)/4;
+			holder.img.setLayoutParams(params);
 			holder.img.setPadding(0, 0, 0, 0);
 			holder.title.setText(gridList.get(position).title);
 			DanUilManager.getLoader().displayImage(gridList.get(position).image, holder.img, DanUilManager.getOption());

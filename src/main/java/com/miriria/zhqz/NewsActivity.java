@@ -56,8 +56,8 @@ public class NewsActivity extends BaseActivity {
 	private int page = 1;
 	private static final int REFRESH = 1;
 	private static final int LOAD_MORE = 2;
-	private int screnWidth = 0;
-	private int w1 = 1;
+	private int screenWidth = 0;
+	private int imageWidth = 1;
 
 	SettingPreferences pf;
 
@@ -66,10 +66,10 @@ public class NewsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 		setTranslucentStatus();
-		screnWidth = getWindowManager().getDefaultDisplay().getWidth();
+		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// Image width is the screen width minus 90 px, and height is three fifths of that. For
 		// example, 1080 gives 990 × 594.
-		w1 = screnWidth - 90;
+		imageWidth = screenWidth - 90;
 		pf = new SettingPreferences(this);
 		progressBar = ProgressDialogBar.createDialog(this);
 		initView();
@@ -282,10 +282,10 @@ public class NewsActivity extends BaseActivity {
 		private Context context;
 
 		public NewsAdapter(Context context,
-				List<NewsListResponse.MessageList> gwRanklist) {
+				List<NewsListResponse.MessageList> list) {
 			this.context = context;
 			this.mInflater = LayoutInflater.from(context);
-			this.newslist = gwRanklist;
+			this.newslist = list;
 		}
 
 		@Override
@@ -327,14 +327,14 @@ public class NewsActivity extends BaseActivity {
 			holder.newsData.setText(newslist.get(position).publishDate);
 			holder.description.setText(newslist.get(position).description);
 			ViewGroup.LayoutParams params = holder.img.getLayoutParams();
-			params.width = w1;
-			params.height=w1*3/5;
+			params.width = imageWidth;
+			params.height=imageWidth*3/5;
 			holder.img.setLayoutParams(params);
 			holder.img.setPadding(18, 12, 18, 14);
 			// The resize matches the layout params set above, so the decoded bitmap fits the view
 			// without further scaling.
 			// into(ImageView) holds the row's view and cancels its earlier load when the row is reused.
-			Picasso.with(context).load(newslist.get(position).image).resize(w1, (w1 * 3 / 5)).centerCrop()
+			Picasso.with(context).load(newslist.get(position).image).resize(imageWidth, (imageWidth * 3 / 5)).centerCrop()
 					.error(R.drawable.ic_empty_pic).into(holder.img);
 
 			return convertView;

@@ -31,7 +31,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	private TextView Temp1, Temp2, Temp3, Temp4, Temp5;
 	private ImageView weather_pic1, weather_pic2, weather_pic3, weather_pic4, weather_pic5, weather_back;
 	/**
-	 * Kept in the same order as FF, so image[i] shows the icon for forecast day FF[i].
+	 * Kept in the same order as DAY_KEYS, so image[i] shows the icon for forecast day DAY_KEYS[i].
 	 */
 	ImageView[] image = null;
 	private String result;
@@ -46,7 +46,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 	 * Keys of the five forecast days in the response body. Every per-day array below has exactly
 	 * this many slots.
 	 */
-	private String[] FF = {"f1", "f2", "f3", "f4", "f5"};
+	private String[] DAY_KEYS = {"f1", "f2", "f3", "f4", "f5"};
 	private String[] weekday = new String[5];
 	private String[] day_weather_pic = new String[5];
 	private String[] day_air_temperature = new String[5];
@@ -177,14 +177,14 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 					
 					// Fills all five slots before any label is set. A bad day entry aborts the
 					// loop, and none of the forecast labels below are updated.
-					for (int i = 0; i < FF.length; i++) {
-						JSONTokener jsonParser = new JSONTokener(winfo.getString(FF[i]));
-						JSONObject person = (JSONObject) jsonParser.nextValue();
-						weekday[i] = WEEK[person.getInt("weekday")];
-						day_weather_pic[i] = person.getString("day_weather_pic");
-						night_weather_pic[i] = person.getString("night_weather_pic");
-						day_air_temperature[i] = person.getString("day_air_temperature");
-						night_air_temperature[i] = person.getString("night_air_temperature");
+					for (int i = 0; i < DAY_KEYS.length; i++) {
+						JSONTokener jsonParser = new JSONTokener(winfo.getString(DAY_KEYS[i]));
+						JSONObject dayForecast = (JSONObject) jsonParser.nextValue();
+						weekday[i] = WEEK[dayForecast.getInt("weekday")];
+						day_weather_pic[i] = dayForecast.getString("day_weather_pic");
+						night_weather_pic[i] = dayForecast.getString("night_weather_pic");
+						day_air_temperature[i] = dayForecast.getString("day_air_temperature");
+						night_air_temperature[i] = dayForecast.getString("night_air_temperature");
 						DanUilManager.getLoader().displayImage(day_weather_pic[i], image[i], DanUilManager.getOption());
 					}
 					weatherInfo.setText(mTimestamp + "    " + weekday[0]);
