@@ -101,15 +101,15 @@ public class CutPicActivity extends BaseActivity implements View.OnClickListener
 		case R.id.cutpic_btn_save:// 保存图片
 			Bitmap bitmap = mCutPicView.clip();
 			String imgpath = PATH + "/user_headimage.png";
-			File imgFile = new File(PATH);
-			if (!imgFile.exists())// 文件路径存在不
+			File cacheDir = new File(PATH);
+			if (!cacheDir.exists())// 文件路径存在不
 			{
-				imgFile.mkdirs();// 创建存放图片的文件夹路径
+				cacheDir.mkdirs();// 创建存放图片的文件夹路径
 			}
-			File dir = new File(imgpath);
-			if (!dir.exists()) {
+			File imgFile = new File(imgpath);
+			if (!imgFile.exists()) {
 				try {
-					dir.createNewFile();// 创建保存图片名称
+					imgFile.createNewFile();// 创建保存图片名称
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -139,24 +139,24 @@ public class CutPicActivity extends BaseActivity implements View.OnClickListener
 						int code = object.getInt("code");
 						String message = object.getString("message");
 						if (code == 200) {
-							JSONObject jsonObject;
-							JSONObject jsonObject2 = object
+							JSONObject imageObject;
+							JSONObject dataObject = object
 									.getJSONObject("data");
-							JSONArray jsonArray = jsonObject2
+							JSONArray jsonArray = dataObject
 									.getJSONArray("images");
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 								ImagesList info = new ImagesList();
-								jsonObject = jsonArray.getJSONObject(i);
-								info.filePath = jsonObject
+								imageObject = jsonArray.getJSONObject(i);
+								info.filePath = imageObject
 										.getString("filePath");
-								info.fileUrl = jsonObject.getString("fileUrl");
+								info.fileUrl = imageObject.getString("fileUrl");
 								arrayList.add(info);
 							}
 
-							File dir = new File(path);
-							if (dir.exists()) {
-								dir.delete();
+							File imgFile = new File(path);
+							if (imgFile.exists()) {
+								imgFile.delete();
 							}
 							Intent intent = new Intent();
 							intent.putExtra("images", (Serializable) arrayList);
@@ -207,12 +207,12 @@ public class CutPicActivity extends BaseActivity implements View.OnClickListener
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpPost httpPost = new HttpPost(url);
 				MultipartEntity mpEntity = new MultipartEntity();
-				String whereTODo, whatTODo;
+				String partName, partValue;
 				for (NameValuePair x : nameValuePair) {
-					whereTODo = x.getName();
-					whatTODo = x.getValue();
+					partName = x.getName();
+					partValue = x.getValue();
 					try {
-						mpEntity.addPart(whereTODo, new StringBody(whatTODo,
+						mpEntity.addPart(partName, new StringBody(partValue,
 								Charset.forName("UTF-8")));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

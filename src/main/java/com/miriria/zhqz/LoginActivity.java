@@ -38,13 +38,13 @@ import org.apache.http.message.BasicNameValuePair;
 import com.miriria.net.HttpUrl;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-	private Button AuthCode ;
+	private Button authCodeBtn ;
 	private EditText userMobile ,etAuthCode;
 	private Button loginButton;
 	private ProgressDialogBar progressBar;
 
 	private TimeCount time;
-	private TextView  claer ;
+	private TextView  clearBtn ;
 	private Button title_btn_L;
 	private Button title_btn_R;
 	private TextView T_text;
@@ -73,29 +73,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		title_btn_L.setBackgroundResource(R.drawable.nav_icon_jiantou);
 		title_btn_L.setOnClickListener(this);
 		
-		claer = (TextView) findViewById(R.id.text_del_btn);
+		clearBtn = (TextView) findViewById(R.id.text_del_btn);
 		userMobile = (EditText) findViewById(R.id.login_editUserMobile);
 		etAuthCode = (EditText) findViewById(R.id.login_editPassWord);
 		loginButton = (Button) findViewById(R.id.loginButton);
 		
-		AuthCode = (Button) findViewById(R.id.login_getAuthCode_btn);
-		AuthCode.setText("获取验证码");
-		AuthCode.setOnClickListener(this);
+		authCodeBtn = (Button) findViewById(R.id.login_getAuthCode_btn);
+		authCodeBtn.setText("获取验证码");
+		authCodeBtn.setOnClickListener(this);
 		
 		etAuthCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 		userMobile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					claer.setVisibility(View.VISIBLE);
+					clearBtn.setVisibility(View.VISIBLE);
 				} else {
-					claer.setVisibility(View.GONE);
+					clearBtn.setVisibility(View.GONE);
 				}
 			}
 			
 		});
 		loginButton.setOnClickListener(this);
-		claer.setOnClickListener(this);
+		clearBtn.setOnClickListener(this);
 		setNextButtonUnClickAble();
 	}
 	private void setNextButtonUnClickAble() {
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// 获取验证码
 					BaseResponse obj = (BaseResponse) msg.obj;
 					setProgressBar(false);
-					AuthCode.setBackgroundResource(R.drawable.denglu_yanzhengma_bg);
+					authCodeBtn.setBackgroundResource(R.drawable.denglu_yanzhengma_bg);
 					time.start();
 					myToast("验证码发送成功");
 				default:
@@ -360,16 +360,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onFinish() {
-			AuthCode.setText("重新获取");
-			AuthCode.setEnabled(true);
-			AuthCode.setBackgroundResource(R.drawable.denglu_yanzhengma_bg);
+			authCodeBtn.setText("重新获取");
+			authCodeBtn.setEnabled(true);
+			authCodeBtn.setBackgroundResource(R.drawable.denglu_yanzhengma_bg);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			AuthCode.setEnabled(false);
-			AuthCode.setText(millisUntilFinished / 1000 + "s");
-			AuthCode.setBackgroundResource(R.drawable.denglu_yanzhengma_bg2);
+			authCodeBtn.setEnabled(false);
+			authCodeBtn.setText(millisUntilFinished / 1000 + "s");
+			authCodeBtn.setBackgroundResource(R.drawable.denglu_yanzhengma_bg2);
 		}
 	}
 	

@@ -35,12 +35,12 @@ import org.apache.http.message.BasicNameValuePair;
 import com.miriria.net.HttpUrl;
 
 public class PersonActivity extends BaseActivity implements View.OnClickListener {
-	private CircleImageView mUSerHead;
+	private CircleImageView mUserHead;
 	private DanPopupWindow mMenu;
 	private TextView mUName, mMobile, mIsPFund, mAppVersion, mInvitationCode,
 			mUpdata;
 	private String nickname, mobile, invitationCode, vCode;
-	private static int UPDATE = -1, BINDPRF = 2;
+	private static int LOGOUT = -1, BINDPRF = 2;
 	private LinearLayout mYQM, mProvidentFund, mFeedback, mAboutUs,
 			mCheckUpdata, mLogout;
 	SettingPreferences pf;
@@ -78,12 +78,12 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void initView() {
-		mUSerHead = (CircleImageView) findViewById(R.id.person_userhead);
+		mUserHead = (CircleImageView) findViewById(R.id.person_userhead);
 		mInvitationCode = (TextView) findViewById(R.id.person_yqm);
 		mUName = (TextView) findViewById(R.id.person_username);
 		mMobile = (TextView) findViewById(R.id.person_phone);
 		mIsPFund = (TextView) findViewById(R.id.person_isbindingPFund);
-		mUSerHead.setOnClickListener(this);
+		mUserHead.setOnClickListener(this);
 		mUName.setOnClickListener(this);
 		mIsPFund.setOnClickListener(this);
 
@@ -124,7 +124,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		return nameValuePair;
 	}
 
-	public void setTextDate(PersonalCenterResponse.PersonalCenterData data) {
+	public void setTextData(PersonalCenterResponse.PersonalCenterData data) {
 		mAppVersion.setText("V"
 				+ MyApplication.getInstance().getAppVersionName(this));
 
@@ -166,10 +166,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		// PHOTO HEAD
 		pf.setPhotoUrl(data.getPhoto());
 		if (pf.getPhotoUrl() != null && !"".equals(pf.getPhotoUrl()))
-			DanUilManager.getLoader().displayImage(data.getPhoto(), mUSerHead,
+			DanUilManager.getLoader().displayImage(data.getPhoto(), mUserHead,
 					DanUilManager.getOption());
 		else
-			mUSerHead.setBackgroundResource(R.drawable.user_imagehead);
+			mUserHead.setBackgroundResource(R.drawable.user_imagehead);
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			BaseResponse ress;
+			BaseResponse changeRes;
 			switch (msg.what) {
 			case 0:// success
 				switch (msg.arg1) {
@@ -299,7 +299,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					PersonalCenterResponse res = (PersonalCenterResponse) msg.obj;
 					setProgressBar(false);
 					if (res.data != null)
-						setTextDate(res.data);
+						setTextData(res.data);
 					else
 						myToast("获取数据失败！");
 					break;
@@ -311,14 +311,14 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					pf.setPhotoUrl("");
 					MobclickAgent.onProfileSignOff();
 					intent.setClass(PersonActivity.this, LoginActivity.class);
-					intent.putExtra("LOGOUT", UPDATE);
+					intent.putExtra("LOGOUT", LOGOUT);
 					startActivity(intent);
 					PersonActivity.this.finish();
 					break;
 				case 2:
-					ress = (BaseResponse) msg.obj;
+					changeRes = (BaseResponse) msg.obj;
 					setProgressBar(false);
-					myToast(ress.message);
+					myToast(changeRes.message);
 					break;
 				}
 				break;
