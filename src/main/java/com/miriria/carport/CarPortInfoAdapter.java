@@ -143,7 +143,7 @@ public class CarPortInfoAdapter extends BaseAdapter{
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(context, "未检测到手机百度地图", 0).show();
+					Toast.makeText(context, "未检测到手机百度地图", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

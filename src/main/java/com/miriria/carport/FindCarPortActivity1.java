@@ -335,10 +335,10 @@ public class FindCarPortActivity1 extends BaseActivity implements
 				}
 				break;
 			case 1:
-				Toast.makeText(FindCarPortActivity1.this, "没有数据", 0).show();
+				Toast.makeText(FindCarPortActivity1.this, "没有数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(FindCarPortActivity1.this, "网络异常", 0).show();
+				Toast.makeText(FindCarPortActivity1.this, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -440,7 +440,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 						} else {
 							// 未安装百度地图客户端
 							Toast.makeText(FindCarPortActivity1.this,
-									"未检测到手机百度地图", 0).show();
+									"未检测到手机百度地图", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -501,15 +501,15 @@ public class FindCarPortActivity1 extends BaseActivity implements
 				}
 				break;
 			case 2:
-				Toast.makeText(getBaseContext(), "网络异常", 0).show();
+				Toast.makeText(getBaseContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			// Sent when the decoded response text is empty.
 			case 1:
-				Toast.makeText(getBaseContext(), "请求失败", 0).show();
+				Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			// Sent when the search reports a total of 0.
 			case HAVE_NODATA:
-				Toast.makeText(getBaseContext(), "没有查询到周边停车位", 0).show();
+				Toast.makeText(getBaseContext(), "没有查询到周边停车位", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

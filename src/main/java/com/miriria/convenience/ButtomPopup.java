@@ -63,7 +63,7 @@ public class ButtomPopup extends PopupWindow {
 
     private void initUI() {
         gridView = (GridView) getContentView().findViewById(R.id.gridView);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setVerticalScrollBarEnabled(true);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

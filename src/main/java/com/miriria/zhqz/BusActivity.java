@@ -116,7 +116,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 				}
 				break;
 			case 2:
-				Toast.makeText(BusActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(BusActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case -12://gridview滚动
 				for(int i=0;i<mList.size();i++){
