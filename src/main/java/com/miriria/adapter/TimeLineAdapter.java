@@ -25,10 +25,10 @@ public class TimeLineAdapter extends BaseAdapter {
 	private int index = 0;
 	private String busstopName;
 
-	public TimeLineAdapter(Context context,ArrayList<BusLocationData> data,GPSInfo Gpsdata,String busstopName) {
+	public TimeLineAdapter(Context context,ArrayList<BusLocationData> data,GPSInfo gpsData,String busstopName) {
 		mInflater = LayoutInflater.from(context);
 		mList=data;
-		mGpsdata=Gpsdata;
+		mGpsdata=gpsData;
 		this.busstopName=busstopName;
 	}
 

@@ -260,13 +260,13 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public View getView( final int position, View convertView, ViewGroup parent) {
-		    View inflate = LayoutInflater.from(context).inflate(R.layout.layout_deatile, null);
-		    LinearLayout linearlayoutbg = (LinearLayout)inflate.findViewById(R.id.linelist_ll);
-			TextView busLine = (TextView)inflate.findViewById(R.id.layout_busLine);
-			TextView start = (TextView)inflate.findViewById(R.id.layout_start);
-			TextView end = (TextView)inflate.findViewById(R.id.layout_end);
-			TextView busTime = (TextView)inflate.findViewById(R.id.layout_waitingtime);
-			TextView busState = (TextView)inflate.findViewById(R.id.layout_busState);
+		    View itemView = LayoutInflater.from(context).inflate(R.layout.layout_deatile, null);
+		    LinearLayout linearlayoutbg = (LinearLayout)itemView.findViewById(R.id.linelist_ll);
+			TextView busLine = (TextView)itemView.findViewById(R.id.layout_busLine);
+			TextView start = (TextView)itemView.findViewById(R.id.layout_start);
+			TextView end = (TextView)itemView.findViewById(R.id.layout_end);
+			TextView busTime = (TextView)itemView.findViewById(R.id.layout_waitingtime);
+			TextView busState = (TextView)itemView.findViewById(R.id.layout_busState);
 			
 			linearlayoutbg.setBackgroundResource(R.color.color_white);
 			
@@ -293,7 +293,7 @@ public class LocationDetaileActivity extends BaseActivity implements View.OnClic
 				linearlayoutbg.setBackgroundResource(R.color.color_white);
 			}
 			
-			return inflate;
+			return itemView;
 		}   
 		public void addData(ArrayList<BusByStationData> data){
 			datalist.addAll(data);

@@ -50,9 +50,9 @@ import com.miriria.net.HttpUrl;
 public class TrafficActivity extends BaseActivity implements View.OnClickListener {
 	private Button title_btn_L, title_btn_R;
 	private TextView T_text;
-	private TextView btn_trffic_find;// 查公交按钮
+	private TextView btn_traffic_find;// 查公交按钮
 	private MapView mMapView;
-	private EditText keyWorldsView;// 输入框
+	private EditText keyWordsView;// 输入框
 	private ProgressDialogBar progressBar;
 
 	private Intent intent;
@@ -62,8 +62,8 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 
 	// 我的位置相关变量
 	LatLng ll;
-	double mstLat = 0;
-	double mstLng = 0;
+	double myLat = 0;
+	double myLng = 0;
 	BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory
 			.fromResource(R.drawable.traffic_location_bg);
 
@@ -103,11 +103,11 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		listGroup = new ArrayList<FindBusStationInfo>();
-		btn_trffic_find = (TextView) findViewById(R.id.traffic_search_button);
-		btn_trffic_find.setOnClickListener(this);
-		keyWorldsView = (EditText) findViewById(R.id.searchkey);
-		keyWorldsView.setFocusable(false);
-		keyWorldsView.setOnClickListener(new View.OnClickListener() {
+		btn_traffic_find = (TextView) findViewById(R.id.traffic_search_button);
+		btn_traffic_find.setOnClickListener(this);
+		keyWordsView = (EditText) findViewById(R.id.searchkey);
+		keyWordsView.setFocusable(false);
+		keyWordsView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -160,18 +160,18 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 		// 地图点击事件
 		@Override
 		public void onMapClick(LatLng latlng) {
-			StartMyActivity();
+			startTrafficBusActivity();
 		}
 
 		@Override
 		public boolean onMapPoiClick(MapPoi poi) {
-			StartMyActivity();
+			startTrafficBusActivity();
 			return false;
 		}
 
 	}
 
-	public void StartMyActivity() {// 跳转到输入框的的界面
+	public void startTrafficBusActivity() {// 跳转到输入框的的界面
 		intent.setClass(this, TrafficBusActivity.class);
 		startActivity(intent);
 	}
@@ -216,8 +216,8 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 
 			mBaiduMap.setMyLocationData(locData);
 			ll = new LatLng(location.getLatitude(), location.getLongitude());
-			mstLat = location.getLatitude();
-			mstLng = location.getLongitude();
+			myLat = location.getLatitude();
+			myLng = location.getLongitude();
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll,
@@ -439,7 +439,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private Handler xxhandler = new Handler() {
+	private Handler stationHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
@@ -475,10 +475,10 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 	private void postGetBusStation() {
 		String getdataUrl = HttpUrl.BaseUrl + "findBusStation";
 
-		RequestAsyncTask postTask = new RequestAsyncTask(this, xxhandler,
+		RequestAsyncTask postTask = new RequestAsyncTask(this, stationHandler,
 				getdataUrl);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-		Gps gps = new PositionUtil().bd09_To_Gps84(mstLat, mstLng);
+		Gps gps = new PositionUtil().bd09_To_Gps84(myLat, myLng);
 		nameValuePair.add(new BasicNameValuePair("longitude", String
 				.valueOf(gps.getWgLon())));
 		nameValuePair.add(new BasicNameValuePair("latitude", String

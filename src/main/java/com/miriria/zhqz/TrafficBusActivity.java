@@ -173,7 +173,7 @@ public class TrafficBusActivity extends BaseActivity implements
 	 */
 	private void postGetBusStation(int type, double lat, double lng) {
 		String url = HttpUrl.BaseUrl + "findBusStation";
-		RequestAsyncTask postTask = new RequestAsyncTask(TrafficBusActivity.this, xxhandler, url);
+		RequestAsyncTask postTask = new RequestAsyncTask(TrafficBusActivity.this, stationHandler, url);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("longitude", String.valueOf(lng)));
 		nameValuePair.add(new BasicNameValuePair("latitude", String.valueOf(lat)));
@@ -182,7 +182,7 @@ public class TrafficBusActivity extends BaseActivity implements
 		postTask.startAsyncTask(type, nameValuePair, new FindBusStationResponse());
 	}
 
-	private Handler xxhandler = new Handler() {
+	private Handler stationHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -34,7 +34,7 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
 	private BDLocationListener locationListener;
 	private double longitude;
 	private double latitude;
-	private LatLng currentLocationLatng;
+	private LatLng currentLocationLatLng;
 
 	private Button mLoc;
 	private Marker myLocMarker;
@@ -104,13 +104,13 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.trafficmap_myLocation:
-			// currentLocationLatng is only set once a fix has arrived; before that the button does
+			// currentLocationLatLng is only set once a fix has arrived; before that the button does
 			// nothing. newLatLng moves just the centre, so the current zoom is kept.
-			if (currentLocationLatng == null) {
+			if (currentLocationLatLng == null) {
 				break;
 			}
-			setMyLocation(currentLocationLatng);
-			MapStatusUpdate msu= MapStatusUpdateFactory.newLatLng(currentLocationLatng);
+			setMyLocation(currentLocationLatLng);
+			MapStatusUpdate msu= MapStatusUpdateFactory.newLatLng(currentLocationLatLng);
 			mBaiduMap.setMapStatus(msu);
 			break;
 		default:
@@ -164,14 +164,14 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
 			if (location != null) {
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
-				currentLocationLatng = new LatLng(latitude, longitude);// 定位点
+				currentLocationLatLng = new LatLng(latitude, longitude);// 定位点
 				// Only the first fix recentres the map; later ones only update
-				// currentLocationLatng for the locate button.
+				// currentLocationLatLng for the locate button.
 				if (isFirstLoc) {
 					isFirstLoc = false;
-					setMyLocation(currentLocationLatng);
+					setMyLocation(currentLocationLatLng);
 					
-					MapStatusUpdate msu= MapStatusUpdateFactory.newLatLng(currentLocationLatng);
+					MapStatusUpdate msu= MapStatusUpdateFactory.newLatLng(currentLocationLatLng);
 					mBaiduMap.setMapStatus(msu);
 				}
 			}
