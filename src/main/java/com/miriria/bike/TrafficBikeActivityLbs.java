@@ -139,10 +139,10 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 			super.handleMessage(msg);
 			// The codes come from RequestAsyncTask. In both cases msg.obj is expected to be a
 			// MarkerDetailResponse.
-			MarkerDetailResponse ress = (MarkerDetailResponse)msg.obj;
+			MarkerDetailResponse response = (MarkerDetailResponse)msg.obj;
 			switch (msg.what) {
 			case 0:
-				MarkerDetailResponse.MarkerDetail markerDetail = ress.getData();
+				MarkerDetailResponse.MarkerDetail markerDetail = response.getData();
 				if (markerDetail!=null) {
 					showPop(markerDetail, 0);
 				}else {
@@ -151,8 +151,8 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 				}
 				break;
 			case 1:
-				if (!TextUtils.isEmpty(ress.message)) {
-					Toast.makeText(TrafficBikeActivityLbs.this, ress.message, Toast.LENGTH_SHORT).show();
+				if (!TextUtils.isEmpty(response.message)) {
+					Toast.makeText(TrafficBikeActivityLbs.this, response.message, Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -311,7 +311,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 	 * Precondition: bikeInfos is not empty. Each station gets its own rendered label bitmap. The
 	 * title goes in the extra bundle because the click listener reads it back.
 	 */
-	public void generateMarker(ArrayList<BikeInfo> bikeInfos,LatLng showLat){
+	public void generateMarker(ArrayList<BikeInfo> bikeInfos,LatLng center){
 		for(int i=0;i<bikeInfos.size();i++){
 			BikeInfo bikedata=bikeInfos.get(i);
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_marker, null);
@@ -550,23 +550,23 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 						Message msg = new Message();
 						// If "total" or a required field is missing, a JSONException is thrown. It
 						// is caught, no message is sent and the map stays as it was.
-						int hasData = jsonObject.getInt("total");
-						if (hasData > 0) {
+						int total = jsonObject.getInt("total");
+						if (total > 0) {
 							// The list is built in this local bikeInfos and handed to myHandler,
 							// which replaces the field on the main thread.
 							ArrayList<BikeInfo> bikeInfos =new ArrayList<BikeInfo>();
 							JSONArray jsonArray = jsonObject.getJSONArray("contents");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray.optJSONObject(i);
+								JSONObject contentObject = jsonArray.optJSONObject(i);
 								BikeInfo bikeInfo =new BikeInfo();
-								bikeInfo.setUid(jsonObject2.getString("uid"));
-								bikeInfo.setC_totalNum(jsonObject2.getInt("all_pipe_num"));
-								bikeInfo.setTitle(jsonObject2.getString("title"));
-								bikeInfo.setAddress(jsonObject2.getString("address"));
-								JSONArray jsonArray2 = jsonObject2.getJSONArray("location");
-								bikeInfo.setLongitude(jsonArray2.getDouble(0));
-								bikeInfo.setLatitude(jsonArray2.getDouble(1));
-								bikeInfo.setDistance(jsonObject2.getDouble("distance"));
+								bikeInfo.setUid(contentObject.getString("uid"));
+								bikeInfo.setC_totalNum(contentObject.getInt("all_pipe_num"));
+								bikeInfo.setTitle(contentObject.getString("title"));
+								bikeInfo.setAddress(contentObject.getString("address"));
+								JSONArray locationArray = contentObject.getJSONArray("location");
+								bikeInfo.setLongitude(locationArray.getDouble(0));
+								bikeInfo.setLatitude(locationArray.getDouble(1));
+								bikeInfo.setDistance(contentObject.getDouble("distance"));
 								
 								// Duplicates are judged by BikeInfo.equals.
 								if (!bikeInfos.contains(bikeInfo)) {

@@ -69,7 +69,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 	private Button title_btn_R;
 	private TextView T_text;
 	
-	private ImageView btn_trffic_find;
+	private ImageView btn_traffic_find;
 	
 	private ImageView locationImg;
 	private DanPopupWindow mMenu;
@@ -445,25 +445,25 @@ public class TrafficBikeActivityLbs extends Activity implements
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("contents");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray
+								JSONObject contentObject = jsonArray
 										.optJSONObject(i);
 								BikeInfo bikeInfo = new BikeInfo();
-								bikeInfo.setUid(jsonObject2.getString("uid"));
-								bikeInfo.setC_totalNum(jsonObject2
+								bikeInfo.setUid(contentObject.getString("uid"));
+								bikeInfo.setC_totalNum(contentObject
 										.getInt("all_pipe_num"));
-								bikeInfo.setTitle(jsonObject2
+								bikeInfo.setTitle(contentObject
 										.getString("title"));
-								bikeInfo.setAddress(jsonObject2
+								bikeInfo.setAddress(contentObject
 										.getString("address"));
 
-								JSONArray jsonArray2 = jsonObject2
+								JSONArray locationArray = contentObject
 										.getJSONArray("location");
 								// The location array holds longitude at index 0 and latitude at
 								// index 1.
-								bikeInfo.setLongitude(jsonArray2.getDouble(0));
-								bikeInfo.setLatitude(jsonArray2.getDouble(1));
+								bikeInfo.setLongitude(locationArray.getDouble(0));
+								bikeInfo.setLatitude(locationArray.getDouble(1));
 
-								bikeInfo.setDistance(jsonObject2
+								bikeInfo.setDistance(contentObject
 										.getDouble("distance"));
 								// Duplicates are detected by BikeInfo.equals.
 								if (!bikeInfos.contains(bikeInfo)) {
