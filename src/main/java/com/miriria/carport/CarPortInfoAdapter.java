@@ -40,14 +40,14 @@ public class CarPortInfoAdapter extends BaseAdapter{
 		LinearLayout toPlace;
 	}
 	
-	private ArrayList<CarPortInfo> CarPortInfos;
+	private ArrayList<CarPortInfo> carPortInfos;
 	private Context context;
 	
 	private LatLng fromLocation;
 	// locationStr is not kept. fromLocation is only read when a directions button is tapped, and
 	// it must be non-null by then.
-	public CarPortInfoAdapter(ArrayList<CarPortInfo> CarPortInfos,String locationStr, Context context,LatLng fromLocation) {
-		this.CarPortInfos = CarPortInfos;
+	public CarPortInfoAdapter(ArrayList<CarPortInfo> carPortInfos,String locationStr, Context context,LatLng fromLocation) {
+		this.carPortInfos = carPortInfos;
 		this.context = context;
 		this.fromLocation=fromLocation;
 	}
@@ -56,12 +56,12 @@ public class CarPortInfoAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return CarPortInfos.size();
+		return carPortInfos.size();
 	}
 
 	@Override
 	public CarPortInfo getItem(int position) {
-		return CarPortInfos.get(position);
+		return carPortInfos.get(position);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class CarPortInfoAdapter extends BaseAdapter{
 				double lon2=toLocation.longitude;
 				// The intent URI asks the installed Baidu Map app for a driving route between the
 				// two points. If the app is missing, a short toast is shown instead.
-				if (isAvilible(context, "com.baidu.BaiduMap")) {
+				if (isAvailable(context, "com.baidu.BaiduMap")) {
 					try {
 						Intent in=Intent.getIntent("intent://map/direction?"
 								+ "origin="+la1+","+lon1+"&destination="+la2+","+lon2+""
@@ -152,7 +152,7 @@ public class CarPortInfoAdapter extends BaseAdapter{
 
 	// Returns true only if packageName is among the installed packages. A null package list gives
 	// false.
-	public static boolean isAvilible(Context context, String packageName){
+	public static boolean isAvailable(Context context, String packageName){
 		//获取packagemanager
 		final PackageManager packageManager = context.getPackageManager();
 		//获取所有已安装程序的包信息

@@ -84,13 +84,13 @@ public class FindCarPortActivity1 extends BaseActivity implements
 
 	private String addrStr;
 	public float direction;
-	private LatLng currentLocationLatng;
+	private LatLng currentLocationLatLng;
 
-	private LatLng lastLocationLatng = null;
+	private LatLng lastLocationLatLng = null;
 
 	private int locType;
 
-	private LatLng show;
+	private LatLng showLatLng;
 	public static ArrayList<CarPortInfo> carPorts;
 	private ArrayList<Marker> markerArrayList;
 	private float radius;
@@ -149,41 +149,41 @@ public class FindCarPortActivity1 extends BaseActivity implements
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 				// Any pan or zoom closes an open info window.
 				mBaiduMap.hideInfoWindow();
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
-				LatLng finishLatLng = arg0.target;
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
+				LatLng finishLatLng = mapStatus.target;
 				// The own-location marker follows the map centre, so it marks the point that was
 				// searched.
 				setMyLocation(finishLatLng);
 				// Pan results are ignored until the first fix. This also skips the zoomTo
 				// animation started in init().
-				if (finishLatLng != null && currentLocationLatng != null) {
+				if (finishLatLng != null && currentLocationLatLng != null) {
 					// latitude/longitude now hold the map centre, and the result screen receives
 					// these values.
 					longitude = finishLatLng.longitude;
 					latitude = finishLatLng.latitude;
-					lastLocationLatng = finishLatLng;
+					lastLocationLatLng = finishLatLng;
 					// Only re-centre and search when the map target has moved away from the
 					// location fix.
-					if (finishLatLng.latitude != currentLocationLatng.latitude
-							|| finishLatLng.longitude != currentLocationLatng.longitude) {
+					if (finishLatLng.latitude != currentLocationLatLng.latitude
+							|| finishLatLng.longitude != currentLocationLatLng.longitude) {
 						MapStatusUpdate msu = MapStatusUpdateFactory
 								.newLatLng(finishLatLng);
 						mBaiduMap.setMapStatus(msu);
 						if (DistanceUtil.getDistance(finishLatLng,
-								currentLocationLatng) > 0)
+								currentLocationLatLng) > 0)
 							getNearByData(finishLatLng, "停车场");
 					}
 				}
 			}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus mapStatus) {
 
 			}
 		});
@@ -209,26 +209,26 @@ public class FindCarPortActivity1 extends BaseActivity implements
 			break;
 		case R.id.findcarportImg:
 			Bundle bundle = new Bundle();
-			Intent intent1 = new Intent();
+			Intent intent = new Intent();
 			// If neither a fix nor a pan has happened yet, both coordinates are still 0.
 			bundle.putDouble("longitude", longitude);
 			bundle.putDouble("latitude", latitude);
 			bundle.putString("addr", addrStr);
-			intent1.putExtras(bundle);
-			intent1.setClass(this, FindCarPortResultActivity1.class);
-			startActivity(intent1);
+			intent.putExtras(bundle);
+			intent.setClass(this, FindCarPortResultActivity1.class);
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.myLocation_findcarport:
 			// 尚未定位成功
-			if (currentLocationLatng == null) {
+			if (currentLocationLatLng == null) {
 				break;
 			}
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
-					currentLocationLatng, 16f);
+					currentLocationLatLng, 16f);
 			mBaiduMap.animateMapStatus(u);
-			setMyLocation(currentLocationLatng);
-			getNearByData(currentLocationLatng, "停车场");
+			setMyLocation(currentLocationLatLng);
+			getNearByData(currentLocationLatLng, "停车场");
 			break;
 		default:
 			break;
@@ -281,36 +281,36 @@ public class FindCarPortActivity1 extends BaseActivity implements
 					latitude = 28.970237;
 					longitude = 118.874245;
 				}
-				currentLocationLatng = new LatLng(latitude, longitude);
+				currentLocationLatLng = new LatLng(latitude, longitude);
 				if (location.hasRadius()) {// 判断是否有定位精度大小
 					radius = location.getRadius();
 				}
 				// Only the first fix centres the map, fills the address and searches. Later fixes,
-				// every 30 s, only refresh currentLocationLatng and radius.
+				// every 30 s, only refresh currentLocationLatLng and radius.
 				if (isFirstLoc) {
-					// If a pan has already set lastLocationLatng, the first fix searches only when
+					// If a pan has already set lastLocationLatLng, the first fix searches only when
 					// it differs from that point.
-					if (lastLocationLatng != null) {
-						if (DistanceUtil.getDistance(currentLocationLatng,
-								lastLocationLatng) > 0) {
+					if (lastLocationLatLng != null) {
+						if (DistanceUtil.getDistance(currentLocationLatLng,
+								lastLocationLatLng) > 0) {
 							addrStr = location.getAddrStr();
 							if (!TextUtils.isEmpty(addrStr)) {
 								locationTv.setText("  " + addrStr);
 							}
-							getNearByData(currentLocationLatng, "停车场");// 搜索停车场
+							getNearByData(currentLocationLatLng, "停车场");// 搜索停车场
 						}
 					} else {
 						addrStr = location.getAddrStr();
 						if (!TextUtils.isEmpty(addrStr)) {
 							locationTv.setText("  " + addrStr);
 						}
-						getNearByData(currentLocationLatng, "停车场");
+						getNearByData(currentLocationLatLng, "停车场");
 					}
-					lastLocationLatng = currentLocationLatng;
+					lastLocationLatLng = currentLocationLatLng;
 					isFirstLoc = false;
-					setMyLocation(currentLocationLatng);
+					setMyLocation(currentLocationLatLng);
 					MapStatusUpdate msu = MapStatusUpdateFactory
-							.newLatLng(currentLocationLatng);
+							.newLatLng(currentLocationLatLng);
 					mBaiduMap.setMapStatus(msu);
 				}
 
@@ -325,10 +325,10 @@ public class FindCarPortActivity1 extends BaseActivity implements
 			super.handleMessage(msg);
 			// msg.obj is cast before the switch, so every message posted to this handler must
 			// carry a MarkerDetailResponse or null.
-			MarkerDetailResponse ress = (MarkerDetailResponse) msg.obj;
+			MarkerDetailResponse response = (MarkerDetailResponse) msg.obj;
 			switch (msg.what) {
 			case 0:
-				MarkerDetailResponse.MarkerDetail markerDetail = ress.getData();
+				MarkerDetailResponse.MarkerDetail markerDetail = response.getData();
 				if (markerDetail != null) {
 					// msg.arg1 is the carPorts index given to startAsyncTask.
 					showInfoWindow(msg.arg1, markerDetail);
@@ -352,7 +352,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 		TextView distanceTv;
 	}
 
-	protected void popupInfo(int position, View view,MarkerDetailResponse.MarkerDetail markerDetail2) {
+	protected void popupInfo(int position, View view,MarkerDetailResponse.MarkerDetail markerDetail) {
 		if (view.getTag() == null) {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.freeNumTv = (TextView) view.findViewById(R.id.freenumTv);
@@ -361,17 +361,17 @@ public class FindCarPortActivity1 extends BaseActivity implements
 			view.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
-		int numTv = markerDetail2.getAvailable();
+		int freeNum = markerDetail.getAvailable();
 		// A negative available count is shown as 0.
-		if (numTv < 0) {
-			numTv = 0;
+		if (freeNum < 0) {
+			freeNum = 0;
 		}
-		viewHolder.freeNumTv.setText(String.valueOf(numTv));
-		String nametv = markerDetail2.getNo();
-		if (nametv != null) {
-			viewHolder.nameTv.setText(nametv);
+		viewHolder.freeNumTv.setText(String.valueOf(freeNum));
+		String name = markerDetail.getNo();
+		if (name != null) {
+			viewHolder.nameTv.setText(name);
 		}
-		LatLng llInfo = new LatLng(lastLocationLatng.latitude, lastLocationLatng.longitude);
+		LatLng llInfo = new LatLng(lastLocationLatLng.latitude, lastLocationLatLng.longitude);
 		// Distances are rounded with %.0f. For example, 1500 m shows "2km", 1000 m shows "1km",
 		// and 999 m shows "999m".
 		double dis = carPorts.get(position).getDistance();
@@ -406,13 +406,13 @@ public class FindCarPortActivity1 extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						NaviParaOption para = new NaviParaOption()
-								.startPoint(currentLocationLatng).endPoint(
+								.startPoint(currentLocationLatLng).endPoint(
 										markerPosition);
-						double la1 = currentLocationLatng.latitude;
-						double lon1 = currentLocationLatng.longitude;
+						double la1 = currentLocationLatLng.latitude;
+						double lon1 = currentLocationLatLng.longitude;
 						double la2 = markerPosition.latitude;
 						double lon2 = markerPosition.longitude;
-						if (CarPortInfoAdapter.isAvilible(
+						if (CarPortInfoAdapter.isAvailable(
 								FindCarPortActivity1.this, "com.baidu.BaiduMap")) {
 
 							// Intent.getIntent parses the intent: URI, and it throws
@@ -466,13 +466,13 @@ public class FindCarPortActivity1 extends BaseActivity implements
 	/**
 	 * 根据分类查询周边
 	 */
-	public void getNearByData(LatLng lL2, String searchString2) {
+	public void getNearByData(LatLng latLng, String searchString) {
 		String url = HttpUrl.LbsUrl + "geosearch/v3/nearby?ak="
 				+ "YOUR_BAIDU_LBS_AK" + "&geotable_id="
 				+ "82928";
-		show = lL2;
-		MyAsyncTask myAsyncTask = new MyAsyncTask(url, lL2, myHandler,
-				searchString2);
+		showLatLng = latLng;
+		MyAsyncTask myAsyncTask = new MyAsyncTask(url, latLng, myHandler,
+				searchString);
 		String params = "getcarlist";
 		myAsyncTask.execute(params);
 	}
@@ -496,8 +496,8 @@ public class FindCarPortActivity1 extends BaseActivity implements
 				// Code 10 carries a complete, non-empty list. It replaces carPorts here on the main
 				// thread, where the markers, the info window and the result screen read it.
 				carPorts = (ArrayList<CarPortInfo>) msg.obj;
-				if (carPorts.size() > 0 && show != null) {
-					addMarker(show);
+				if (carPorts.size() > 0 && showLatLng != null) {
+					addMarker(showLatLng);
 				}
 				break;
 			case 2:
@@ -522,11 +522,11 @@ public class FindCarPortActivity1 extends BaseActivity implements
 		private String searchWord;
 
 		public MyAsyncTask(String url, LatLng latLng, Handler handler,
-				String searchString2) {
+				String searchString) {
 			this.url = url;
 			this.latLng = latLng;
 			this.mHandler = handler;
-			this.searchWord = searchString2;
+			this.searchWord = searchString;
 		}
 
 		@Override

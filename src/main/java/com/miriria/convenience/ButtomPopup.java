@@ -41,7 +41,7 @@ public class ButtomPopup extends PopupWindow {
     private ArrayList<ActionPopupItem> mActionItems = new ArrayList<ActionPopupItem>();
     private Context mContext;
 
-    public ButtomPopup(Context context, int mWidth, int mHeight, OnPopupItemOnClickListener itemListener) {
+    public ButtomPopup(Context context, int width, int height, OnPopupItemOnClickListener itemListener) {
         super(context);
 
         mContext = context;
@@ -49,8 +49,8 @@ public class ButtomPopup extends PopupWindow {
         View root = (ViewGroup) LayoutInflater.from(context)
                 .inflate(R.layout.actionsheet_popup, null);
         setContentView(root);
-        setWidth(mWidth);
-        setHeight(mHeight);
+        setWidth(width);
+        setHeight(height);
         // Not focusable but touchable. Outside touches dismiss it only because a background
         // drawable is set below.
         setFocusable(false);

@@ -342,7 +342,7 @@ public class PeopleService1 extends BaseActivity implements
 				showLatLng.longitude +"," +showLatLng.latitude;
 		// Kept so the handler places the result markers for this search.
 		myLatLng=showLatLng;
-			getWeatherData(url);
+			getNearbyData(url);
 	}
 	protected void popupInfo(View view, PeopleServiceData.ContentsBean info) {
 		ViewHolder viewHolder = null;
@@ -390,7 +390,7 @@ public class PeopleService1 extends BaseActivity implements
 				perspective(false).anchor(0.5f,1f).zIndex(7);
 		myLocMarker=(Marker) mBaiduMap.addOverlay(myMarker);
 	}
-	private void addMarker(LatLng showLatLng,List<PeopleServiceData.ContentsBean>carPorts) {
+	private void addMarker(LatLng showLatLng,List<PeopleServiceData.ContentsBean>contents) {
 		//地图图标
 		if (markerArrayList!=null&&markerArrayList.size()>0) {
 			for (Marker markerhistory:markerArrayList) {
@@ -398,39 +398,39 @@ public class PeopleService1 extends BaseActivity implements
 			}
 		}	
 				markerArrayList=new ArrayList<Marker>();			
-				for (int i = 0; i < carPorts.size(); i++) {
+				for (int i = 0; i < contents.size(); i++) {
 					// The service returns location as [longitude, latitude], so index 1 is the
 					// latitude and index 0 the longitude, matching LatLng(lat, lng).
-					LatLng point=new LatLng(carPorts.get(i).getLocation().get(1),
-							carPorts.get(i).getLocation().get(0));//经纬度
+					LatLng point=new LatLng(contents.get(i).getLocation().get(1),
+							contents.get(i).getLocation().get(0));//经纬度
 					// With no keyword the icon follows each item's tag; a tag matching none keeps
 					// the icon last assigned.
 					if (keyWord==null) {
-						if (carPorts.get(i).getTags().equals("菜场"))
+						if (contents.get(i).getTags().equals("菜场"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.caishichang);
-						if (carPorts.get(i).getTags().equals("酒店"))
+						if (contents.get(i).getTags().equals("酒店"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.jiudian);
-						if (carPorts.get(i).getTags().equals("公园"))
+						if (contents.get(i).getTags().equals("公园"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.gongyuan);
-						if (carPorts.get(i).getTags().equals("超市"))
+						if (contents.get(i).getTags().equals("超市"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.chaoshi);
-						if (carPorts.get(i).getTags().equals("银行"))
+						if (contents.get(i).getTags().equals("银行"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.yinghang);
-						if (carPorts.get(i).getTags().equals("餐饮小吃"))
+						if (contents.get(i).getTags().equals("餐饮小吃"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.xiaochi);
-						if (carPorts.get(i).getTags().equals("加油站"))
+						if (contents.get(i).getTags().equals("加油站"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.jiayouzhan);
-						if (carPorts.get(i).getTags().equals("家电维修"))
+						if (contents.get(i).getTags().equals("家电维修"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
-						if (carPorts.get(i).getTags().equals("车类维修"))
+						if (contents.get(i).getTags().equals("车类维修"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
-						if (carPorts.get(i).getTags().equals("鞋类补修"))
+						if (contents.get(i).getTags().equals("鞋类补修"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
-						if (carPorts.get(i).getTags().equals("钟表维修"))
+						if (contents.get(i).getTags().equals("钟表维修"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
-						if (carPorts.get(i).getTags().equals("钥匙配换"))
+						if (contents.get(i).getTags().equals("钥匙配换"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
-						if (carPorts.get(i).getTags().equals("衣物缝补"))
+						if (contents.get(i).getTags().equals("衣物缝补"))
 						bitmap=BitmapDescriptorFactory.fromResource(R.drawable.weixiu);
 					
 					}
@@ -440,7 +440,7 @@ public class PeopleService1 extends BaseActivity implements
 
 					Marker marker = (Marker) mBaiduMap.addOverlay(option);
 					Bundle bundle=new Bundle();
-					bundle.putParcelable("info", carPorts.get(i));
+					bundle.putParcelable("info", contents.get(i));
 					marker.setExtraInfo(bundle);
 					if (!markerArrayList.contains(marker)) {
 						markerArrayList.add(marker);
@@ -448,9 +448,9 @@ public class PeopleService1 extends BaseActivity implements
 				}
 				// Only reached with a non-empty list, because the handler checks size() > 0; the
 				// first entry's window opens without a tap.
-				PeopleServiceData.ContentsBean info=carPorts.get(0);
-				LatLng ll = new LatLng(carPorts.get(0).getLocation().get(1),
-						carPorts.get(0).getLocation().get(0));//经纬度
+				PeopleServiceData.ContentsBean info=contents.get(0);
+				LatLng ll = new LatLng(contents.get(0).getLocation().get(1),
+						contents.get(0).getLocation().get(0));//经纬度
 					if (ll != null) {
 						Point p = mBaiduMap.getProjection().toScreenLocation(ll);
 						if (p != null) {
@@ -487,7 +487,7 @@ public class PeopleService1 extends BaseActivity implements
 							double lon2=position.longitude;
 							// Navigation is handed to the Baidu Map app only if it is installed;
 							// otherwise a toast is shown.
-							if (CarPortInfoAdapter.isAvilible(PeopleService1.this, "com.baidu.BaiduMap")) {
+							if (CarPortInfoAdapter.isAvailable(PeopleService1.this, "com.baidu.BaiduMap")) {
 							try {
 								// Origin and destination are passed as latitude,longitude.
 								Intent intent = Intent.getIntent("intent://map/direction?origin="+la1+","+lon1+"&destination="+
@@ -576,7 +576,7 @@ public class PeopleService1 extends BaseActivity implements
 		}
 	}
 	// 检索周边地点
-	public void getWeatherData(final String url)
+	public void getNearbyData(final String url)
 	{
 		 // The request runs off the main thread; the result returns through the handler, which
 		 // runs on the thread that created the activity.
