@@ -344,9 +344,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 			RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
 					HttpUrl.BaseUrl + "findBikeNet");
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-			Date date = new Date();
-			long time = date.getTime();
-			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
+			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(new Date().getTime())));
 			nameValuePair.add(new BasicNameValuePair("version", MyApplication.getInstance().getAppVersionName(getBaseContext())));
 			try {
 				// The name is sent UTF-8 URL-encoded. If encoding fails, the netName parameter is
@@ -387,9 +385,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 		
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
 
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 		}
 	
 	@Override
@@ -481,9 +477,7 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 						RequestAsyncTask postTask = new RequestAsyncTask(TrafficBikeActivityLbs.this, handler,
 								HttpUrl.BaseUrl + "findBikeNet");
 						List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-						Date date = new Date();
-						long time = date.getTime();
-						nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
+						nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(new Date().getTime())));
 						nameValuePair.add(new BasicNameValuePair("version", MyApplication.getInstance().getAppVersionName(getBaseContext())));
 						try {
 							nameValuePair.add(new BasicNameValuePair("netName", URLEncoder.encode(title, "utf-8")));
@@ -508,8 +502,8 @@ public class TrafficBikeActivityLbs extends BaseActivity implements View.OnClick
 					// The counts arrive as strings. Spaces to return = total - used, so 20 total
 					// and 12 used gives 8. A non-numeric value throws NumberFormatException.
 					int usedPipeNum = Integer.valueOf(markerDetail.getUsedPipeNum());
-					bikeNum.setText(String.valueOf(String.valueOf(usedPipeNum))+"辆");
-					returnNum.setText(String.valueOf(String.valueOf(Integer.valueOf(markerDetail.getAllPipeNum())-usedPipeNum))+"辆");
+					bikeNum.setText(String.valueOf(usedPipeNum)+"辆");
+					returnNum.setText(String.valueOf(Integer.valueOf(markerDetail.getAllPipeNum())-usedPipeNum)+"辆");
 					if (markerDetail.getNetAddress()!=null) {
 						rushHours.setText(markerDetail.getNetAddress());
 					}

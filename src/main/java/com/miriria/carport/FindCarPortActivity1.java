@@ -473,8 +473,7 @@ public class FindCarPortActivity1 extends BaseActivity implements
 		showLatLng = latLng;
 		MyAsyncTask myAsyncTask = new MyAsyncTask(url, latLng, myHandler,
 				searchString);
-		String params = "getcarlist";
-		myAsyncTask.execute(params);
+		myAsyncTask.execute("getcarlist");
 	}
 
 	public void setMyLocation(final LatLng latlng) {

@@ -46,7 +46,7 @@ public class ButtomPopup extends PopupWindow {
 
         mContext = context;
         mItemOnClickListener = itemListener;
-        View root = (ViewGroup) LayoutInflater.from(context)
+        View root = LayoutInflater.from(context)
                 .inflate(R.layout.actionsheet_popup, null);
         setContentView(root);
         setWidth(width);

@@ -250,9 +250,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 			nameValuePair.add(new BasicNameValuePair("xlbh", mData.busXlbh));
 			nameValuePair.add(new BasicNameValuePair("direction",URLEncoder.encode(mData.routeDirection, "utf-8")));
 			nameValuePair.add(new BasicNameValuePair("route", mData.route));
-			Date date = new Date();
-			long time = date.getTime();
-			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
+			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(new Date().getTime())));
 			postTask.startAsyncTask(0, nameValuePair,new FindBusLocationResponse());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -268,9 +266,7 @@ public class BusActivity extends BaseActivity implements View.OnClickListener,Ad
 			nameValuePair.add(new BasicNameValuePair("xlbh", mData.busXlbh));
 			nameValuePair.add(new BasicNameValuePair("direction",URLEncoder.encode(mData.routeDirection, "utf-8")));
 			nameValuePair.add(new BasicNameValuePair("zdbh", zdbh));
-			Date date = new Date();
-			long time = date.getTime();
-			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
+			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(new Date().getTime())));
 			postTask.startAsyncTask(1, nameValuePair,new GPSResponse());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

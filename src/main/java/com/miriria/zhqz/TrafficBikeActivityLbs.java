@@ -382,10 +382,8 @@ public class TrafficBikeActivityLbs extends Activity implements
 			RequestAsyncTask postTask = new RequestAsyncTask(TrafficBikeActivityLbs.this, handler,
 					HttpUrl.BaseUrl + "findBikeNet");
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-			Date date = new Date();
-			long time = date.getTime();
 			// Milliseconds since the epoch.
-			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
+			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(new Date().getTime())));
 			nameValuePair.add(new BasicNameValuePair("version",MyApplication.getInstance().getAppVersionName(getBaseContext())));
 			try {
 				// UTF-8 is always supported in Java, so the catch branch does not run in practice.
@@ -582,9 +580,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 				RequestAsyncTask postTask = new RequestAsyncTask(TrafficBikeActivityLbs.this, handler,
 						HttpUrl.BaseUrl + "findBikeNet");
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-				Date date = new Date();
-				long time = date.getTime();
-				nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(time)));
+				nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(new Date().getTime())));
 				nameValuePair.add(new BasicNameValuePair("version",MyApplication.getInstance().getAppVersionName(getBaseContext())));
 				try {
 					nameValuePair.add(new BasicNameValuePair("netName", URLEncoder.encode(title, "utf-8")));
@@ -622,8 +618,7 @@ public class TrafficBikeActivityLbs extends Activity implements
 				addViewContent.getMeasuredHeight());
 		addViewContent.buildDrawingCache();
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 
 	@Override

@@ -280,9 +280,7 @@ public class TrafficBusActivity extends BaseActivity implements
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
 		// A bitmap made from the cache is returned, not the cache bitmap itself, which belongs to
 		// the view.
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 	
 	@Override
