@@ -41,16 +41,16 @@ public class ButtomPopup extends PopupWindow {
     private ArrayList<ActionPopupItem> mActionItems = new ArrayList<ActionPopupItem>();
     private Context mContext;
 
-    public ButtomPopup(Context context, int mWidth, int mHeight, OnPopupItemOnClickListener itemListener) {
+    public ButtomPopup(Context context, int width, int height, OnPopupItemOnClickListener itemListener) {
         super(context);
 
         mContext = context;
         mItemOnClickListener = itemListener;
-        View root = (ViewGroup) LayoutInflater.from(context)
+        View root = LayoutInflater.from(context)
                 .inflate(R.layout.actionsheet_popup, null);
         setContentView(root);
-        setWidth(mWidth);
-        setHeight(mHeight);
+        setWidth(width);
+        setHeight(height);
         // Not focusable but touchable. Outside touches dismiss it only because a background
         // drawable is set below.
         setFocusable(false);
@@ -63,7 +63,7 @@ public class ButtomPopup extends PopupWindow {
 
     private void initUI() {
         gridView = (GridView) getContentView().findViewById(R.id.gridView);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setVerticalScrollBarEnabled(true);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
