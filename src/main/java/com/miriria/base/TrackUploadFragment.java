@@ -117,7 +117,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
     private PolylineOptions polyline = null,polylineA = null;
     private PowerReceiver powerReceiver = new PowerReceiver(); 
     
-    Handler timeHhandler = new Handler();
+    Handler timeHandler = new Handler();
     LatLng latlng,mLatLng,endLatLng,historyLatLng;
     
     /**
@@ -231,8 +231,8 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
         	int step = 0;   
 			if (GWSportStepCounterService.FLAG) {
 				Message msg = new Message();
-				if (step != GWStepDetector.CURRENT_SETP) {
-					step = GWStepDetector.CURRENT_SETP;
+				if (step != GWStepDetector.CURRENT_STEP) {
+					step = GWStepDetector.CURRENT_STEP;
 				}
 				if (startTimer != System.currentTimeMillis()) {
 					sportTimer = System.currentTimeMillis() - startTimer;
@@ -241,7 +241,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 			}
             // Reposts itself every 300 ms until removeCallbacks. Ticks while the step service FLAG
             // is false send no update.
-            timeHhandler.postDelayed(this, 300);
+            timeHandler.postDelayed(this, 300);
         } 
     }; 
     
@@ -267,14 +267,14 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				GreenWaySportActivity.mContext.startService(service);
 				startTimer = System.currentTimeMillis();
 				startTrace();
-				timeHhandler.post(uiRunnable);
+				timeHandler.post(uiRunnable);
 				Message message = new Message();
 				message.what = -11;
 				// The -11 message is handled only after this run returns, so the repost below is
 				// already queued when removeCallbacks(runnable) runs there.
 				handler.sendMessage(message);
 			}
-			timeHhandler.postDelayed(this, 1000);
+			timeHandler.postDelayed(this, 1000);
 		}
 	};
     
@@ -522,7 +522,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
         			mBundle.putString("calorie", tv_calories.getText().toString());
 					mIntent.putExtras(mBundle);
 					startActivity(mIntent);
-					timeHhandler.removeCallbacks(uiRunnable);
+					timeHandler.removeCallbacks(uiRunnable);
 					setProgressBar(false);
 					getActivity().finish();
 				} catch (FileNotFoundException e) {
@@ -551,7 +551,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 			setProgressBar(true);
 			isStart = false;
 			isDrawLine = false;
-			timeHhandler.removeCallbacks(uiRunnable);
+			timeHandler.removeCallbacks(uiRunnable);
 			mMusic.setChecked(false);
 			pause();
 			audioPause();
@@ -592,9 +592,9 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				distance = 0;
 				// Step count, timers and distance are zeroed before the service starts, so a new
 				// run does not carry the previous totals.
-				GWStepDetector.CURRENT_SETP = 0;
+				GWStepDetector.CURRENT_STEP = 0;
 				GreenWaySportActivity.mContext.startService(service);
-				timeHhandler.post(runnable);
+				timeHandler.post(runnable);
 				// Stays disabled until the countdown ends; that step re-enables it with the stop
 				// label.
 				startBtn.setEnabled(false);
@@ -859,11 +859,11 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				}
 				break;
 			case -12:
-		    	timeHhandler.removeCallbacks(uiRunnable);
+		    	timeHandler.removeCallbacks(uiRunnable);
 				getActivity().finish();
 				break;
 			case -11:
-				timeHhandler.removeCallbacks(runnable);
+				timeHandler.removeCallbacks(runnable);
 				// TTS is initialised once, after the countdown. Only then can the voice checkbox
 				// be toggled.
 				if (mSpeechSynthesizer == null) {
@@ -948,7 +948,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 		if (mSpeechSynthesizer != null) {
         	mSpeechSynthesizer.release();
 		}
-		timeHhandler.removeCallbacks(uiRunnable);
+		timeHandler.removeCallbacks(uiRunnable);
 		if(mp.isPlaying()){
 			mp.stop();
 		}

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 /**
  * 绿道运动的计步服务：运行期间把GWStepDetector挂在加速度传感器上，FLAG为true。
- * 步数在GWStepDetector.CURRENT_SETP中，清零由界面在开始运动时做。
+ * 步数在GWStepDetector.CURRENT_STEP中，清零由界面在开始运动时做。
  */
 public class GWSportStepCounterService extends Service {
 

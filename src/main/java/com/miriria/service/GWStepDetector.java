@@ -7,12 +7,12 @@ import android.hardware.SensorEventListener;
 /**
  * 计步器：从加速度传感器的读数中找出每一步。
  * 合加速度经过平滑后，每出现一个高于阈值的波峰、且随后回落到阈值以下，记为一步；
- * 两步之间至少间隔MIN_STEP_INTERVAL毫秒，以滤掉抖动。步数累加在CURRENT_SETP中，由调用方清零。
+ * 两步之间至少间隔MIN_STEP_INTERVAL毫秒，以滤掉抖动。步数累加在CURRENT_STEP中，由调用方清零。
  */
 public class GWStepDetector implements SensorEventListener {
 
 	/** 本次运动的步数 */
-	public static int CURRENT_SETP = 0;
+	public static int CURRENT_STEP = 0;
 
 	/** 波峰需超出静止时重力加速度的量（m/s²） */
 	private static final float PEAK_THRESHOLD = 1.8f;
@@ -59,7 +59,7 @@ public class GWStepDetector implements SensorEventListener {
 				aboveThreshold = true;
 				long interval = time - lastStepTime;
 				if (interval >= MIN_STEP_INTERVAL) {
-					CURRENT_SETP++;
+					CURRENT_STEP++;
 					lastStepTime = time;
 				}
 			}

@@ -20,7 +20,7 @@ public class StepUtil {
 	 * 本次运动的步数
 	 */
 	public static int countStep() {
-		return GWStepDetector.CURRENT_SETP;
+		return GWStepDetector.CURRENT_STEP;
 	}
 
 	/**

@@ -566,7 +566,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 				/**
 				 * 变量：总项数 含义：为了不使条目超出父布局范围，加入此变量可以计算已摆放的部分是否有超出父布局范围的危险
 				 */
-				int totoalItems = 0;
+				int totalItems = 0;
 				LinearLayout horizLL = null;
 				LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -575,13 +575,13 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 					int length = item.length();
 					if (length < 4) {
 						itemParams.weight = 1F;
-						totoalItems += 1;
+						totalItems += 1;
 					} else if (length < 8) {
 						itemParams.weight = 2F;
-						totoalItems += 2;
+						totalItems += 2;
 					} else {
 						itemParams.weight = 3F;
-						totoalItems += 3;
+						totalItems += 3;
 					}
 					itemParams.width = 0;
 					itemParams.setMargins(8, 8, 8, 8);
@@ -594,7 +594,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 					/**
 					 * 总项数达到5时，装载容器，加入父布局，并重置变量进入下次循环
 					 */
-					if (totoalItems >= 5) {
+					if (totalItems >= 5) {
 						horizLL = new LinearLayout(context);
 						horizLL.setOrientation(LinearLayout.HORIZONTAL);
 						horizLL.setLayoutParams(layoutParamshl);
@@ -603,7 +603,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 						}
 						holder.linearLayout.addView(horizLL);
 						childItems.clear();
-						totoalItems = 0;
+						totalItems = 0;
 					}
 				}
 

@@ -68,7 +68,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	private Button title_btn_R;
 	private TextView T_text;
 	
-	private Button  mShateBtn;
+	private Button  mShareBtn;
 	private Button  mMySportRecord;
 	private Button  mRank;
 	
@@ -144,11 +144,11 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 		
 		titleImg=(ImageView) findViewById(R.id.share_imageView1);
 		
-		mShateBtn=(Button) findViewById(R.id.share_btn);
+		mShareBtn=(Button) findViewById(R.id.share_btn);
 		mMySportRecord=(Button) findViewById(R.id.share_my_btn);
 		mRank=(Button) findViewById(R.id.share_rank_btn);
 		
-		mShateBtn.setOnClickListener(this);
+		mShareBtn.setOnClickListener(this);
 		mMySportRecord.setOnClickListener(this);
 		mRank.setOnClickListener(this);
 		
