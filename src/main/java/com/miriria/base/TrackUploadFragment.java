@@ -90,13 +90,13 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
     private TextView T_text,tv_show_step,tv_distance,tv_timer,tv_calories,tv_velocity;
     private CheckBox mMusic,mVoice;
     private DanPopupWindow mMenu;
-    private boolean chackState = false;
+    private boolean musicWasPlaying = false;
     boolean isFirstLoc = true,isDrawLine = false,isDALine = false,isStart = false ;
     private int recLen = 3;
     private long sportTimer = 0,startTimer = 0,endTimer = 0;
     private double calories = 0.0,velocity = 0.00D,distance = 0.0;
     ProgressDialogBar progressBar; 
-    private int [] tab;
+    private int [] spoken;
     PhoneReceiver mBroadcastReceiver;
     public static List<GreenWayListResponse.PoiList> popList;
     Intent service;
@@ -121,17 +121,17 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
     LatLng latlng,mLatLng,endLatLng,historyLatLng;
     
     /**
-     * Announces each type "1" point once, when the user is 10 to 50 metres from it; tab[i] marks
-     * it as spoken. tab must be sized from this same popList and keep its order.
+     * Announces each type "1" point once, when the user is 10 to 50 metres from it; spoken[i] marks
+     * it as spoken. spoken must be sized from this same popList and keep its order.
      */
-    public void isSpeak(LatLng mLatLng){
+    public void speakNearbyPoints(LatLng mLatLng){
     	for (int i = 0; i < popList.size(); i++) {
     		double lat = Double.parseDouble(popList.get(i).latitude);
     		double lng = Double.parseDouble(popList.get(i).longitude);
     		LatLng mLat = new LatLng(lat, lng);
     		double dis = DistanceUtil.getDistance(mLat, mLatLng);
     		if("1".equals(popList.get(i).type)){ 
-    			if(tab[i] == 0&&dis <= 50 &&dis >= 10){
+    			if(spoken[i] == 0&&dis <= 50 &&dis >= 10){
     				// Music is paused and unchecked before speaking; onSpeechFinish starts it
     				// again.
     				if(audioisPlaying()){
@@ -139,7 +139,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
     					audioPause();
     				}
     				speak(popList.get(i).description);
-    				tab[i] = 1;
+    				spoken[i] = 1;
 
     			}
     		}
@@ -205,12 +205,12 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
             	tv_timer.setText(StepUtil.getFormatTime(sportTimer));
             }
             if (mLatLng != null && isSynthesizeStart) {
-            	isSpeak(mLatLng);
+            	speakNearbyPoints(mLatLng);
 			}
 		}
 	};
 	
-	private Runnable connectNet = new Runnable() {
+	private Runnable readRouteFile = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -248,7 +248,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
     /**
      * Countdown before tracking. It reposts itself every second until the -11 message removes it.
      */
-    Runnable runnable = new Runnable() {
+    Runnable countdownRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -271,7 +271,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				Message message = new Message();
 				message.what = -11;
 				// The -11 message is handled only after this run returns, so the repost below is
-				// already queued when removeCallbacks(runnable) runs there.
+				// already queued when removeCallbacks(countdownRunnable) runs there.
 				handler.sendMessage(message);
 			}
 			timeHandler.postDelayed(this, 1000);
@@ -285,9 +285,9 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
         service = new Intent(GreenWaySportActivity.mContext, GWSportStepCounterService.class);
         popList = GreenWaySportActivity.mPoiList;
         // One spoken flag per point, indexed like popList. popList must be non-null here.
-        tab = new int[popList.size()];
-        for (int i = 0; i < tab.length; i++) {
-        	tab[i] = 0; 
+        spoken = new int[popList.size()];
+        for (int i = 0; i < spoken.length; i++) {
+        	spoken[i] = 0; 
         }
         init();
 		// 只建一个播放器：onResume每次都建的话，亮屏后旧的（正在播的）就停不掉了
@@ -328,7 +328,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 		initListener();
 		setInterval();
 		setRequestType();
-		new Thread(connectNet).start();
+		new Thread(readRouteFile).start();
 		if (popList != null && popList.size() > 0) {
 			addMyMarker(popList);
 		}
@@ -594,7 +594,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				// run does not carry the previous totals.
 				GWStepDetector.CURRENT_STEP = 0;
 				GreenWaySportActivity.mContext.startService(service);
-				timeHandler.post(runnable);
+				timeHandler.post(countdownRunnable);
 				// Stays disabled until the countdown ends; that step re-enables it with the stop
 				// label.
 				startBtn.setEnabled(false);
@@ -863,7 +863,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				getActivity().finish();
 				break;
 			case -11:
-				timeHandler.removeCallbacks(runnable);
+				timeHandler.removeCallbacks(countdownRunnable);
 				// TTS is initialised once, after the countdown. Only then can the voice checkbox
 				// be toggled.
 				if (mSpeechSynthesizer == null) {
@@ -971,26 +971,26 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			if(audioisPlaying() ){
-				// chackState records whether music was playing when this state arrived.
-				chackState = true;
+				// musicWasPlaying records whether music was playing when this state arrived.
+				musicWasPlaying = true;
 				audioPause();
 			}else{
-				chackState = false;
+				musicWasPlaying = false;
 			}
 			break;
 		
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 			if(audioisPlaying()){
-				chackState = true;
+				musicWasPlaying = true;
 				audioPause();
 			}else{
-				chackState = false;
+				musicWasPlaying = false;
 			}
 			break;
 			
 		case TelephonyManager.CALL_STATE_IDLE:
 			//通话结束
-			if(chackState){
+			if(musicWasPlaying){
 				audioStart();//继续播放
 			}
 			break;

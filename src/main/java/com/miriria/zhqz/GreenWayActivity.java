@@ -254,7 +254,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	private MapStatusUpdate msUpdate = null;
 	private List<LatLng> pointsLocation = new ArrayList<LatLng>();
 	private File updateFile1;
-	private Runnable connectNet = new Runnable() {
+	private Runnable readRouteFile = new Runnable() {
 
 		@Override
 		public void run() {
@@ -303,7 +303,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 查询历史轨迹
-	public void queryHistoryTrack(String entityName, String st, String en) {
+	public void queryHistoryTrack(String entityName, String beginDate, String endDate) {
 		int simpleReturn = 0;
 		int isProcessed = 1;
 		if (startTime == 0) {
@@ -312,8 +312,8 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 		if (endTime == 0) {
 			endTime = (int) (System.currentTimeMillis() / 1000);
 		}
-		startTime = Integer.parseInt(st);
-		endTime = Integer.parseInt(en);
+		startTime = Integer.parseInt(beginDate);
+		endTime = Integer.parseInt(endDate);
 		int pageSize = 5 * 1000;
 		int pageIndex = 1;
 		client.queryProcessedHistoryTrack(serviceId, entityName, simpleReturn, isProcessed, startTime, endTime,
@@ -368,7 +368,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		new Thread(connectNet).start();
+		new Thread(readRouteFile).start();
 		poiList = gWaylist.greenwayList.get(0).poiList;
 		GreenWayAdapter adapter = new GreenWayAdapter(GreenWayActivity.this, gWaylist.greenwayList);
 		greenway_list.setSelector(R.color.transparent);

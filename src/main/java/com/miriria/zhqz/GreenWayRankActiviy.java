@@ -90,7 +90,7 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
+					postGetSportRank(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
 				} else {
 					showLodingFail();
 				}
@@ -121,14 +121,14 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 				MyApplication.getInstance().setLabel(key, label);
 
 				if (refreshView.isHeadViewShowing()) {
-					postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
+					postGetSportRank(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
 				} else {
-					postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", LOAD_MORE);
+					postGetSportRank(HttpUrl.BaseUrl + "user/findSportRank", LOAD_MORE);
 				}
 			}
 		});
 		if (hasNetWork()) {
-			postGetGreenWayData(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
+			postGetSportRank(HttpUrl.BaseUrl + "user/findSportRank", REFRESH);
 		} else {
 			showLodingFail();
 		}
@@ -281,7 +281,7 @@ public class GreenWayRankActiviy extends BaseActivity implements OnClickListener
 		}
 	}
 
-	private void postGetGreenWayData(String url, int type) {
+	private void postGetSportRank(String url, int type) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, url);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();

@@ -168,7 +168,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	
 	public void drawLine()
 	{
-		new Thread(connectNet).start();
+		new Thread(readRouteFile).start();
 		if(mPointList!=null&&mPointList.size()>=2)
 			drawLine(mPointList);
 		
@@ -250,7 +250,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 			mBaiduMap.addOverlay(polylineA);
 		}
 	}
-	private Runnable connectNet = new Runnable() {
+	private Runnable readRouteFile = new Runnable() {
 		@Override
 		public void run() {
 			final List<HashMap<String, String>> dataLocationList = MyApplication.getInstance().read("aaa.txt");
@@ -401,8 +401,8 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 					int code = object.getInt("code");
 					object.getString("message");
 					if (code == 200) {
-						JSONObject object2 = object.getJSONObject("data");
-						JSONArray mJsonArray = object2.getJSONArray("images");
+						JSONObject dataObject = object.getJSONObject("data");
+						JSONArray mJsonArray = dataObject.getJSONArray("images");
 						for (int i = 0; i < mJsonArray.length(); i++) {
 
 							ImagesList info = new ImagesList();

@@ -119,7 +119,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if (hasNetWork()) {
-					postGetGreenWayData(REFRESH);
+					postGetSportRecord(REFRESH);
 				} else {
 					showLodingFail();
 				}
@@ -147,14 +147,14 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				MyApplication.getInstance().setLabel(key, label);
 				if (refreshView.isHeadViewShowing()) {
-					postGetGreenWayData(REFRESH);
+					postGetSportRecord(REFRESH);
 				} else {
-					postGetGreenWayData(LOAD_MORE);
+					postGetSportRecord(LOAD_MORE);
 				}
 			}
 		});
 		if (hasNetWork()) {
-			postGetGreenWayData(REFRESH);
+			postGetSportRecord(REFRESH);
 		} else {
 			showLodingFail();
 		}
@@ -163,15 +163,15 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 	public class SportRecordAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
-		List<SportRecordResponse.SportRecordData> gwRanklist;
+		List<SportRecordResponse.SportRecordData> recordList;
 
-		public SportRecordAdapter(Context context,List<SportRecordResponse.SportRecordData> gwRanklist) {
+		public SportRecordAdapter(Context context,List<SportRecordResponse.SportRecordData> recordList) {
 			this.mInflater = LayoutInflater.from(context);
-			this.gwRanklist = gwRanklist;
+			this.recordList = recordList;
 		}
 		@Override
 		public int getCount() {
-			return gwRanklist.size();
+			return recordList.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -187,7 +187,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.sportrecord_item,null);
 				holder.sportR = (LinearLayout) convertView.findViewById(R.id.sportrecord_ll);
-				holder.uData = (TextView) convertView.findViewById(R.id.Sportrecord_date);
+				holder.uDate = (TextView) convertView.findViewById(R.id.Sportrecord_date);
 				holder.uName = (TextView) convertView.findViewById(R.id.Sportrecord_name);
 				holder.uRank = (TextView) convertView.findViewById(R.id.Sportrecord_rank);
 				holder.uDis = (TextView) convertView.findViewById(R.id.Sportrecord_dis);
@@ -198,14 +198,14 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String startTime = gwRanklist.get(position).beginDate;
-			holder.uData.setText(startTime);
-			holder.uName.setText(gwRanklist.get(position).greenwayName);
-			holder.uDis.setText(gwRanklist.get(position).distance + "米");
-			holder.uStep.setText(gwRanklist.get(position).step + "步");
-			holder.uTime.setText(gwRanklist.get(position).sportTime + "秒");
-			holder.uCal.setText(gwRanklist.get(position).calorie+"千卡");
-			if (Integer.parseInt(gwRanklist.get(position).state) == 0) {
+			String startTime = recordList.get(position).beginDate;
+			holder.uDate.setText(startTime);
+			holder.uName.setText(recordList.get(position).greenwayName);
+			holder.uDis.setText(recordList.get(position).distance + "米");
+			holder.uStep.setText(recordList.get(position).step + "步");
+			holder.uTime.setText(recordList.get(position).sportTime + "秒");
+			holder.uCal.setText(recordList.get(position).calorie+"千卡");
+			if (Integer.parseInt(recordList.get(position).state) == 0) {
 				holder.uRank.setText("未完成");
 			} else {
 				holder.uRank.setText("已完成");
@@ -222,7 +222,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 
 		class ViewHolder {
 			LinearLayout sportR;
-			TextView uData;
+			TextView uDate;
 			TextView uName;
 			TextView uRank;
 			TextView uDis;
@@ -232,13 +232,13 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 		}
 
 		public void addData(List<SportRecordResponse.SportRecordData> data) {
-			gwRanklist.addAll(data);
+			recordList.addAll(data);
 			notifyDataSetChanged();
 		}
 
 		public void refreshData(List<SportRecordResponse.SportRecordData> data) {
-			gwRanklist.clear();
-			gwRanklist.addAll(data);
+			recordList.clear();
+			recordList.addAll(data);
 			notifyDataSetChanged();
 		}
 	}
@@ -277,7 +277,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 		}
 	}
 	
-	private void postGetGreenWayData(int type) {
+	private void postGetSportRecord(int type) {
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(GreenWaySportRecordActivity.this,handler,HttpUrl.BaseUrl + "user/findSportRecord");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
