@@ -406,7 +406,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 						for (int i = 0; i < mJsonArray.length(); i++) {
 
 							ImagesList info = new ImagesList();
-							JSONObject jsonObject = (JSONObject) mJsonArray
+							JSONObject jsonObject = mJsonArray
 									.getJSONObject(i);
 							info.filePath = jsonObject.getString("filePath");
 							info.fileUrl = jsonObject.getString("fileUrl");
