@@ -1,6 +1,7 @@
 package com.miriria.zhqz;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,7 +245,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 		drawActiveLine(pointsLocation2);
 	}
 	public void drawActiveLine(List<LatLng> points) {
-		polylineA = new PolylineOptions().width(5).color(0xFF00FF00)
+		polylineA = new PolylineOptions().width(5).color(Color.GREEN)
 				.points(points);
 		if (polylineA != null) {
 			mBaiduMap.addOverlay(polylineA);
@@ -265,7 +266,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	};
 	
 	public void drawLine(List<LatLng> points) {
-		polylineB = new PolylineOptions().width(5).color(0xFFFF0000)
+		polylineB = new PolylineOptions().width(5).color(Color.RED)
 				.points(points);
 		if (polylineB != null) {
 			mBaiduMap.addOverlay(polylineB);
