@@ -372,8 +372,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
     private boolean isGpsEnable() {
     	LocationManager locationManager = ((LocationManager) getActivity()
     			.getSystemService(Context.LOCATION_SERVICE));
-    	String provider = LocationManager.GPS_PROVIDER;
-    	return locationManager.isProviderEnabled(provider);
+    	return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     
 	@Override
@@ -782,9 +781,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 			// The start/end point also supplies endLatLng, which the share screen uses for the
 			// distance to the end.
 			if ("起终点".equals(poilist.get(i).title)) {
-				String mLat = poilist.get(i).latitude;
-				String mLng = poilist.get(i).longitude;
-				endLatLng = new LatLng(Double.valueOf(mLat),Double.valueOf(mLng));
+				endLatLng = new LatLng(Double.valueOf(poilist.get(i).latitude),Double.valueOf(poilist.get(i).longitude));
 				bitmap = BitmapDescriptorFactory
 						.fromResource(R.drawable.zhongdianqidian_bg);
 			}

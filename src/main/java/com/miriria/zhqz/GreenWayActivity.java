@@ -191,8 +191,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
                 button.setText(marker.getExtraInfo().getString("title"));
                 //利用代码改变InfoWindow颜色
                 button.setTextColor(getResources().getColor(R.color.color_6060));
-                LatLng ll = marker.getPosition();
-                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), ll, -47, listener);
+                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), marker.getPosition(), -47, listener);
                 mBaiduMap.showInfoWindow(mInfoWindow);
             }
             return false;

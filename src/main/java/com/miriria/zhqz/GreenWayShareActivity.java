@@ -541,9 +541,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	
 	public String getTimeFormat(long time) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date curDate = new Date(time);
-		String data = f.format(curDate);
-		return data;
+		return f.format(new Date(time));
 	}
 	
 	private void setProgressBar(Boolean visiable) {

@@ -198,8 +198,7 @@ public class GreenWaySportRecordActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String startTime = recordList.get(position).beginDate;
-			holder.uDate.setText(startTime);
+			holder.uDate.setText(recordList.get(position).beginDate);
 			holder.uName.setText(recordList.get(position).greenwayName);
 			holder.uDis.setText(recordList.get(position).distance + "米");
 			holder.uStep.setText(recordList.get(position).step + "步");
