@@ -191,8 +191,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
                 button.setText(marker.getExtraInfo().getString("title"));
                 //利用代码改变InfoWindow颜色
                 button.setTextColor(getResources().getColor(R.color.color_6060));
-                LatLng ll = marker.getPosition();
-                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), ll, -47, listener);
+                mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), marker.getPosition(), -47, listener);
                 mBaiduMap.showInfoWindow(mInfoWindow);
             }
             return false;
@@ -254,7 +253,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	private MapStatusUpdate msUpdate = null;
 	private List<LatLng> pointsLocation = new ArrayList<LatLng>();
 	private File updateFile1;
-	private Runnable connectNet = new Runnable() {
+	private Runnable readRouteFile = new Runnable() {
 
 		@Override
 		public void run() {
@@ -303,7 +302,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 查询历史轨迹
-	public void queryHistoryTrack(String entityName, String st, String en) {
+	public void queryHistoryTrack(String entityName, String beginDate, String endDate) {
 		int simpleReturn = 0;
 		int isProcessed = 1;
 		if (startTime == 0) {
@@ -312,8 +311,8 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 		if (endTime == 0) {
 			endTime = (int) (System.currentTimeMillis() / 1000);
 		}
-		startTime = Integer.parseInt(st);
-		endTime = Integer.parseInt(en);
+		startTime = Integer.parseInt(beginDate);
+		endTime = Integer.parseInt(endDate);
 		int pageSize = 5 * 1000;
 		int pageIndex = 1;
 		client.queryProcessedHistoryTrack(serviceId, entityName, simpleReturn, isProcessed, startTime, endTime,
@@ -368,7 +367,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		new Thread(connectNet).start();
+		new Thread(readRouteFile).start();
 		poiList = gWaylist.greenwayList.get(0).poiList;
 		GreenWayAdapter adapter = new GreenWayAdapter(GreenWayActivity.this, gWaylist.greenwayList);
 		greenway_list.setSelector(R.color.transparent);
@@ -566,7 +565,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 				/**
 				 * 变量：总项数 含义：为了不使条目超出父布局范围，加入此变量可以计算已摆放的部分是否有超出父布局范围的危险
 				 */
-				int totoalItems = 0;
+				int totalItems = 0;
 				LinearLayout horizLL = null;
 				LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -575,13 +574,13 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 					int length = item.length();
 					if (length < 4) {
 						itemParams.weight = 1F;
-						totoalItems += 1;
+						totalItems += 1;
 					} else if (length < 8) {
 						itemParams.weight = 2F;
-						totoalItems += 2;
+						totalItems += 2;
 					} else {
 						itemParams.weight = 3F;
-						totoalItems += 3;
+						totalItems += 3;
 					}
 					itemParams.width = 0;
 					itemParams.setMargins(8, 8, 8, 8);
@@ -594,7 +593,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 					/**
 					 * 总项数达到5时，装载容器，加入父布局，并重置变量进入下次循环
 					 */
-					if (totoalItems >= 5) {
+					if (totalItems >= 5) {
 						horizLL = new LinearLayout(context);
 						horizLL.setOrientation(LinearLayout.HORIZONTAL);
 						horizLL.setLayoutParams(layoutParamshl);
@@ -603,7 +602,7 @@ public class GreenWayActivity extends BaseActivity implements OnClickListener {
 						}
 						holder.linearLayout.addView(horizLL);
 						childItems.clear();
-						totoalItems = 0;
+						totalItems = 0;
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.miriria.zhqz;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	private Button title_btn_R;
 	private TextView T_text;
 	
-	private Button  mShateBtn;
+	private Button  mShareBtn;
 	private Button  mMySportRecord;
 	private Button  mRank;
 	
@@ -144,11 +145,11 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 		
 		titleImg=(ImageView) findViewById(R.id.share_imageView1);
 		
-		mShateBtn=(Button) findViewById(R.id.share_btn);
+		mShareBtn=(Button) findViewById(R.id.share_btn);
 		mMySportRecord=(Button) findViewById(R.id.share_my_btn);
 		mRank=(Button) findViewById(R.id.share_rank_btn);
 		
-		mShateBtn.setOnClickListener(this);
+		mShareBtn.setOnClickListener(this);
 		mMySportRecord.setOnClickListener(this);
 		mRank.setOnClickListener(this);
 		
@@ -168,7 +169,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	
 	public void drawLine()
 	{
-		new Thread(connectNet).start();
+		new Thread(readRouteFile).start();
 		if(mPointList!=null&&mPointList.size()>=2)
 			drawLine(mPointList);
 		
@@ -244,13 +245,13 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 		drawActiveLine(pointsLocation2);
 	}
 	public void drawActiveLine(List<LatLng> points) {
-		polylineA = new PolylineOptions().width(5).color(0xFF00FF00)
+		polylineA = new PolylineOptions().width(5).color(Color.GREEN)
 				.points(points);
 		if (polylineA != null) {
 			mBaiduMap.addOverlay(polylineA);
 		}
 	}
-	private Runnable connectNet = new Runnable() {
+	private Runnable readRouteFile = new Runnable() {
 		@Override
 		public void run() {
 			final List<HashMap<String, String>> dataLocationList = MyApplication.getInstance().read("aaa.txt");
@@ -265,7 +266,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	};
 	
 	public void drawLine(List<LatLng> points) {
-		polylineB = new PolylineOptions().width(5).color(0xFFFF0000)
+		polylineB = new PolylineOptions().width(5).color(Color.RED)
 				.points(points);
 		if (polylineB != null) {
 			mBaiduMap.addOverlay(polylineB);
@@ -401,12 +402,12 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 					int code = object.getInt("code");
 					object.getString("message");
 					if (code == 200) {
-						JSONObject object2 = object.getJSONObject("data");
-						JSONArray mJsonArray = object2.getJSONArray("images");
+						JSONObject dataObject = object.getJSONObject("data");
+						JSONArray mJsonArray = dataObject.getJSONArray("images");
 						for (int i = 0; i < mJsonArray.length(); i++) {
 
 							ImagesList info = new ImagesList();
-							JSONObject jsonObject = (JSONObject) mJsonArray
+							JSONObject jsonObject = mJsonArray
 									.getJSONObject(i);
 							info.filePath = jsonObject.getString("filePath");
 							info.fileUrl = jsonObject.getString("fileUrl");
@@ -540,9 +541,7 @@ public class GreenWayShareActivity extends BaseActivity implements View.OnClickL
 	
 	public String getTimeFormat(long time) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date curDate = new Date(time);
-		String data = f.format(curDate);
-		return data;
+		return f.format(new Date(time));
 	}
 	
 	private void setProgressBar(Boolean visiable) {
