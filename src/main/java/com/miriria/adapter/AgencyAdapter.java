@@ -77,9 +77,8 @@ public class AgencyAdapter extends BaseAdapter {
 			holder.offerNum
 			.setText("" + mList.get(position).get("offerNum"));
 			holder.states.setText(mList.get(position).get("states"));
-			String project_time = mList.get(position).get("ublicity_time");
 
-			dayAddNum=Integer.valueOf(project_time);
+			dayAddNum=Integer.valueOf(mList.get(position).get("ublicity_time"));
 			closDate = getDateStr(relTime, dayAddNum);
 			
 		}
@@ -118,8 +117,7 @@ public class AgencyAdapter extends BaseAdapter {
 				* 1000);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String dateOk = simpleDateFormat.format(newDate2);
-		return dateOk;
+		return simpleDateFormat.format(newDate2);
 	}
 
 	class ViewHolder {

@@ -1,6 +1,5 @@
 package com.miriria.listview;
 
-import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -220,7 +219,6 @@ public class CommunicationTab1Activity extends BaseActivity{
 	private Handler handler1 = new Handler() {
 
 		public void handleMessage(Message msg) {
-			BaseResponse obj = (BaseResponse) msg.obj;
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
@@ -290,8 +288,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 
 			holder.tv_pickname.setText(info.nickname);
 			holder.tv_address.setText(info.address);
-			String showTime = TimtPoint.data(info.dateTime);
-			holder.tv_dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(showTime)));
+			holder.tv_dateTime.setText(TimtPoint.getTimeElapse(Long.valueOf(TimtPoint.data(info.dateTime))));
 			holder.tv_praiseNum.setText("+"+info.praiseNum);
 			holder.tv_feedbackNum.setText("+"+info.commentNum);
 			holder.tv_content.setText(info.content);
@@ -390,14 +387,12 @@ public class CommunicationTab1Activity extends BaseActivity{
 	            	   v.setClickable(false);
 	            	   mListdata.get(mPosition).isZhan = true;
 	            	   v.setBackground(getResources().getDrawable(R.drawable.comment_top_press));
-	            	   Animator set = getEnterAnimtor(v);
-	            	   set.start();
+	            	   getEnterAnimtor(v).start();
 	            	   mListdata.get(mPosition).praiseNum = String.valueOf(Integer.parseInt(mListdata.get(mPosition).praiseNum)+1);
 	            	   mHolder.tv_praiseNum.setText("+"+mListdata.get(mPosition).praiseNum);
 	            	   mHolder.tv_praiseNum.setTextColor(getResources().getColor(R.color.color_4cd864));
 	            	   Toast.makeText(CommunicationTab1Activity.this, "点赞成功", Toast.LENGTH_SHORT).show();
-	            	   Handler jiansuHandler = new Handler();
-	            	   jiansuHandler.postDelayed(new Runnable() {
+	            	   new Handler().postDelayed(new Runnable() {
 	      				public void run() {
 	      					postGetZan(HttpUrl.BaseUrl + "user/hd/addPraise",mListdata.get(mPosition).feedbackId);
 	      				}

@@ -113,7 +113,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 		quoteditem_ll.setOnClickListener(this);
 		showBidding.setTextColor(getResources().getColor(R.color.color_4cd864));
 		mUrl = HttpUrl.BaseUrl + "showBidding";
-		mEmptyLayout = (View) findViewById(R.id.layoutEmpty);
+		mEmptyLayout = findViewById(R.id.layoutEmpty);
 		mEmptyLayout.setVisibility(View.GONE);
 		head_history_text = (TextView) mEmptyLayout.findViewById(R.id.head_history_text);
 		tv_loading_failed = (TextView) mEmptyLayout.findViewById(R.id.tv_loading_failed);

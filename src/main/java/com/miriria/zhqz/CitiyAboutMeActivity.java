@@ -1,6 +1,5 @@
 package com.miriria.zhqz;
 
-import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -109,7 +108,6 @@ public class CitiyAboutMeActivity extends BaseActivity {
 
     private Handler handler1 = new Handler() {
         public void handleMessage(Message msg) {
-            BaseResponse obj = (BaseResponse) msg.obj;
             super.handleMessage(msg);
 
             switch (msg.what) {
@@ -440,8 +438,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                     case R.id.iv_image2:
                         v.setClickable(false);
                         mListdata.get(mPosition).isZhan = true;
-                        final Animator set = getEnterAnimtor(v);
-                        set.start();
+                        getEnterAnimtor(v).start();
                         v.setBackground(getResources().getDrawable(
                                 R.drawable.content_nav_dianzan_pre));
                         mHolder.tv_praiseNum.setTextColor(getResources()
