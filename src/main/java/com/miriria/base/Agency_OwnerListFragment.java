@@ -230,7 +230,7 @@ public class Agency_OwnerListFragment extends Fragment {
 						if (mList != null && mList.size() > 0) {
 							adapter.addData(mList);
 						} else {
-							Toast.makeText(getActivity(), "数据加载完毕", 0).show();
+							Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_SHORT).show();
 						}
 					} else if (msg.arg1 == REFRESH) {
 						if (mList != null && mList.size() > 0) {

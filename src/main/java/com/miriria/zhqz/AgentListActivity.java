@@ -266,7 +266,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 					mPullToRefreshListView.onRefreshComplete();
 					setProgressBar(false);
 				} else if (msg.arg1 == LOAD_MORE) {
-					Toast.makeText(AgentListActivity.this, "数据加载完毕", 0).show();
+					Toast.makeText(AgentListActivity.this, "数据加载完毕", Toast.LENGTH_SHORT).show();
 				} else {
 					tv_loading_failed.setVisibility(View.INVISIBLE);
 					head_history_text.setText("还没有记录！");

@@ -78,7 +78,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 CitiyAboutMeResponse result = (CitiyAboutMeResponse) msg.obj;
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == LOAD_MORE) {
                     if (result.data != null && result.data.size() > 0) {
                         adapter.addData(result.data);
                     } else {
@@ -86,7 +86,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                                 getResources().getString(R.string.data_full),
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == REFRESH) {
                     if (result.data != null && result.data.size() > 0) {
                         mEmptyLayout.setVisibility(View.GONE);
                         adapter.refreshData(result.data);

@@ -3,6 +3,7 @@ package com.miriria.zhqz;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 		mAddress = (TextView) findViewById(R.id.tv_addr);
 		tv_number = (TextView) findViewById(R.id.tv_number);
 		mAdd_images = (GridView) findViewById(R.id.gv_gridView);
-		mAdd_images.setSelector(new ColorDrawable(0));
+		mAdd_images.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new MyGridAdapter(this, ImageSelectorActivity.arrayList);
 		adapter.update(ImageSelectorActivity.arrayList);
 		mAdd_images.setAdapter(adapter);
