@@ -113,11 +113,11 @@ public class AgencyAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Date newDate2 = new Date(nowDate.getTime() + dayAddNum * 24L * 60 * 60
+		Date newDate = new Date(nowDate.getTime() + dayAddNum * 24L * 60 * 60
 				* 1000);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		return simpleDateFormat.format(newDate2);
+		return simpleDateFormat.format(newDate);
 	}
 
 	class ViewHolder {

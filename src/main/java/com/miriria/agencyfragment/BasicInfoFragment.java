@@ -36,7 +36,7 @@ public class BasicInfoFragment extends Fragment
 {
     private View view;
     private TextView mUnitName, mGrade, mLinkman, mMobile, mLinkman2, mMobile2, mTel, mAddress, mMail, mLogo;
-    Gson data = new Gson();
+    Gson gson = new Gson();
     private ArrayList<Map<String, String>> mList;
     private SettingPreferences pf;
     private ProgressDialogBar progressBar;
@@ -130,12 +130,12 @@ public class BasicInfoFragment extends Fragment
             tel = "——";
         }
         mTel.setText(tel);
-        String adds = data.get(0).get("unit_address");
-        if (TextUtils.isEmpty(adds))
+        String address = data.get(0).get("unit_address");
+        if (TextUtils.isEmpty(address))
         {
-            adds = "——";
+            address = "——";
         }
-        mAddress.setText(adds);
+        mAddress.setText(address);
         String mail = data.get(0).get("unit_linkman_mail");
         if (TextUtils.isEmpty(mail))
         {
@@ -202,7 +202,7 @@ public class BasicInfoFragment extends Fragment
                     AgencyResponse res = (AgencyResponse) msg.obj;
                     if (res.data != null)
                     {
-                        mList = (ArrayList) data.fromJson(res.data, Object.class);
+                        mList = (ArrayList) gson.fromJson(res.data, Object.class);
                     }
                     // If data was null, showData gets the previous list, which is empty on the
                     // first load.

@@ -38,8 +38,8 @@ import com.miriria.net.HttpUrl;
 public class DetaileInfoFragment extends Fragment implements View.OnClickListener
 {
     private View view;
-    private TextView mCompanyproFile, mEssentialInfo, mServiceInfo, mRelevantSystem, mServiceCommitment;
-    Gson data = new Gson();
+    private TextView mCompanyProfile, mEssentialInfo, mServiceInfo, mRelevantSystem, mServiceCommitment;
+    Gson gson = new Gson();
     private ArrayList<Map<String, String>> mList;
     private SettingPreferences pf;
     private ProgressDialogBar progressBar;
@@ -64,12 +64,12 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
 
     public void initView()
     {
-        mCompanyproFile = (TextView) view.findViewById(R.id.detaileinfo_Companyprofile);
+        mCompanyProfile = (TextView) view.findViewById(R.id.detaileinfo_Companyprofile);
         mEssentialInfo = (TextView) view.findViewById(R.id.detaileinfo_Essentialinfo);
         mServiceInfo = (TextView) view.findViewById(R.id.detaileinfo_ServiceInformation);
         mRelevantSystem = (TextView) view.findViewById(R.id.detaileinfo_Relevantsystem);
         mServiceCommitment = (TextView) view.findViewById(R.id.detaileinfo_Servicecommitment);
-        mCompanyproFile.setOnClickListener(this);
+        mCompanyProfile.setOnClickListener(this);
         mEssentialInfo.setOnClickListener(this);
         mServiceInfo.setOnClickListener(this);
         mRelevantSystem.setOnClickListener(this);
@@ -99,8 +99,8 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
             case R.id.detaileinfo_Companyprofile:
                 // An empty or missing value means the field was not uploaded and shows a toast
                 // instead.
-                String companyproFile = mList.get(0).get("unit_intro");
-                if (TextUtils.isEmpty(companyproFile))
+                String companyProfile = mList.get(0).get("unit_intro");
+                if (TextUtils.isEmpty(companyProfile))
                 {
                     Toast.makeText(getActivity(), "用户未上传", Toast.LENGTH_SHORT).show();
                 } else
@@ -109,7 +109,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
                     // All five cases pass the same dataType of -1; only title and content differ.
                     intent.putExtra("dataType", -1);
                     intent.putExtra("title", "企业简介");
-                    intent.putExtra("content", companyproFile);
+                    intent.putExtra("content", companyProfile);
                     startActivity(intent);
                 }
                 break;
@@ -223,7 +223,7 @@ public class DetaileInfoFragment extends Fragment implements View.OnClickListene
                         // When data is null the previous list stays. Nothing is redrawn here,
                         // because the records are read only when an entry is tapped.
                         mList.clear();
-                        mList = (ArrayList) data.fromJson(res.data, Object.class);
+                        mList = (ArrayList) gson.fromJson(res.data, Object.class);
                     }
                     setProgressBar(false);
                     break;

@@ -41,7 +41,7 @@ public class MainBusinessFragment extends Fragment
     private View view, mEmptyLayout;
     private ListView mAgencyList;
     private MainBusinessAdapter adapter;
-    Gson data = new Gson();
+    Gson gson = new Gson();
     private ArrayList<Map<String, String>> mList;
     private SettingPreferences pf;
     private ProgressDialogBar progressBar;
@@ -187,7 +187,7 @@ public class MainBusinessFragment extends Fragment
                         // parsed list. When data is null, mList keeps its previous contents, and
                         // those are applied again below.
                         mList.clear();
-                        mList = (ArrayList) data.fromJson(res.data, Object.class);
+                        mList = (ArrayList) gson.fromJson(res.data, Object.class);
                     }
                     // For LOAD_MORE, a null or empty result means there are no more rows, and a
                     // toast says so. For REFRESH, an empty result leaves the current rows in

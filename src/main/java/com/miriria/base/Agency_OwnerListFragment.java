@@ -46,7 +46,7 @@ public class Agency_OwnerListFragment extends Fragment {
 	private String[] title;
 	private String[] TITLES = { "待审", "发布", "结束", "草稿", "撤销申请中", "撤销", "作废" };
 	private TextView tv_loading_failed, head_history_text;
-	Gson data = new Gson();
+	Gson gson = new Gson();
 	private ProgressDialogBar progressBar;
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mAgencyList;
@@ -224,7 +224,7 @@ public class Agency_OwnerListFragment extends Fragment {
 
 				if (res.data != null) {
 					mList.clear();
-					mList = (ArrayList<Map<String, String>>) data.fromJson(res.data, Object.class);
+					mList = (ArrayList<Map<String, String>>) gson.fromJson(res.data, Object.class);
 					// arg1 carries the request type passed to startAsyncTask
 					if (msg.arg1 == LOAD_MORE) {
 						if (mList != null && mList.size() > 0) {

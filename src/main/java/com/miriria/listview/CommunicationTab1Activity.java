@@ -206,7 +206,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 	}
 
 	private void postGetZan(String url,String feedbackId){
-		RequestAsyncTask postTask = new RequestAsyncTask(CommunicationTab1Activity.this, handler1, url);
+		RequestAsyncTask postTask = new RequestAsyncTask(CommunicationTab1Activity.this, praiseHandler, url);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
 		long time = date.getTime();
@@ -216,7 +216,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 		postTask.startAsyncTask(0, nameValuePair, new BaseResponse());
 	}
 	
-	private Handler handler1 = new Handler() {
+	private Handler praiseHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -239,10 +239,10 @@ public class CommunicationTab1Activity extends BaseActivity{
 		public int getCount() {
 			return mList.size();
 		}
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return mList.size();
 		}
 		public void refreshData(ArrayList<CommunicationInfo> data) {
@@ -255,9 +255,9 @@ public class CommunicationTab1Activity extends BaseActivity{
 			CommunicationTab1Adapter.this.notifyDataSetChanged();
 		}
 		
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder=null;
-			if (arg1==null) {
+			if (convertView==null) {
 				holder = new ViewHolder();
 				layout =getLayoutInflater().inflate(R.layout.communication_tab1_item, null);
 				holder.tv_pickname=(TextView) layout.findViewById(R.id.tv_pickname);
@@ -275,11 +275,11 @@ public class CommunicationTab1Activity extends BaseActivity{
 				holder.iv_image6=(ImageView) layout.findViewById(R.id.iv_image6);
 				layout.setTag(holder);
 			}else {
-				layout = arg1;
+				layout = convertView;
 				holder = (ViewHolder) layout.getTag();
 			}
-			CommunicationInfo info = mList.get(arg0);
-			myListener = new MyListener(arg0,mList,holder);
+			CommunicationInfo info = mList.get(position);
+			myListener = new MyListener(position,mList,holder);
 			holder.iv_image2.setOnClickListener(myListener);
 			holder.iv_image3.setOnClickListener(myListener);
 			holder.iv_image4.setOnClickListener(myListener);
@@ -317,7 +317,7 @@ public class CommunicationTab1Activity extends BaseActivity{
 				DanUilManager.getLoader().displayImage(info.images.get(1), holder.iv_image5, DanUilManager.getOption());
 				DanUilManager.getLoader().displayImage(info.images.get(2), holder.iv_image6, DanUilManager.getOption());
 			}
-			if(mList.get(arg0).isZhan) {
+			if(mList.get(position).isZhan) {
 				holder.iv_image2.setBackgroundResource(R.drawable.comment_top_press);
 				holder.tv_praiseNum.setTextColor(getResources().getColor(R.color.color_4cd864));
 				holder.iv_image2.setClickable(false);

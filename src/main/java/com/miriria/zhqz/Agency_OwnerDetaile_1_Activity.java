@@ -36,7 +36,7 @@ public class Agency_OwnerDetaile_1_Activity extends BaseActivity implements
 	private TextView mOfferAmount, mPromiseTime;
 	private ProgressDialogBar progressBar;
 	private ArrayList<Map<String, String>> mList;
-	Gson data = new Gson();
+	Gson gson = new Gson();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class Agency_OwnerDetaile_1_Activity extends BaseActivity implements
 				if (res.data != null) {
 					// Gson with Object.class turns a JSON array of objects into a List of Maps.
 					// Fields read later must be JSON strings, since numbers come back as Double.
-					mList = (ArrayList<Map<String, String>>) data.fromJson(
+					mList = (ArrayList<Map<String, String>>) gson.fromJson(
 							res.data, Object.class);
 				}
 				// When data is null, mList keeps its earlier value, which is null until a response

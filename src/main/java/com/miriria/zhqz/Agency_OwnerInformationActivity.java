@@ -96,11 +96,11 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 			linkman = "——";
 		}
 		contacts.setText(linkman);
-		String mobilePoone =data.get(0).get("cellPhone");
-		if (TextUtils.isEmpty(mobilePoone)) {
-			mobilePoone = "——";
+		String mobile =data.get(0).get("cellPhone");
+		if (TextUtils.isEmpty(mobile)) {
+			mobile = "——";
 		}
-		mobilePhone.setText(mobilePoone);
+		mobilePhone.setText(mobile);
 		String tel = data.get(0).get("fixed_telephone");
 		if (TextUtils.isEmpty(tel)) {
 			tel = "——";
@@ -118,7 +118,7 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 			case 0:
 				setProgressBar(false);
 				if(res.data !=null){
-					mList = (ArrayList) data.fromJson(res.data, Object.class);
+					mList = (ArrayList) gson.fromJson(res.data, Object.class);
 					showData(mList);
 				}
 				break;
@@ -137,7 +137,7 @@ public class Agency_OwnerInformationActivity extends BaseActivity implements Vie
 
 	};
 
-	Gson data = new Gson();
+	Gson gson = new Gson();
 
 	private void postGetData(int type) {
 		setProgressBar(true);

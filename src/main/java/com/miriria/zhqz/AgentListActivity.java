@@ -40,12 +40,12 @@ import com.miriria.net.HttpUrl;
 public class AgentListActivity extends BaseActivity implements View.OnClickListener {
 
 	String key = "AgentListActivity";
-	Gson data = new Gson();
+	Gson gson = new Gson();
 	ProjectOwnerAdapter pOwneradapter;
 	AgencyAdapter agencyadapter;
 	private ArrayList<Map<String, String>> mList;
 	private PullToRefreshListView mPullToRefreshListView;
-	private ListView gwsRecordList;
+	private ListView mListView;
 	private static final int REFRESH = 1;
 	private static final int LOAD_MORE = 2;
 	private Button title_btn_L, title_btn_R;
@@ -129,11 +129,11 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 		});
 
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.agent_list);
-		gwsRecordList = mPullToRefreshListView.getRefreshableView();
+		mListView = mPullToRefreshListView.getRefreshableView();
 		mList = new ArrayList<Map<String, String>>();
 		agencyadapter = new AgencyAdapter(this, mList);
-		gwsRecordList.setAdapter(agencyadapter);
-		gwsRecordList.setSelector(R.color.transparent);
+		mListView.setAdapter(agencyadapter);
+		mListView.setSelector(R.color.transparent);
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(MyApplication.getInstance().getLabel(key));
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load));
@@ -231,7 +231,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 		RequestAsyncTask postTask = new RequestAsyncTask(AgentListActivity.this, handler, url);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
-		long timeSamp = date.getTime();
+		long timeStamp = date.getTime();
 		nameValuePair.add(new BasicNameValuePair("userId", pf.getAgentUserId()));
 		if (op == REFRESH) {
 			page = 1;
@@ -241,7 +241,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 			nameValuePair.add(new BasicNameValuePair("pageSize", "15"));
 		}
 		nameValuePair.add(new BasicNameValuePair("version", MyApplication.getInstance().getAppVersionName(this)));
-		nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(timeSamp)));
+		nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(timeStamp)));
 		postTask.startAsyncTask(op, nameValuePair, new AgencyResponse());
 	}
 
@@ -255,7 +255,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 				AgencyResponse res = (AgencyResponse) msg.obj;
 				if (res.data != null) {
 					mList.clear();
-					mList = (ArrayList<Map<String, String>>) data.fromJson(res.data, Object.class);
+					mList = (ArrayList<Map<String, String>>) gson.fromJson(res.data, Object.class);
 				}
 				if (mList != null && mList.size() > 0) {
 					if (msg.arg1 == LOAD_MORE) {

@@ -134,7 +134,7 @@ public class AgentLoginActivity extends BaseActivity implements View.OnClickList
 		setProgressBar(true);
 		RequestAsyncTask postTask = new RequestAsyncTask(AgentLoginActivity.this, handler, url);
 		Date date = new Date();
-		long timeSamp = date.getTime();
+		long timeStamp = date.getTime();
 		mAgentName = agentName.getText().toString().trim();
 		mAgentPwd = agentPassword.getText().toString().trim();
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
@@ -142,7 +142,7 @@ public class AgentLoginActivity extends BaseActivity implements View.OnClickList
 			nameValuePair.add(new BasicNameValuePair("username", URLEncoder.encode(mAgentName, "UTF-8")));
 			nameValuePair.add(new BasicNameValuePair("password", mAgentPwd));
 			nameValuePair.add(new BasicNameValuePair("version", MyApplication.getInstance().getAppVersionName(this)));
-			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(timeSamp)));
+			nameValuePair.add(new BasicNameValuePair("timeStamp", String.valueOf(timeStamp)));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

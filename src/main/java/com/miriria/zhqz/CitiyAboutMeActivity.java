@@ -106,7 +106,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
         };
     };
 
-    private Handler handler1 = new Handler() {
+    private Handler praiseHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
@@ -224,7 +224,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
     }
 
     private void postGetZan(String url, String feedbackId) {
-        RequestAsyncTask postTask = new RequestAsyncTask(this, handler1, url);
+        RequestAsyncTask postTask = new RequestAsyncTask(this, praiseHandler, url);
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         SettingPreferences sp = new SettingPreferences(this);
         Date date = new Date();

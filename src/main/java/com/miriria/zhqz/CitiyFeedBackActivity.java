@@ -217,14 +217,14 @@ public class CitiyFeedBackActivity extends BaseActivity {
 		tv_feedbackType4.setText(mListType.get(3).name);
 		tv_feedbackType5.setText(mListType.get(4).name);
 		tv_feedbackType6.setText(mListType.get(5).name);
-		MyFeedBackListener backListener = new MyFeedBackListener(mListType);
+		MyFeedBackListener feedBackListener = new MyFeedBackListener(mListType);
 		typeId = mListType.get(0).id;
-		tv_feedbackType1.setOnClickListener(backListener);
-		tv_feedbackType2.setOnClickListener(backListener);
-		tv_feedbackType3.setOnClickListener(backListener);
-		tv_feedbackType4.setOnClickListener(backListener);
-		tv_feedbackType5.setOnClickListener(backListener);
-		tv_feedbackType6.setOnClickListener(backListener);
+		tv_feedbackType1.setOnClickListener(feedBackListener);
+		tv_feedbackType2.setOnClickListener(feedBackListener);
+		tv_feedbackType3.setOnClickListener(feedBackListener);
+		tv_feedbackType4.setOnClickListener(feedBackListener);
+		tv_feedbackType5.setOnClickListener(feedBackListener);
+		tv_feedbackType6.setOnClickListener(feedBackListener);
 	}
 
 	private class MyFeedBackListener implements View.OnClickListener {
@@ -349,7 +349,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 		} else if (v == bt_send) {
 			bt_send.setEnabled(false);
 			if (!TextUtils.isEmpty(mContent.getText().toString().trim())) {
-				postSendPicture(0, HttpUrl.BaseUrl + "user/hd/addFeedback");
+				postSendFeedback(0, HttpUrl.BaseUrl + "user/hd/addFeedback");
 			} else {
 				bt_send.setEnabled(true);
 				Toast.makeText(this, "内容为空，请重新输入", Toast.LENGTH_SHORT).show();
@@ -517,7 +517,7 @@ public class CitiyFeedBackActivity extends BaseActivity {
 	/**
 	 * 发布反馈的请求
 	 */
-	private void postSendPicture(int type, String url) {
+	private void postSendFeedback(int type, String url) {
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, url);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		SettingPreferences sp = new SettingPreferences(this);

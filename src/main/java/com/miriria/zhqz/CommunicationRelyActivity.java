@@ -228,7 +228,7 @@ private void onClick(View v) {
 		if(content.getText().toString().equals("")){
 			Toast.makeText(CommunicationRelyActivity.this, "输入评论内容", Toast.LENGTH_SHORT).show();
 		}else{
-		RequestAsyncTask postTask = new RequestAsyncTask(CommunicationRelyActivity.this,handler1,url);
+		RequestAsyncTask postTask = new RequestAsyncTask(CommunicationRelyActivity.this,sendHandler,url);
 		SettingPreferences spf =  new SettingPreferences(CommunicationRelyActivity.this);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
@@ -248,7 +248,7 @@ private void onClick(View v) {
 		setProgressBar(true);
 		}
 	}
-	private Handler handler1 = new Handler() {
+	private Handler sendHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			BaseResponse res = (BaseResponse) msg.obj;
@@ -405,7 +405,7 @@ private void onClick(View v) {
 	
 	
 	private void postReport(String url) {
-		RequestAsyncTask postTask = new RequestAsyncTask(CommunicationRelyActivity.this, handler1,
+		RequestAsyncTask postTask = new RequestAsyncTask(CommunicationRelyActivity.this, sendHandler,
 				url);
 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
