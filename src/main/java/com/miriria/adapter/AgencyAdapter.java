@@ -77,9 +77,8 @@ public class AgencyAdapter extends BaseAdapter {
 			holder.offerNum
 			.setText("" + mList.get(position).get("offerNum"));
 			holder.states.setText(mList.get(position).get("states"));
-			String project_time = mList.get(position).get("ublicity_time");
 
-			dayAddNum=Integer.valueOf(project_time);
+			dayAddNum=Integer.valueOf(mList.get(position).get("ublicity_time"));
 			closDate = getDateStr(relTime, dayAddNum);
 			
 		}
@@ -114,12 +113,11 @@ public class AgencyAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Date newDate2 = new Date(nowDate.getTime() + dayAddNum * 24L * 60 * 60
+		Date newDate = new Date(nowDate.getTime() + dayAddNum * 24L * 60 * 60
 				* 1000);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String dateOk = simpleDateFormat.format(newDate2);
-		return dateOk;
+		return simpleDateFormat.format(newDate);
 	}
 
 	class ViewHolder {

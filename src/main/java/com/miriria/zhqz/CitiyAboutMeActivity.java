@@ -1,6 +1,5 @@
 package com.miriria.zhqz;
 
-import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +78,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 CitiyAboutMeResponse result = (CitiyAboutMeResponse) msg.obj;
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == LOAD_MORE) {
                     if (result.data != null && result.data.size() > 0) {
                         adapter.addData(result.data);
                     } else {
@@ -87,7 +86,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                                 getResources().getString(R.string.data_full),
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == REFRESH) {
                     if (result.data != null && result.data.size() > 0) {
                         mEmptyLayout.setVisibility(View.GONE);
                         adapter.refreshData(result.data);
@@ -107,9 +106,8 @@ public class CitiyAboutMeActivity extends BaseActivity {
         };
     };
 
-    private Handler handler1 = new Handler() {
+    private Handler praiseHandler = new Handler() {
         public void handleMessage(Message msg) {
-            BaseResponse obj = (BaseResponse) msg.obj;
             super.handleMessage(msg);
 
             switch (msg.what) {
@@ -226,7 +224,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
     }
 
     private void postGetZan(String url, String feedbackId) {
-        RequestAsyncTask postTask = new RequestAsyncTask(this, handler1, url);
+        RequestAsyncTask postTask = new RequestAsyncTask(this, praiseHandler, url);
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         SettingPreferences sp = new SettingPreferences(this);
         Date date = new Date();
@@ -440,8 +438,7 @@ public class CitiyAboutMeActivity extends BaseActivity {
                     case R.id.iv_image2:
                         v.setClickable(false);
                         mListdata.get(mPosition).isZhan = true;
-                        final Animator set = getEnterAnimator(v);
-                        set.start();
+                        getEnterAnimator(v).start();
                         v.setBackground(getResources().getDrawable(
                                 R.drawable.content_nav_dianzan_pre));
                         mHolder.tv_praiseNum.setTextColor(getResources()
