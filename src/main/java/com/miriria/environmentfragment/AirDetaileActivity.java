@@ -336,7 +336,7 @@ public class AirDetaileActivity extends BaseActivity implements
 			// recycled.
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.airdetail_list_item, null);
 
 				holder.name = (TextView) convertView

@@ -349,7 +349,7 @@ public class FindAirStationFragment extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.fragment_airstationlist_item, null);
 
 				holder.aqibg = (LinearLayout)convertView.findViewById(R.id.aqi_bg_laylout);
