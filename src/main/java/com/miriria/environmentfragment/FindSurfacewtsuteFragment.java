@@ -151,8 +151,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
         adapter = new MyAdapter(getActivity(), mData);
         mSurfacewtsuteList.setAdapter(adapter);
         // A transparent selector hides the pressed-row highlight.
-        int resid = com.jalmebex.R.color.transparent;
-        mSurfacewtsuteList.setSelector(resid);
+        mSurfacewtsuteList.setSelector(com.jalmebex.R.color.transparent);
         mSurfacewtsuteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

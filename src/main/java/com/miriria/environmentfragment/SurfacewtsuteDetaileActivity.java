@@ -100,8 +100,7 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
         mData = new ArrayList<SurfacewtsuteDetaileResponse.Items>();
         adapter = new MyAdapter(SurfacewtsuteDetaileActivity.this, mData);
         mAirDetaileList.setAdapter(adapter);
-        int resid = com.jalmebex.R.color.transparent;
-        mAirDetaileList.setSelector(resid);
+        mAirDetaileList.setSelector(com.jalmebex.R.color.transparent);
 
         // Loads once on open, with 1 as REFRESH. Without a network nothing is requested and no
         // failure text is shown.
