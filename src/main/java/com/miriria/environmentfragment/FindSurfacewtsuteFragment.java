@@ -135,8 +135,8 @@ public class FindSurfacewtsuteFragment extends Fragment {
                 if (hasNetWork()) {
                     setProgressBar(true);
 
-                    // 1 is REFRESH, so a tap on the failure layout reloads the whole list.
-                    postGetData(1);
+                    // A tap on the failure layout reloads the whole list.
+                    postGetData(REFRESH);
                 } else {
                     showLodingFail();
                 }

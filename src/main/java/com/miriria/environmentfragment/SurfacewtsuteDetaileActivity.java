@@ -102,10 +102,10 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
         mAirDetaileList.setAdapter(adapter);
         mAirDetaileList.setSelector(com.jalmebex.R.color.transparent);
 
-        // Loads once on open, with 1 as REFRESH. Without a network nothing is requested and no
+        // Loads once on open, with REFRESH. Without a network nothing is requested and no
         // failure text is shown.
         if (hasNetWork()) {
-            postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", 1);
+            postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", REFRESH);
         }
 
     }
@@ -285,11 +285,11 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
             case R.id.title_btn_left:
                 finish();
                 break;
-            // The right title button reloads with the same URL and REFRESH (1), but only when a
+            // The right title button reloads with the same URL and REFRESH, but only when a
             // network is available.
             case R.id.title_btn_right:
                 if (hasNetWork())
-                    postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", 1);
+                    postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", REFRESH);
                 break;
             default:
                 break;

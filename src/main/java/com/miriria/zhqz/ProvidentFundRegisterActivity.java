@@ -60,12 +60,12 @@ public class ProvidentFundRegisterActivity extends BaseActivity implements View.
 			switch (msg.what) {
 			case 0:
 				switch (msg.arg1) {
-				case 0:
+				case GETCODE:
 					setProgressBar(false);
 					showDialog();
 					Toast.makeText(ProvidentFundRegisterActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 					break;
-				case 1:
+				case REGISTER:
 					setProgressBar(false);
 					
 					Intent intent=new Intent();
