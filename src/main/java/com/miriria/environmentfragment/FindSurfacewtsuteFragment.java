@@ -227,8 +227,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
                     SurfacewtsuteResponse response = JsonUtil.fromJson(resultStr, SurfacewtsuteResponse.class);
                     if (response != null && response.code == 200) {
                         Message message = new Message();
-                        // Maps 200 to 0, the success case in handler2.
-                        message.what = response.code - 200;
+                        message.what = 0;
                         message.obj = response.data;
                         message.arg1 = type;
                         handler2.sendMessage(message);
