@@ -99,7 +99,6 @@ public class ProvidentDentActivity extends BaseActivity implements
 				setProgressBar(false);
 				Toast.makeText(ProvidentDentActivity.this, res.message,
 						Toast.LENGTH_SHORT).show();
-				getIntent();
 				startActivity(new Intent(ProvidentDentActivity.this,
 						ProvidentFundActivity.class));
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
