@@ -261,7 +261,7 @@ public class AirDetaileActivity extends BaseActivity implements
 				} else if (msg.arg1 == REFRESH) {
 					if (res.data.process_response != null) {
 
-						// pRes is stored before the thread starts because handl reads it when it
+						// pRes is stored before the thread starts because headHandler reads it when it
 						// builds the header.
 						pRes = res.data.process_response;
 						new Thread(connectNet).start();
@@ -293,11 +293,11 @@ public class AirDetaileActivity extends BaseActivity implements
 	// 网络线程
 	private Runnable connectNet = new Runnable() {
 		public void run() {
-			handl.sendEmptyMessage(0);
+			headHandler.sendEmptyMessage(0);
 		}
 	};
 
-	private Handler handl = new Handler() {
+	private Handler headHandler = new Handler() {
 		@SuppressLint("NewApi")
 		public void handleMessage(android.os.Message msg) {
 

@@ -45,7 +45,7 @@ public class FindSmoniwaterFragment extends Fragment{
 	private View mEmptyLayout;
 	private TextView head_history_text, tv_loading_failed; 
 	private ListView mSmonigassList;
-	Thread myThread2;
+	Thread myThread;
 	Gson data = new Gson();
 	private ProgressDialogBar progressBar;
 	private static final int REFRESH = 1;
@@ -224,7 +224,7 @@ public class FindSmoniwaterFragment extends Fragment{
 			notifyDataSetChanged();
 		}
 
-	private RelativeLayout generateSingleLayout(int imageID, String name, String nd) {
+	private RelativeLayout generateSingleLayout(int valueId, String name, String nd) {
 		RelativeLayout layout_root_relative = new RelativeLayout(context);
 		LinearLayout layout_sub_Lin = new LinearLayout(context);
 		layout_sub_Lin.setOrientation(LinearLayout.VERTICAL);
@@ -232,35 +232,35 @@ public class FindSmoniwaterFragment extends Fragment{
 		// lines.
 		layout_sub_Lin.setPadding(0,0,0,15);
 		
-		TextView tv = new TextView(context);
+		TextView nameTv = new TextView(context);
 		LinearLayout.LayoutParams LP_WW = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 	
-		tv.setText(name);
-		tv.setTextColor(getResources().getColor(R.color.color_80));
-		tv.setTextSize(16);
-		tv.setLayoutParams(LP_WW);
-		layout_sub_Lin.addView(tv);
+		nameTv.setText(name);
+		nameTv.setTextColor(getResources().getColor(R.color.color_80));
+		nameTv.setTextSize(16);
+		nameTv.setLayoutParams(LP_WW);
+		layout_sub_Lin.addView(nameTv);
 		
 		RelativeLayout.LayoutParams  RL_MW = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT ,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RL_MW.setMargins(0, 0, 0, 15);
-		RL_MW.addRule(RelativeLayout.LEFT_OF, imageID);
+		RL_MW.addRule(RelativeLayout.LEFT_OF, valueId);
 		layout_root_relative.addView(layout_sub_Lin, RL_MW );
 		
-		TextView tv3 = new TextView(context);
+		TextView valueTv = new TextView(context);
 		RelativeLayout.LayoutParams RL_WW = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RL_WW.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		tv3.setText(nd);
-		tv3.setTextColor(getResources().getColor(R.color.color_80));
-		tv3.setTextSize(16);
-		tv3.setLayoutParams(RL_WW);
-		tv3.setId(imageID);
-		layout_root_relative.addView(tv3);
+		valueTv.setText(nd);
+		valueTv.setTextColor(getResources().getColor(R.color.color_80));
+		valueTv.setTextSize(16);
+		valueTv.setLayoutParams(RL_WW);
+		valueTv.setId(valueId);
+		layout_root_relative.addView(valueTv);
 		return layout_root_relative;
 	}
 
@@ -282,11 +282,11 @@ public class FindSmoniwaterFragment extends Fragment{
 	}
 
 	/**
-	 * Runs the request on a new thread and hands the parsed data back to handler2. The type
+	 * Runs the request on a new thread and hands the parsed data back to handler. The type
 	 * argument (REFRESH or LOAD_MORE) travels in arg1.
 	 */
 	public void postGetData(final int type) { 
-		myThread2 = new Thread(new Runnable() {
+		myThread = new Thread(new Runnable() {
 		
 			@Override
 			public void run() {
@@ -317,22 +317,22 @@ public class FindSmoniwaterFragment extends Fragment{
 						message.what = 0;
 						message.obj = response.data;
 						message.arg1 = type;
-						handler2.sendMessage(message);
+						handler.sendMessage(message);
 					} else {
-						handler2.sendEmptyMessage(response == null ? 2 : 1);
+						handler.sendEmptyMessage(response == null ? 2 : 1);
 					}
 				} else {
-					handler2.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
-		myThread2.start();
+		myThread.start();
 	}
 
 	/**
 	 * Created on the main thread, so handleMessage can touch views.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -385,7 +385,7 @@ public class FindSmoniwaterFragment extends Fragment{
 		tv_loading_failed.setText("点击屏幕加载");
 		mEmptyLayout.setVisibility(View.VISIBLE);
 
-		handler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -199,15 +199,15 @@ public class FindSurfacewtsuteFragment extends Fragment {
         }
     }
 
-    Thread myThread2;
+    Thread myThread;
 
     /**
      * The request runs on its own thread because network I/O is not allowed on the main thread.
-     * The result reaches the UI only through handler2.
+     * The result reaches the UI only through handler.
      */
     public void postGetData(final int type) {
 
-        myThread2 = new Thread(new Runnable() {
+        myThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -230,17 +230,17 @@ public class FindSurfacewtsuteFragment extends Fragment {
                         message.what = 0;
                         message.obj = response.data;
                         message.arg1 = type;
-                        handler2.sendMessage(message);
+                        handler.sendMessage(message);
 
                     } else {
-                        handler2.sendEmptyMessage(response == null ? 2 : 1);
+                        handler.sendEmptyMessage(response == null ? 2 : 1);
                     }
                 } else {
-                    handler2.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
-        myThread2.start();
+        myThread.start();
 
     }
 
@@ -248,7 +248,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
      * Created during field initialisation on the main thread, so it is bound to the main looper
      * and may touch views.
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             setProgressBar(false);
@@ -300,7 +300,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
         head_history_text.setText("请检查网络连接");
         tv_loading_failed.setText("点击屏幕加载");
         mEmptyLayout.setVisibility(View.VISIBLE);
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -49,7 +49,7 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
      */
     private static final int REFRESH = 1, LOAD_MORE = 2;
 
-    private ListView mAirDetaileList;
+    private ListView mSurfacewtsuteDetaileList;
     private View mHeadView;
     MyAdapter adapter;
     List<SurfacewtsuteDetaileResponse.Items> mData;
@@ -95,12 +95,12 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
         date = (TextView) findViewById(R.id.surfacewtsutedetail_date);
 
         mHeadView = getLayoutInflater().inflate(R.layout.airdetail_list_head, null);
-        mAirDetaileList = (ListView) findViewById(R.id.surfacewtsutedetail_list);
-        mAirDetaileList.addHeaderView(mHeadView);
+        mSurfacewtsuteDetaileList = (ListView) findViewById(R.id.surfacewtsutedetail_list);
+        mSurfacewtsuteDetaileList.addHeaderView(mHeadView);
         mData = new ArrayList<SurfacewtsuteDetaileResponse.Items>();
         adapter = new MyAdapter(SurfacewtsuteDetaileActivity.this, mData);
-        mAirDetaileList.setAdapter(adapter);
-        mAirDetaileList.setSelector(com.jalmebex.R.color.transparent);
+        mSurfacewtsuteDetaileList.setAdapter(adapter);
+        mSurfacewtsuteDetaileList.setSelector(com.jalmebex.R.color.transparent);
 
         // Loads once on open, with REFRESH. Without a network nothing is requested and no
         // failure text is shown.
