@@ -15,12 +15,12 @@ public class SocialDetailAdapter extends BaseAdapter {
 	
 	private View layout;
 	private Context context;
-	private SocialResponseMonthInfo list;
+	private SocialResponseMonthInfo info;
 
-	public SocialDetailAdapter(Context context, SocialResponseMonthInfo list) {
+	public SocialDetailAdapter(Context context, SocialResponseMonthInfo info) {
 		super();
 		this.context = context;
-		this.list=list;
+		this.info=info;
 	}
 
 	@Override
@@ -89,40 +89,40 @@ public class SocialDetailAdapter extends BaseAdapter {
 		if (position==0) {
 			// Takes the text after the first "-", so "Y-07" gives "07". If there is no "-",
 			// indexOf returns -1 and the whole string is kept.
-			String month=list.yearMonth.substring(list.yearMonth.indexOf("-")+1,list.yearMonth.length());
+			String month=info.yearMonth.substring(info.yearMonth.indexOf("-")+1,info.yearMonth.length());
 			holder.tv_month.setText(month+"月社保缴纳状态");
 			// Only the status "0" counts as paid; any other value shows unpaid.
-			if (list.status.equals("0")) {
+			if (info.status.equals("0")) {
 				holder.tv_status.setText("已缴纳");
 			}else{
 				holder.tv_status.setText("未缴纳");
 			}
-			holder.tv_total_company.setText("¥"+list.companyTotal);
-			holder.tv_toatl_personal.setText("¥"+list.personTotal);
-			holder.tv_total.setText("¥"+list.total);
+			holder.tv_total_company.setText("¥"+info.companyTotal);
+			holder.tv_toatl_personal.setText("¥"+info.personTotal);
+			holder.tv_total.setText("¥"+info.total);
 		}
 		// Each even row shows the account named by the header just above it, so this order must
 		// match the titles set for rows 1 to 9.
 		if (position==2) {
-			holder.tv_month_mA.setText("¥"+list.medicalAccount.monthTotal);
-			holder.tv_company_mA.setText("¥"+list.medicalAccount.company);
-			holder.tv_personal_mA.setText("¥"+list.medicalAccount.person);
+			holder.tv_month_mA.setText("¥"+info.medicalAccount.monthTotal);
+			holder.tv_company_mA.setText("¥"+info.medicalAccount.company);
+			holder.tv_personal_mA.setText("¥"+info.medicalAccount.person);
 		}else if (position==4) {
-			holder.tv_month_mA.setText("¥"+list.provideAccount.monthTotal);
-			holder.tv_company_mA.setText("¥"+list.provideAccount.company);
-			holder.tv_personal_mA.setText("¥"+list.provideAccount.person);
+			holder.tv_month_mA.setText("¥"+info.provideAccount.monthTotal);
+			holder.tv_company_mA.setText("¥"+info.provideAccount.company);
+			holder.tv_personal_mA.setText("¥"+info.provideAccount.person);
 		}else if (position==6) {
-			holder.tv_month_mA.setText("¥"+list.bearAccount.monthTotal);
-			holder.tv_company_mA.setText("¥"+list.bearAccount.company);
-			holder.tv_personal_mA.setText("¥"+list.bearAccount.person);
+			holder.tv_month_mA.setText("¥"+info.bearAccount.monthTotal);
+			holder.tv_company_mA.setText("¥"+info.bearAccount.company);
+			holder.tv_personal_mA.setText("¥"+info.bearAccount.person);
 		}else if (position==8) {
-			holder.tv_month_mA.setText("¥"+list.unemployAccount.monthTotal);
-			holder.tv_company_mA.setText("¥"+list.unemployAccount.company);
-			holder.tv_personal_mA.setText("¥"+list.unemployAccount.person);
+			holder.tv_month_mA.setText("¥"+info.unemployAccount.monthTotal);
+			holder.tv_company_mA.setText("¥"+info.unemployAccount.company);
+			holder.tv_personal_mA.setText("¥"+info.unemployAccount.person);
 		}else if (position==10) {
-			holder.tv_month_mA.setText("¥"+list.injuryAccount.monthTotal);
-			holder.tv_company_mA.setText("¥"+list.injuryAccount.company);
-			holder.tv_personal_mA.setText("¥"+list.injuryAccount.person);
+			holder.tv_month_mA.setText("¥"+info.injuryAccount.monthTotal);
+			holder.tv_company_mA.setText("¥"+info.injuryAccount.company);
+			holder.tv_personal_mA.setText("¥"+info.injuryAccount.person);
 		}
 		return layout;
 	}

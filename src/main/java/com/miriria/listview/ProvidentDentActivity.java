@@ -52,7 +52,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 					ProvidentResponse res=((ProvidentResponse) msg.obj);
 					if(res.data!=null){
 						setHeadData(res.data);
-							postGetSocialData(
+							postGetProvidentData(
 									HttpUrl.BaseUrl + "user/prf/findPrfCreditRecord", 1);
 					}
 					setProgressBar(false);
@@ -89,7 +89,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 
 	};
 
-	private Handler handler1 = new Handler() {
+	private Handler unbindHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -141,7 +141,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 		title_btn_R.setOnClickListener(this);
 		creditrecord_layout = (LinearLayout) findViewById(R.id.creditrecord_layout);
 
-		postGetSocialData(
+		postGetProvidentData(
 				HttpUrl.BaseUrl + "user/prf/findPrfbasicMessage", 0);
 
 	}
@@ -246,7 +246,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 	}
 
 	private void postGetUnbind(String url) {
-		RequestAsyncTask postTask = new RequestAsyncTask(this, handler1, url);
+		RequestAsyncTask postTask = new RequestAsyncTask(this, unbindHandler, url);
 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		Date date = new Date();
@@ -258,7 +258,7 @@ public class ProvidentDentActivity extends BaseActivity implements
 		setProgressBar(true);
 	}
 
-	private void postGetSocialData(String url, int type) {
+	private void postGetProvidentData(String url, int type) {
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, url);
 
 		Date date = new Date();

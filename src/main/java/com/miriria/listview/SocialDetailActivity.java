@@ -221,7 +221,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
         mMenu.showAtLocation((View) findViewById(R.id.aboutlayout), Gravity.CENTER, 0, 0);
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler unbindHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -255,7 +255,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
     };
 
     private void postGetUnbind(String url) {
-        RequestAsyncTask postTask = new RequestAsyncTask(this, handler1, url);
+        RequestAsyncTask postTask = new RequestAsyncTask(this, unbindHandler, url);
 
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         Date date = new Date();
@@ -337,8 +337,8 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
         dialog.setCustomTitle(inflate);
         Calendar minCalendar = (Calendar) mCalendar.clone();
         minCalendar.add(Calendar.YEAR, -15);
-        Date lastMonth = minCalendar.getTime();
-        dialog.getDatePicker().setMinDate(lastMonth.getTime());
+        Date minDate = minCalendar.getTime();
+        dialog.getDatePicker().setMinDate(minDate.getTime());
         dialog.getDatePicker().setMaxDate(new Date().getTime());
         dialog.show();
         // hide the day column so only year and month can be picked

@@ -75,7 +75,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (hasNetWork()) {
-					postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
+					postGetProvidentData(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 							REFRESH);
 				} else
 					showLodingFail();
@@ -91,7 +91,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 		bt_check_year = (TextView) findViewById(R.id.bt_check_year);
 		bt_check_year.setText(mDateFormat.format(mCalendar.getTime()));
 		if (hasNetWork()) {
-			postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
+			postGetProvidentData(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 					REFRESH);
 		} else
 			showLodingFail();
@@ -100,7 +100,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
-				postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
+				postGetProvidentData(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 						REFRESH);
 			}
 		});
@@ -205,7 +205,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 				mCalendar.set(Calendar.MONTH, monthOfYear);
 				mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 				bt_check_year.setText(mDateFormat.format(mCalendar.getTime()));
-				postGetSocial(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
+				postGetProvidentData(HttpUrl.BaseUrl + "user/prf/findPrfRecord",
 						REFRESH);
 			}
 		};
@@ -224,8 +224,8 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 		// 最早可选日期为15年前，使用副本以免改动已选年份
 		Calendar minCalendar = (Calendar) mCalendar.clone();
 		minCalendar.add(Calendar.YEAR, -15);
-		Date lastMonth = minCalendar.getTime();
-		dialog.getDatePicker().setMinDate(lastMonth.getTime());
+		Date minDate = minCalendar.getTime();
+		dialog.getDatePicker().setMinDate(minDate.getTime());
 		dialog.getDatePicker().setMaxDate(new Date().getTime());
 		dialog.show();
 
@@ -246,7 +246,7 @@ public class ProvidentExpenseActivity extends BaseActivity implements
 	 * @param url
 	 * @param type
 	 */
-	private void postGetSocial(String url, int type) {
+	private void postGetProvidentData(String url, int type) {
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, url);
 		SettingPreferences spf = new SettingPreferences(this);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();

@@ -29,7 +29,7 @@ import com.miriria.net.HttpUrl;
 
 public class ProvidentFundActivity extends BaseActivity implements View.OnClickListener {
 
-	private Button social_query_bth;
+	private Button provident_query_bth;
 	private ProgressDialogBar progressBar;
 	/** 获取token */
 	private SettingPreferences sf;
@@ -54,8 +54,8 @@ public class ProvidentFundActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.title_btn_right).setOnClickListener(this);
 		title_btn_L.setBackgroundResource(R.drawable.nav_icon_jiantou);
 		title_btn_L.setOnClickListener(this);
-		social_query_bth = (Button) findViewById(R.id.provident_query_bth);
-		social_query_bth.setOnClickListener(this);
+		provident_query_bth = (Button) findViewById(R.id.provident_query_bth);
+		provident_query_bth.setOnClickListener(this);
 
 		progressBar = ProgressDialogBar.createDialog(this);
 		mIdCard = (EditText) findViewById(R.id.et_idcard);
@@ -94,13 +94,13 @@ public class ProvidentFundActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void setNextButtonUnClickAble() {
-		social_query_bth.setBackgroundResource(R.drawable.denglu_btn);
-		social_query_bth.setEnabled(false);
+		provident_query_bth.setBackgroundResource(R.drawable.denglu_btn);
+		provident_query_bth.setEnabled(false);
 	}
 
 	private void setNextButtonClickAble() {
-		social_query_bth.setBackgroundResource(R.drawable.denglu_btn2);
-		social_query_bth.setEnabled(true);
+		provident_query_bth.setBackgroundResource(R.drawable.denglu_btn2);
+		provident_query_bth.setEnabled(true);
 	}
 
 

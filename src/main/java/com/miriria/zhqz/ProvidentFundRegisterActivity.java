@@ -237,8 +237,8 @@ public class ProvidentFundRegisterActivity extends BaseActivity implements View.
 		}
 	}
 
-	private void postGetProvidentData(String ProvidentSearchUrl, int type) {
-		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, ProvidentSearchUrl); 
+	private void postGetProvidentData(String url, int type) {
+		RequestAsyncTask postTask = new RequestAsyncTask(this, handler, url); 
 		Date date = new Date();
 		long time = date.getTime();
 

@@ -199,8 +199,8 @@ public class SocialExpenseRecordActivity extends BaseActivity implements View.On
 		// 最早可选日期为15年前，使用副本以免改动当前选中日期
 		Calendar minCalendar = (Calendar) mCalendar.clone();
 		minCalendar.add(Calendar.YEAR, -15);
-		Date lastMonth = minCalendar.getTime();
-		dialog.getDatePicker().setMinDate(lastMonth.getTime());
+		Date minDate = minCalendar.getTime();
+		dialog.getDatePicker().setMinDate(minDate.getTime());
 		dialog.getDatePicker().setMaxDate(new Date().getTime());
 		dialog.show();
 		DatePicker dp = findDatePicker((ViewGroup) dialog.getWindow().getDecorView());

@@ -146,9 +146,9 @@ public class SocialSecurityActivity extends BaseActivity implements
 	/**
 	 * 校验身份证号后提交社保卡绑定信息
 	 */
-	private void postGetSocialData(String getAddress) {
+	private void postGetSocialData(String url) {
 		RequestAsyncTask postTask = new RequestAsyncTask(this, handler,
-				getAddress);
+				url);
 		Date date = new Date();
 		long time = date.getTime();
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
