@@ -135,8 +135,8 @@ public class FindSurfacewtsuteFragment extends Fragment {
                 if (hasNetWork()) {
                     setProgressBar(true);
 
-                    // 1 is REFRESH, so a tap on the failure layout reloads the whole list.
-                    postGetData(1);
+                    // A tap on the failure layout reloads the whole list.
+                    postGetData(REFRESH);
                 } else {
                     showLodingFail();
                 }
@@ -151,8 +151,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
         adapter = new MyAdapter(getActivity(), mData);
         mSurfacewtsuteList.setAdapter(adapter);
         // A transparent selector hides the pressed-row highlight.
-        int resid = com.jalmebex.R.color.transparent;
-        mSurfacewtsuteList.setSelector(resid);
+        mSurfacewtsuteList.setSelector(com.jalmebex.R.color.transparent);
         mSurfacewtsuteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -200,15 +199,15 @@ public class FindSurfacewtsuteFragment extends Fragment {
         }
     }
 
-    Thread myThread2;
+    Thread myThread;
 
     /**
      * The request runs on its own thread because network I/O is not allowed on the main thread.
-     * The result reaches the UI only through handler2.
+     * The result reaches the UI only through handler.
      */
     public void postGetData(final int type) {
 
-        myThread2 = new Thread(new Runnable() {
+        myThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -228,21 +227,20 @@ public class FindSurfacewtsuteFragment extends Fragment {
                     SurfacewtsuteResponse response = JsonUtil.fromJson(resultStr, SurfacewtsuteResponse.class);
                     if (response != null && response.code == 200) {
                         Message message = new Message();
-                        // Maps 200 to 0, the success case in handler2.
-                        message.what = response.code - 200;
+                        message.what = 0;
                         message.obj = response.data;
                         message.arg1 = type;
-                        handler2.sendMessage(message);
+                        handler.sendMessage(message);
 
                     } else {
-                        handler2.sendEmptyMessage(response == null ? 2 : 1);
+                        handler.sendEmptyMessage(response == null ? 2 : 1);
                     }
                 } else {
-                    handler2.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
-        myThread2.start();
+        myThread.start();
 
     }
 
@@ -250,7 +248,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
      * Created during field initialisation on the main thread, so it is bound to the main looper
      * and may touch views.
      */
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             setProgressBar(false);
@@ -302,7 +300,7 @@ public class FindSurfacewtsuteFragment extends Fragment {
         head_history_text.setText("请检查网络连接");
         tv_loading_failed.setText("点击屏幕加载");
         mEmptyLayout.setVisibility(View.VISIBLE);
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

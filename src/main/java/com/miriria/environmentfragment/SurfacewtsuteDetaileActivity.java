@@ -49,7 +49,7 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
      */
     private static final int REFRESH = 1, LOAD_MORE = 2;
 
-    private ListView mAirDetaileList;
+    private ListView mSurfacewtsuteDetaileList;
     private View mHeadView;
     MyAdapter adapter;
     List<SurfacewtsuteDetaileResponse.Items> mData;
@@ -95,18 +95,17 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
         date = (TextView) findViewById(R.id.surfacewtsutedetail_date);
 
         mHeadView = getLayoutInflater().inflate(R.layout.airdetail_list_head, null);
-        mAirDetaileList = (ListView) findViewById(R.id.surfacewtsutedetail_list);
-        mAirDetaileList.addHeaderView(mHeadView);
+        mSurfacewtsuteDetaileList = (ListView) findViewById(R.id.surfacewtsutedetail_list);
+        mSurfacewtsuteDetaileList.addHeaderView(mHeadView);
         mData = new ArrayList<SurfacewtsuteDetaileResponse.Items>();
         adapter = new MyAdapter(SurfacewtsuteDetaileActivity.this, mData);
-        mAirDetaileList.setAdapter(adapter);
-        int resid = com.jalmebex.R.color.transparent;
-        mAirDetaileList.setSelector(resid);
+        mSurfacewtsuteDetaileList.setAdapter(adapter);
+        mSurfacewtsuteDetaileList.setSelector(com.jalmebex.R.color.transparent);
 
-        // Loads once on open, with 1 as REFRESH. Without a network nothing is requested and no
+        // Loads once on open, with REFRESH. Without a network nothing is requested and no
         // failure text is shown.
         if (hasNetWork()) {
-            postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", 1);
+            postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", REFRESH);
         }
 
     }
@@ -286,11 +285,11 @@ public class SurfacewtsuteDetaileActivity extends BaseActivity implements View.O
             case R.id.title_btn_left:
                 finish();
                 break;
-            // The right title button reloads with the same URL and REFRESH (1), but only when a
+            // The right title button reloads with the same URL and REFRESH, but only when a
             // network is available.
             case R.id.title_btn_right:
                 if (hasNetWork())
-                    postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", 1);
+                    postGetData(HttpUrl.BaseUrl + "findSurfacewtsitedetail", REFRESH);
                 break;
             default:
                 break;
