@@ -580,8 +580,8 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 				audioStart();
 				mMusic.setVisibility(View.VISIBLE);
 				mVoice.setVisibility(View.VISIBLE);
-				getEnterAnimtor(mVoice).start();
-				getEnterAnimtor(mMusic).start();
+				getEnterAnimator(mVoice).start();
+				getEnterAnimator(mMusic).start();
 				if (pointList != null) {
 					pointList.clear();
 				}
@@ -625,7 +625,7 @@ public class TrackUploadFragment extends Fragment implements View.OnClickListene
 	}
 	
 	
-	public AnimatorSet getEnterAnimtor(View target) {
+	public AnimatorSet getEnterAnimator(View target) {
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(target, View.ALPHA, 0.2f, 1f);
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, View.SCALE_X, 0.2f, 1f);
 		ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, View.SCALE_Y, 0.2f, 1f);  
