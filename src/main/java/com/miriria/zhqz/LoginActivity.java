@@ -221,9 +221,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	public void startLoginAsyncTask(int type, Object reqObj, Object paserObj,
+	public void startLoginAsyncTask(int type, Object reqObj, Object parserObj,
 			String url) {
-		new LoginAsyncTask(type, paserObj, url).execute(reqObj);
+		new LoginAsyncTask(type, parserObj, url).execute(reqObj);
 	}
 
 	/**
@@ -231,11 +231,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	class LoginAsyncTask extends AsyncTask<Object, Void, Object> {
 
-		private Object paser;
+		private Object parser;
 		private int type;
 		private String url;
-		LoginAsyncTask(int type, Object paser, String url) {
-			this.paser = paser;
+		LoginAsyncTask(int type, Object parser, String url) {
+			this.parser = parser;
 			this.type = type;
 			this.url = url;
 		}
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					nameValuePair, httpsClient, false);
 			Object o = null;
 			if (resultStr != "") {
-				o = JsonUtil.fromJson(resultStr, this.paser.getClass());
+				o = JsonUtil.fromJson(resultStr, this.parser.getClass());
 				if (o == null) {
 					o = JsonUtil.fromJson(resultStr, BaseResponse.class);
 				}
@@ -262,11 +262,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (progressBar != null)
 				progressBar.dismiss();
 			if (result != null) {
-				BaseResponse configureRes = (BaseResponse) result;
+				BaseResponse response = (BaseResponse) result;
 				Message message = Message.obtain();
 				message.what = 0;
 				message.arg1 = this.type;
-				if (!configureRes.isSuccess()) {
+				if (!response.isSuccess()) {
 					message.what = 1;
 				}
 				message.obj = result;
